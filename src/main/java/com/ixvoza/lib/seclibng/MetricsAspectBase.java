@@ -1,0 +1,7 @@
+package com.ixvoza.lib.seclibng;
+
+/**
+ * Declares no members; MetricsAspect extends it.
+ */
+public class MetricsAspectBase{
+}

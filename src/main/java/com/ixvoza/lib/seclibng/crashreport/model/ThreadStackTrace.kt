@@ -1,0 +1,40 @@
+package com.ixvoza.lib.seclibng.crashreport.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All fields are val with no defaults, so every value must be passed when the object is built. Any
+ * value may be null.
+ */
+data class ThreadStackTrace (
+
+    @Expose
+    @SerializedName("index")
+    val index: Int?,
+
+    @Expose
+    @SerializedName("crashed")
+   val crashed: Boolean?,
+
+
+    @Expose
+    @SerializedName("symbol")
+    val symbol: String?,
+
+
+    @Expose
+    @SerializedName("address")
+    val address: String?,
+
+
+    @Expose
+    @SerializedName("offset")
+    val offset: Int?,
+
+
+    @Expose
+    @SerializedName("library")
+    val library: String?
+
+)
