@@ -8,8 +8,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.a_2;
-import org.a.a.b_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
 import org.apache.http.Header;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
@@ -50,7 +50,7 @@ public class ApacheHttpURI {
 	public static ApacheHttpURI aspectOf() {
 		ApacheHttpURI instance = ajc$perSingletonInstance;
 		if (instance == null) {
-			throw new b_2("com.ixvoza.lib.seclibng.ApacheHttpURI", ajc$initFailureCause);
+			throw new NoAspectBoundException("com.ixvoza.lib.seclibng.ApacheHttpURI", ajc$initFailureCause);
 		}
 		return instance;
 	}
@@ -60,19 +60,19 @@ public class ApacheHttpURI {
 	}
 
 	// Pointcut marker for DefaultHttpClient.execute calls
-	public void httpClientExecute(a_2 joinPoint) {
+	public void httpClientExecute(JoinPoint joinPoint) {
 
 	}
 
-	public void afterHttpClientexecute(final a_2 joinPoint) {
+	public void afterHttpClientexecute(final JoinPoint joinPoint) {
 		Logger.i(LOG_TAG, "httpClientExecute");
 		// Only DefaultHttpClient targets get interceptors; any other target is just logged.
-		if (joinPoint.a() instanceof DefaultHttpClient) {
+		if (joinPoint.getTarget() instanceof DefaultHttpClient) {
 			// Both interceptors share this object, so response fields are added beside the request
 			// fields in one record.
 			final JSONObject responseObj = new JSONObject();
 
-			final DefaultHttpClient client = (DefaultHttpClient) joinPoint.a();
+			final DefaultHttpClient client = (DefaultHttpClient) joinPoint.getTarget();
 
 			client.addRequestInterceptor(new HttpRequestInterceptor() {
 

@@ -1,6 +1,6 @@
 package com.ixvoza.lib.seclibng;
 
-import org.a.a.b_2;
+import org.aspectj.lang.NoAspectBoundException;
 
 /**
  * Exposes its single instance through aspectOf, which throws with the saved creation failure as
@@ -26,7 +26,7 @@ public class ExceptionHandler {
 	public static ExceptionHandler aspectOf() {
 		ExceptionHandler instance = ajc$perSingletonInstance;
 		if (instance == null) {
-			throw new b_2("com.ixvoza.lib.seclibng.ExceptionHandler", ajc$initFailureCause);
+			throw new NoAspectBoundException("com.ixvoza.lib.seclibng.ExceptionHandler", ajc$initFailureCause);
 		}
 		return instance;
 	}

@@ -1,6 +1,6 @@
 package com.ixvoza.lib.seclibng;
 
-import org.a.a.b_2;
+import org.aspectj.lang.NoAspectBoundException;
 
 /**
  * Single instance made in the static block. aspectOf throws with the saved cause if that failed.
@@ -26,7 +26,7 @@ public class MetricsAspect extends MetricsAspectBase{
 	public static MetricsAspect aspectOf() {
 		MetricsAspect instance = ajc$perSingletonInstance;
 		if (instance == null) {
-			throw new b_2("com.ixvoza.lib.seclibng.MetricsAspect", ajc$initFailureCause);
+			throw new NoAspectBoundException("com.ixvoza.lib.seclibng.MetricsAspect", ajc$initFailureCause);
 		}
 		return instance;
 	}

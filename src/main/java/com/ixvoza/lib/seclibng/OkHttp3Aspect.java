@@ -7,8 +7,8 @@ import com.ixvoza.lib.seclibng.network.NetworkInterceptor;
 
 import okhttp3.OkHttpClient;
 
-import org.a.a.a_2;
-import org.a.a.b_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
 
 public class OkHttp3Aspect {
     private static final String LOG_TAG = "OkHttp3Aspect";
@@ -35,7 +35,7 @@ public class OkHttp3Aspect {
     public static OkHttp3Aspect aspectOf() {
         OkHttp3Aspect aspect = ajc$perSingletonInstance;
         if (aspect == null) {
-            throw new b_2("com.ixvoza.lib.seclibng.OkHttp3Aspect", ajc$initFailureCause);
+            throw new NoAspectBoundException("com.ixvoza.lib.seclibng.OkHttp3Aspect", ajc$initFailureCause);
         }
         return aspect;
     }
@@ -48,16 +48,16 @@ public class OkHttp3Aspect {
     }
 
     // Pointcut markers; the bodies are intentionally empty.
-    public void okHttp3Builderbuild(a_2 joinPoint) {
+    public void okHttp3Builderbuild(JoinPoint joinPoint) {
     }
 
-    public void okHttp3RequestBuilderbuild(a_2 joinPoint) {
+    public void okHttp3RequestBuilderbuild(JoinPoint joinPoint) {
     }
 
-    public void okHttp3BuilderbuildNewCall(a_2 joinPoint) {
+    public void okHttp3BuilderbuildNewCall(JoinPoint joinPoint) {
     }
 
-    public void afterOkHttp3RequestBuilderbuild(a_2 joinPoint) {
+    public void afterOkHttp3RequestBuilderbuild(JoinPoint joinPoint) {
         // When network monitoring is disabled, nothing is logged and no interceptor is attached.
         if (SharedPref.isNetworkMonitoringDisable()){
             return;
@@ -66,8 +66,8 @@ public class OkHttp3Aspect {
         try {
             // The interceptor is added only when the join point yields an OkHttpClient.Builder;
             // any other value is ignored.
-            if (joinPoint.a() instanceof OkHttpClient.Builder) {
-                OkHttpClient.Builder mClient = (OkHttpClient.Builder) joinPoint.a();
+            if (joinPoint.getTarget() instanceof OkHttpClient.Builder) {
+                OkHttpClient.Builder mClient = (OkHttpClient.Builder) joinPoint.getTarget();
                 EventFlushHelper.setIsOkHttpThree(true);
                 mClient.addInterceptor(new NetworkInterceptor(SecLibInternal.getInstance().getAppContext()));
             }
@@ -76,14 +76,14 @@ public class OkHttp3Aspect {
         }
     }
 
-    public void afterOkHttp3Builderbuild(a_2 joinPoint) {
+    public void afterOkHttp3Builderbuild(JoinPoint joinPoint) {
         if (SharedPref.isNetworkMonitoringDisable()){
             return;
         }
         Logger.i(LOG_TAG, "okHttp3Builderbuild");
     }
 
-    public void afterokHttp3BuilderbuildNewCall(a_2 joinPoint) {
+    public void afterokHttp3BuilderbuildNewCall(JoinPoint joinPoint) {
         if (SharedPref.isNetworkMonitoringDisable()){
             return;
         }

@@ -88,6 +88,7 @@ public class RNLifecycleLogger extends SecLibInternal implements Application.Act
         if (mLogResumedPaused) {
             Log.d("seclib","onActivityResumed");
         }
+        setActivity(activity);
 
     }
 

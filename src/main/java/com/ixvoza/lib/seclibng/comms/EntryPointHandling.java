@@ -3,11 +3,11 @@ package com.ixvoza.lib.seclibng.comms;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.y;
+import android.support.v4.app.JobIntentService;
 
 import com.ixvoza.lib.seclibng.network.LoadHomeDoc;
 
-public class EntryPointHandling extends y {
+public class EntryPointHandling extends JobIntentService {
 
     private static final int UNIQUE_JOB_ID = 1001;
 

@@ -1,5 +1,6 @@
 package com.ixvoza.lib.seclibng.comms;
 
+import android.app.ActivityManager;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -198,5 +199,54 @@ public final class EventFlushHelper {
 
     public static void setIsNoInternet(boolean isNoInternet) {
         EventFlushHelper.isNoInternet = isNoInternet;
+    }
+
+    private static String traceIdKey;
+    private static String currentFragmentName;
+    private static String appSessionId;
+    private static boolean isVolleyInvoke;
+
+    /**
+     * Name of the request header that carries the trace id; "NA" until one is set.
+     */
+    public static String getTraceIdKey() {
+        return TextUtils.isEmpty(traceIdKey) ? "NA" : traceIdKey;
+    }
+
+    public static void setTraceIdKey(String key) {
+        traceIdKey = key;
+    }
+
+    public static String getCurrentFragmentName() {
+        return TextUtils.isEmpty(currentFragmentName) ? "NA" : currentFragmentName;
+    }
+
+    public static void setCurrentFragmentName(String name) {
+        currentFragmentName = name;
+    }
+
+    public static String getAppSessionId() {
+        return appSessionId;
+    }
+
+    public static void setAppSessionId(String sessionId) {
+        appSessionId = sessionId;
+    }
+
+    public static boolean isVolleyInvoke() {
+        return isVolleyInvoke;
+    }
+
+    public static void setIsVolleyInvoke(boolean volleyInvoke) {
+        isVolleyInvoke = volleyInvoke;
+    }
+
+    /**
+     * True while no activity of this process is visible.
+     */
+    public static boolean isAppInBackground() {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        return info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
     }
 }

@@ -2,7 +2,7 @@ package com.ixvoza.lib.seclibng.comms;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.e.b_2;
+import android.support.v4.os.ConfigurationCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class EventHeaders extends EventHeadersBase {
     public static String getLocale() {
         String locales;
         try {
-            locales = b_2.a(Resources.getSystem().getConfiguration()).a(0).getCountry();
+            locales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getCountry();
             if (locales == null || locales.length() <= 0 ) {
                 locales = "NA";
             }

@@ -7,9 +7,9 @@ import android.os.Build
 import android.util.Log
 import android.view.Surface
 import android.view.WindowManager
-import androidx.core.content.pm.PackageInfoCompat
+import android.support.v4.content.pm.PackageInfoCompat
 import com.ixvoza.lib.seclibng.SecLibInternal
-import com.ixvoza.lib.seclibng.SqliteDb
+import com.ixvoza.lib.seclibng.storage.SqliteDb
 import com.ixvoza.lib.seclibng.auto.AutoLifecycleLogger
 import com.ixvoza.lib.seclibng.comms.CrashUtils
 import com.ixvoza.lib.seclibng.comms.EventFlushHelper
@@ -43,7 +43,7 @@ class CrashReport(private val context: Context): ((Thread,Throwable,Boolean) -> 
         try {
             // A missing "cpu_model" key leaves CPU null. An IOException while reading CPU info is
             // only logged, and the report goes on without it.
-            device.CPU = EventHeadersBase.getCPUInfo()["cpu_model"] as String?
+            device.cPU = EventHeadersBase.getCPUInfo()["cpu_model"] as String?
         } catch (e: IOException) {
             Log.e("CrashReport", "createDevice: ${e.message}")
         }
@@ -56,8 +56,8 @@ class CrashReport(private val context: Context): ((Thread,Throwable,Boolean) -> 
         device.locale = EventHeaders.getLocale()
         device.platform = EventHeadersBase.getPlatform()
         device.screenSize = "${EventHeadersBase.getWidth(context)} x ${EventHeadersBase.getHeight(context)}"
-        device.OSBuildVersion = EventHeadersBase.getOsVersion()
-        device.OSDisplayVersion = EventHeadersBase.getOsName()
+        device.oSBuildVersion = EventHeadersBase.getOsVersion()
+        device.oSDisplayVersion = EventHeadersBase.getOsName()
         // True whenever the no-internet flag is clear, whatever the network type.
         device.wifiState = !EventFlushHelper.isIsNoInternet()
         device.wifiSSID = EventHeadersBase.getNetworkTypeName(context)
@@ -74,7 +74,7 @@ class CrashReport(private val context: Context): ((Thread,Throwable,Boolean) -> 
     private fun createEvent(isCrash: Boolean): CrashEvent{
         val event = CrashEvent()
         event.id = UUID.randomUUID().toString()
-        event.fatal = isCrash
+        event.isFatal = isCrash
         event.timestamp = Date().time
         return event
     }
@@ -149,7 +149,7 @@ class CrashReport(private val context: Context): ((Thread,Throwable,Boolean) -> 
         val display = wm.defaultDisplay
         val isMultiWindow = if (AutoLifecycleLogger.isInMultiWindowMode()) ":Multi-Window" else ""
         appInfo.orientation =  (if (display.rotation == Surface.ROTATION_0 || display.rotation == Surface.ROTATION_180) "Portrait" else "Landscape")+isMultiWindow
-        appInfo.SDKVersion = EventHeadersBase.getClientVersion()
+        appInfo.sDKVersion = EventHeadersBase.getClientVersion()
         appInfo.userID = SecLibInternal.getInstance().userId
         appInfo.sessionID = EventFlushHelper.getAppSessionId()
 

@@ -1,7 +1,7 @@
 package com.ixvoza.lib.seclibng.crashreport
 
 import android.content.Context
-import com.ixvoza.lib.seclibng.SqliteDb
+import com.ixvoza.lib.seclibng.storage.SqliteDb
 import com.ixvoza.lib.seclibng.comms.SharedPref
 import com.ixvoza.lib.seclibng.datalayer.network.ApiRequestLoaderImpl
 import com.ixvoza.lib.seclibng.datalayer.network.RetrofitBuilder

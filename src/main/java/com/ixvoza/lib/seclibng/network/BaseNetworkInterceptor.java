@@ -2,7 +2,7 @@ package com.ixvoza.lib.seclibng.network;
 
 import com.ixvoza.lib.seclibng.SecLibInternal;
 
-import io.buffer.Buffer;
+import okio.Buffer;
 import okio.BufferedSource;
 import okio.GzipSource;
 import okio.Okio;

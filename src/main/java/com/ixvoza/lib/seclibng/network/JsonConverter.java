@@ -1,6 +1,6 @@
 package com.ixvoza.lib.seclibng.network;
 
-import com.google.c.b.a.c_2;
+import com.google.gson.internal.bind.DateTypeAdapter;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -20,9 +20,9 @@ class JsonConverter {
     public static Gson getInstance() {
         if (gson == null) {
             gson = new GsonBuilder()
-                    .a()
+                    .serializeNulls()
                     .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                    .a(Date.class, new c_2())
+                    .registerTypeAdapter(Date.class, new DateTypeAdapter())
                     .create();
         }
         return gson;

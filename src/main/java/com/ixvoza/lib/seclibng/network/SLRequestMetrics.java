@@ -7,7 +7,7 @@ import java.util.Map;
  * Mutable holder for one request's details. It is filled in stages and passed to
  * NetworkUtils.createNetworkEvent. Fields stay null until set.
  */
-public class SLRequestMetrics {
+public class SLRequestMetrics extends NetworkTransactionBean {
     private String error;
     private String method;
     private String protocol;

@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class CrashThread(
         @Expose @SerializedName("id") var id: String?,
-        @Expose @SerializedName("main") var main: Boolean?,
+        @Expose @SerializedName("main") var triggered: Boolean?,
         @Expose @SerializedName("crashed") val crashed: Boolean?,
         @Expose @SerializedName("name") val name: String?,
-        @Expose @SerializedName("stack") val stack: List<ThreadStackTrace>?
+        @Expose @SerializedName("stack") val backtrace: List<ThreadStackTrace>?
 )

@@ -11,7 +11,7 @@ data class ThreadStackTrace (
 
     @Expose
     @SerializedName("index")
-    val index: Int?,
+    val symbolAddress: Int?,
 
     @Expose
     @SerializedName("crashed")
@@ -20,21 +20,21 @@ data class ThreadStackTrace (
 
     @Expose
     @SerializedName("symbol")
-    val symbol: String?,
+    val code: String?,
 
 
     @Expose
     @SerializedName("address")
-    val address: String?,
+    val functionName: String?,
 
 
     @Expose
     @SerializedName("offset")
-    val offset: Int?,
+    val lineNumber: Int?,
 
 
     @Expose
     @SerializedName("library")
-    val library: String?
+    val className: String?
 
 )

@@ -16,7 +16,7 @@ internal class ApiRequestLoaderImpl(private val apiServices: ApiServices) : ApiR
             // A null path is not rejected; it becomes "android:null".
             val end = "android:$path"
             val response = apiServices.submitCrash(crashModel, end, traceSource)
-            Log.i("response", "submitCrash: ${response.b()}")
+            Log.i("response", "submitCrash: ${response.code()}")
              // Any response counts as success, whatever its status; only an exception returns
              // false.
              true

@@ -1,23 +1,23 @@
 package com.ixvoza.lib.seclibng.datalayer.network
 
 import com.ixvoza.lib.seclibng.crashreport.model.CrashModel
-import w.r_2
-import w.y.a
-import w.y.h
-import w.y.l_2
-import w.y.u_2
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 interface ApiServices {
 
     /**
      * Callers pass three values; Content-Type defaults to JSON.
      */
-    @l_2
+    @POST
     suspend fun submitCrash(
-        @a body: CrashModel,
-        @h("x-vf-trace-source") traceSource: String,
-        @u_2 path: String,
-        @h("Content-Type") contentType: String = "application/json"
-    ): r_2<Void>
+        @Body body: CrashModel,
+        @Header("x-vf-trace-source") traceSource: String,
+        @Url path: String,
+        @Header("Content-Type") contentType: String = "application/json"
+    ): Response<Void>
 
 }

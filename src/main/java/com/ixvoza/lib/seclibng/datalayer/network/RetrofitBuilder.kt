@@ -1,8 +1,8 @@
 package com.ixvoza.lib.seclibng.datalayer.network
 
 import com.ixvoza.lib.seclibng.comms.EventFlushHelper
-import w.s_2
-import w.x.a.a
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 internal object RetrofitBuilder {
     // Base URL chosen from the configured environment key; production is the fallback
@@ -24,18 +24,18 @@ internal object RetrofitBuilder {
             }
         }
 
-    private fun getRetrofit(baseUrl: String = environmentUrl): s_2 =
-        s_2.b()
-            .b(baseUrl)
-            .a(a.f())
-            .d()
+    private fun getRetrofit(baseUrl: String = environmentUrl): Retrofit =
+        Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
 
     /**
      * The default base URL is recomputed on each call, so a changed endpoint key applies to the
      * next service built.
      */
     fun getApiService(baseURL: String = environmentUrl): ApiServices =
-        getRetrofit(baseURL).b(ApiServices::class.java)
+        getRetrofit(baseURL).create(ApiServices::class.java)
 
 
 
