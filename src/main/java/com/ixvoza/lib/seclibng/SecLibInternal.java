@@ -114,8 +114,9 @@ public class SecLibInternal extends SecLibBase {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 try {
-                    if (smapiStatus && appContext != null) {
-                        new CrashReport(appContext).invoke(thread, throwable, true);
+                    SecLibInternal secLib = getInstance();
+                    if (secLib.smapiStatus && secLib.appContext != null) {
+                        new CrashReport(secLib.appContext).invoke(thread, throwable, true);
                     }
                 } catch (Throwable e) {
                     Logger.e(TAG, "storing crash: " + e);
