@@ -1,13 +1,62 @@
 package com.talnelix;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.talnelix.module.Module;
 
 import java.io.IOException;
 import java.util.Locale;
 
-public class SceneGraph{
+public class SceneGraph extends Fragment{
+
+    private Module mModule = null;
+    private MySurface mSurface = null;
+
+    public void setModule(Module module)
+    {
+        mModule = module;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        Activity activity = getActivity();
+        initialize(activity.getApplicationContext(), activity.getPackageName());
+        prepare(activity, activity.getPackageName());
+        mModule.create();
+        // The GL surface is translucent and drawn over the camera preview.
+        SurfaceView cameraPreview = new SurfaceView(activity);
+        mSurface = new MySurface(activity, cameraPreview);
+        mSurface.setZOrderMediaOverlay(true);
+        FrameLayout layout = new FrameLayout(activity);
+        layout.addView(cameraPreview);
+        layout.addView(mSurface);
+        return layout;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        mSurface.onResume();
+    }
+
+    @Override
+    public void onPause()
+    {
+        mSurface.onPause();
+        super.onPause();
+    }
 
     private static Context mContext = null;
     private static boolean mHasInitialized = false;

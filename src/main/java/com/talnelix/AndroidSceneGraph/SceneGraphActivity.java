@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
+import com.talnelix.SceneGraph;
 import com.talnelix.module.Module;
 import com.talnelix.module.Standard;
 import com.talnelix.module.Zapcode;
