@@ -50,4 +50,21 @@ public class SecLibFlushTest {
         assertEquals("1GB", first.getJSONObject("additional-info").getString("bundle"));
         assertEquals("42", events.getJSONObject(1).getString("event-value"));
     }
+
+    @Test
+    public void eventsTheServerRejectsStayInTheDatabase() throws Exception {
+        final CollectionServer server = CollectionServer.start();
+        server.clear();
+        Application app = SecLibTestSupport.freshApp();
+        SharedPref.setConfigKeys(app, Config.REL_SUBMIT_EVENTS, CollectionServer.url("/unknown"));
+        final SecLib secLib = SecLib.getInstance();
+        secLib.setup(app, SecLib.GCP_TEST);
+        secLib.logEvent("action", "navigation", "tap", "Top up", "NA", null);
+
+        secLib.flush();
+        secLib.flush(); // flushes run one after the other: the second request means the first is done
+
+        assertTrue(SecLibTestSupport.await(() -> server.received("/unknown").size() == 2));
+        assertEquals(1, secLib.getEventsCountInDb());
+    }
 }
