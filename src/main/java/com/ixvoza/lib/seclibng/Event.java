@@ -21,11 +21,9 @@ public class Event {
         APPLICATION, CUSTOM, NETWORK, EXCEPTION, TIMER
     }
 
-    private final EventType type;
     private final JSONObject json = new JSONObject();
 
     public Event(EventType type, Context context) {
-        this.type = type;
         try {
             json.put("event-type", type.name().toLowerCase());
             json.put("timestamp", System.currentTimeMillis());
@@ -41,10 +39,6 @@ public class Event {
         }
     }
 
-    public EventType getType() {
-        return type;
-    }
-
     /**
      * Sets one payload value; a map becomes a JSON object. Later values replace earlier ones.
      */
@@ -55,10 +49,6 @@ public class Event {
             Logger.e("Event", "addPayload " + key + ": " + e);
         }
         return this;
-    }
-
-    public Object getPayload(String key) {
-        return json.opt(key);
     }
 
     public String toJson() {
