@@ -724,6 +724,9 @@ final class Api {
 							"remaining", units(k[0], b.remaining()), "remaininginmetric", b.remaining(),
 							"used", units(k[0], b.used), "usedinmetric", b.used, "expires", b.expires,
 							"minimumlabel", units(k[0], 0), "activation", b.activation, "totalBundleRemaining", total);
+					if ("VOICE".equals(k[0])) {
+						leaf.remove("activation"); // FreeMinutesBalancesBean has none
+					}
 					if (plus) {
 						leaf.put("outOfBundle", "0");
 						leaf.put("totalBundleForfeited", "0");
@@ -784,8 +787,8 @@ final class Api {
 		if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 			return fail("Please enter a valid e-mail address.");
 		}
-		boolean was = "Active".equals(me.ebillingStatus);
-		me.ebillingStatus = "Active";
+		boolean was = State.EBILLING_ON.equals(me.ebillingStatus);
+		me.ebillingStatus = State.EBILLING_ON;
 		me.ebillingEmail = email.trim();
 		return ok(was ? "Your eBilling e-mail address has been changed to " + me.ebillingEmail + "."
 				: "You are now registered for eBilling. Bills will be sent to " + me.ebillingEmail + ".");
@@ -915,7 +918,7 @@ final class Api {
 		}
 		String type = r.p("groupCode");
 		List<Object> beans = list(bundleBean("", "-1", type, 0, "", false, false, false));
-		List<Object> pairs = list();
+		List<Object> pairs = list(); // the older screens' form
 		for (Product p : state.products) {
 			if (p.type.equals(type)) {
 				beans.add(productBean(p));
@@ -925,8 +928,11 @@ final class Api {
 		if (beans.size() == 1) {
 			return fail("There are no bundles of the type " + type + ".");
 		}
-		return ok("Bundles", "bundles", beans, "pendingBundles", list(), "keyValuePair", pairs,
-				"creditCardPurchasesEnabled", true);
+		if (!r.has("loggedIn")) {
+			// VasServicesDAO's form of this path (no loggedIn): bundles.BundleTypesOutDTO
+			return ok("Bundles", "keyValuePair", pairs, "creditCardPurchasesEnabled", true);
+		}
+		return ok("Bundles", "bundles", beans, "pendingBundles", list());
 	}
 
 	/** The active bundles of one group (an option key) of a number: [] when none, else a placeholder first. */
@@ -1260,7 +1266,7 @@ final class Api {
 				groups.add(kv(g, state.serviceGroups.get(g)));
 			}
 		}
-		return ok("Services", "numberOfServices", all.size(), "numberOfPendingServices", 0, "services", all,
+		return ok("Services", "numberOfServices", all.size(), "mNumberOfPendingServices", 0, "services", all,
 				"pendingServices", list(), "activeServices", activeGroups, "availableServices", availableGroups,
 				"vasServiceList", groups);
 	}
@@ -1590,7 +1596,7 @@ final class Api {
 			items.add(o("message", a.notifications.get(i)[0], "completedDate", a.notifications.get(i)[1]));
 		}
 		return ok(items.isEmpty() ? "You have no notifications." : "Notifications", "lastPage", page * rows >= a.notifications.size(),
-				"pushMessages", items, "optInStatus", a.pushStatus);
+				"pushMessages", items);
 	}
 
 	private Map<String, Object> push(String ep, Account me, Req r) {
@@ -1846,7 +1852,7 @@ final class Api {
 			double money = a.prepaid ? a.airtime : a.bill;
 			Map<String, Object> m = Json.strict(true, "Account summary");
 			m.put("summaryBean", o("intBalance", String.valueOf((long) money), "frBalance", cents(money),
-					"freeMinutes", String.valueOf(voice[0] - voice[1]), "smstotal", (int) (sms[0] - sms[1]),
+					"freeMinutes", String.valueOf(voice[0] - voice[1]), "SMSTotal", (int) (sms[0] - sms[1]),
 					"dataTotal", byteUnit(data[0] - data[1]), "mmssent", "0", "nextUpgradeDate", a.prepaid ? null : State.day(200),
 					"expiryDate", State.day(90), "ricaStatus", "RICA registered", "airtime", a.prepaid));
 			return m;

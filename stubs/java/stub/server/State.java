@@ -16,6 +16,9 @@ import java.util.Set;
 
 final class State {
 
+	/** eBilling states; the active text is the app's R.string.account_summary_ebilling_active. */
+	static final String EBILLING_ON = "eBilling is active for this account.", EBILLING_OFF = "eBilling is not active for this account.";
+
 	/** A bundle an account holds: kind is DATA, SMS, MMS, VOICE, WIFI, PROMO or SERVICE. */
 	static final class Bundle {
 		String kind, code, group, name, activation, expires;
@@ -83,7 +86,7 @@ final class State {
 		String pushStatus = "OPT_OUT", pushDevice, pushId;
 		List<String[]> notifications = new ArrayList<String[]>(); // message, completedDate
 		List<Integer> quicklinks = new ArrayList<Integer>();
-		String ebillingStatus = "Inactive", ebillingEmail = "";
+		String ebillingStatus = EBILLING_OFF, ebillingEmail = "";
 		List<String[]> cards = new ArrayList<String[]>();         // cardId, number, expiry
 		String[] lastRecharge;                                    // voucher number, value, date, type
 		List<Object[]> topCell = new ArrayList<Object[]>(), topLand = new ArrayList<Object[]>();
@@ -242,7 +245,7 @@ final class State {
 
 		Account c = new Account("0831112222", "contract1", "Johan van Wyk", false);
 		c.email = "johan@example.com"; c.accountNo = "CON200001"; c.bill = 459.99; c.offerId = "SMART_M";
-		c.talkingPoints = 0; c.ebillingStatus = "Active"; c.ebillingEmail = "johan@example.com"; c.smsRemaining = 50;
+		c.talkingPoints = 0; c.ebillingStatus = EBILLING_ON; c.ebillingEmail = "johan@example.com"; c.smsRemaining = 50;
 		c.bundles.add(new Bundle("DATA", "DATA2GM", "DATAM", "2GB monthly data", 2048, 1500, true));
 		c.bundles.add(new Bundle("VOICE", "VOICE100M", "VOICEM", "100 monthly minutes", 100, 64, true));
 		c.bundles.add(new Bundle("SMS", "SMS100M", "SMSM", "100 monthly SMSs", 100, 35, true));
