@@ -133,9 +133,13 @@ final class Api {
 	}
 
 	private Map<String, Object> securedGet(String ep, Account me, Req r) {
-		if ("/account_overview".equals(ep) || "/sso_post_login_details".equals(ep)) {
+		if ("/account_overview".equals(ep)) {
 			Account subj = linked(me, r.p("linkedmsisdn"));
 			return subj == null ? notLinked(r.p("linkedmsisdn")) : overview(me, subj, true);
+		} else if ("/sso_post_login_details".equals(ep)) {
+			// switching number: msisdn is the chosen number (the app then stores its vspUser's number)
+			Account subj = linked(me, r.p("msisdn"));
+			return subj == null ? notLinked(r.p("msisdn")) : overview(me, subj, true);
 		} else if ("/account_balances".equals(ep)) {
 			Account subj = linked(me, r.p("linkedmsisdn"));
 			return subj == null ? notLinked(r.p("linkedmsisdn")) : balances(subj);
@@ -148,7 +152,9 @@ final class Api {
 		} else if ("/vspuser".equals(ep)) {
 			return vspUserOut(me, subject(me, r));
 		} else if ("/sso_linked_numbers".equals(ep)) {
-			return ok("Linked numbers", "ssoLinkedNumbers", new ArrayList<String>(me.linked));
+			List<String> numbers = new ArrayList<String>(me.linked);
+			numbers.add(0, me.msisdn);
+			return ok("Linked numbers", "ssoLinkedNumbers", numbers);
 		} else if ("/bundle_purchase_history".equals(ep)) {
 			return purchaseHistory(subject(me, r));
 		} else if ("/saved_credit_cards".equals(ep)) {
@@ -373,9 +379,14 @@ final class Api {
 	// ---------------------------------------------------------------- login
 
 	private Map<String, Object> vspUser(Account a) {
+		Account main = a.linked.isEmpty() && !a.primary.equals(a.msisdn) ? state.account(a.primary) : a;
+		List<String> others = new ArrayList<String>(main.linked);
+		if (main != a) {
+			others.remove(a.msisdn);
+			others.add(0, main.msisdn);
+		}
 		return o("fullName", a.name, "subscriberType", a.prepaid ? "Prepaid" : "Contract", "mah", !a.linked.isEmpty(),
-				"msisdn", a.msisdn, "accountNo", a.accountNo, "linkedMsisdn", new ArrayList<String>(a.linked),
-				"ricaStatus", "RICA registered");
+				"msisdn", a.msisdn, "accountNo", a.accountNo, "linkedMsisdn", others, "ricaStatus", "RICA registered");
 	}
 
 	private Map<String, Object> basicAuth(Req r) {
@@ -623,7 +634,7 @@ final class Api {
 				m.put(k[1], bean);
 			}
 		}
-		m.put("vspUser", vspUser(me));
+		m.put("vspUser", vspUser(subj));
 		m.put("subscriberProfile", subj.profile());
 		m.put("lastUpdatedDate", System.currentTimeMillis());
 		m.put("eBillingStatus", subj.ebillingStatus);
@@ -778,8 +789,17 @@ final class Api {
 	}
 
 	private Map<String, Object> vspUserOut(Account me, Account subj) {
-		return ok("Profile", "subscriberProfile", subj.profile(), "vspUser", vspUser(me), "menu", list(),
-				"numberOfMenuItems", 0);
+		// the older home screen matches its menu on these display names
+		String[] names = subj.prepaid
+				? new String[] {"Account summary", "Buy bundles", "Manage bundles", "Transfer airtime", "Transfer data bundles",
+						"Recharge", "My last recharge", "View PUK", "Logout"}
+				: new String[] {"Account summary", "Buy bundles", "Manage bundles", "Transfer data bundles", "View PUK", "Logout"};
+		List<Object> menu = list();
+		for (String n : names) {
+			menu.add(o("menuName", n, "menuLevel", 1, "numberOfSubMenuItems", 0, "menu", list()));
+		}
+		return ok("Profile", "subscriberProfile", subj.profile(), "vspUser", vspUser(subj), "menu", menu,
+				"numberOfMenuItems", menu.size());
 	}
 
 	private Map<String, Object> updateEbilling(Account me, Req r) {
