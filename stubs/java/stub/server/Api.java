@@ -403,7 +403,7 @@ final class Api {
 	}
 
 	private Map<String, Object> otpGenerate(Req r) {
-		Account a = state.account(normalise(r.p("msisdn")));
+		Account a = byUser(r.p("msisdn"));
 		if (a == null) {
 			return fail("We could not find a Brivevik number " + r.p("msisdn") + ".");
 		}
@@ -416,7 +416,7 @@ final class Api {
 	}
 
 	private Map<String, Object> otpAuth(Req r) {
-		Account a = state.account(normalise(r.p("username")));
+		Account a = byUser(r.p("username"));
 		String[] issued = a == null ? null : otps.get(a.msisdn);
 		if (issued == null || !issued[0].equals(r.p("referencenumber"))) {
 			return fail("Please request a new one-time PIN.");
@@ -650,9 +650,12 @@ final class Api {
 	 * phone of the number, so it needs no token but the account's injection setting on.
 	 */
 	private Resp preLoginOverview(Req r) {
-		Account me = state.account(r.p("msisdn"));
-		if (me == null || !me.injection) {
-			return text(200, "Unauthorized");
+		Account me = caller(r);
+		if (me == null) {
+			me = state.account(r.p("msisdn"));
+			if (me == null || !me.injection) {
+				return text(200, "Unauthorized");
+			}
 		}
 		Account subj = linked(me, r.p("linkedmsisdn"));
 		return json(subj == null ? notLinked(r.p("linkedmsisdn")) : overview(me, subj, false));
@@ -1853,7 +1856,7 @@ final class Api {
 
 	private Map<String, Object> pinPuk(Account a) {
 		Map<String, Object> m = Json.strict(true, "The PUK of " + a.msisdn);
-		m.put("pinPukOutDTO", o("msisdn", a.msisdn, "puk", a.puk));
+		m.put("pinPukOutDTO", o("puk", a.puk));
 		return m;
 	}
 
