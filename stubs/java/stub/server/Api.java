@@ -449,6 +449,7 @@ final class Api {
 		{27, "wifi_balances", "Wi-Fi", 2, true, "A", false},
 		{28, "promo_balances", "Promotional", 2, true, "A", false},
 		{29, "service_balances", "Services", 2, true, "A", false},
+		{36, "view_free_minutes_balances", "Free minutes", 2, true, "A", false},
 		{30, "account_overview_line", "Line view", 2, true, "A", false},
 		{31, "top_10_dialled_numbers", "Top 10 numbers", 2, true, "A", false},
 		{32, "my_linked_numbers", "Linked numbers", 2, true, "M", false},
