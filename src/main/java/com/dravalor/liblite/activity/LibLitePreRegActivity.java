@@ -37,7 +37,7 @@ public class LibLitePreRegActivity extends LibLiteActivity{
 
         new ApiTask(new ApiTask.Callback<MTMessageBuilder.MTCardList>() {
             @Override
-            public MTMessageBuilder.MTCardList fetchCards() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
+            public MTMessageBuilder.MTCardList performRequest() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
                 return getClient().getCardList();
             }
 

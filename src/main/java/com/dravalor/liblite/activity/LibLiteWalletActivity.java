@@ -2,22 +2,23 @@ package com.dravalor.liblite.activity;
 
 import android.content.Intent;
 
+import com.dravalor.liblite.dialog.ConfirmDialog;
+import com.dravalor.liblite.dialog.ForcedTermsDialog;
 import com.dravalor.liblite.internal.ActivityState;
-import com.dravalor.liblite.internal.BackgroundTask;
-import com.dravalor.liblite.internal.ErrorListener;
+import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.FlowHelper;
 import com.dravalor.liblite.internal.RetryListener;
+import com.dravalor.liblite.internal.StatusListener;
+import com.dravalor.liblite.security.ConfigChecker;
 import com.dravalor.liblite.ui.CardFlow;
 import com.dravalor.liblite.ui.EmptyWalletDialog;
-import com.dravalor.liblite.ui.NoticeDialog;
 import com.dravalor.liblite.ui.ResultDialog;
-import com.dravalor.liblite.util.FlowSettings;
+import com.dravalor.liblite.ui.RetryDialog;
+import com.dravalor.nix.api.exception.ActivationRequiredException;
+import com.dravalor.nix.api.exception.ApiException;
+import com.dravalor.nix.api.exception.AuthException;
+import com.dravalor.nix.api.exception.NetworkException;
 import com.dravalor.nix.protobuf.MTMessageBuilder.MTCardList;
-
-import lib.client.core.api.errors.ClientException;
-import lib.client.core.api.errors.ConnectionException;
-import lib.client.core.api.errors.ResponseException;
-import lib.client.core.api.errors.ServerException;
 
 public class LibLiteWalletActivity extends LibLiteActivity {
 
@@ -26,11 +27,11 @@ public class LibLiteWalletActivity extends LibLiteActivity {
 	 * outcome dismisses it before showing the next dialog.
 	 */
 	private void loadCards(final LibLiteLoading loading){
-		BackgroundTask task = new BackgroundTask(new BackgroundTask.Callback<MTCardList>(){
+		ApiTask task = new ApiTask(new ApiTask.Callback<MTCardList>(){
 
 			@Override
-			public MTCardList doWork() throws ClientException, ServerException, ConnectionException, ResponseException {
-				return getClient().fetchCards();
+			public MTCardList performRequest() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
+				return getClient().getCardList();
 			}
 
 			@Override
@@ -55,26 +56,26 @@ public class LibLiteWalletActivity extends LibLiteActivity {
 							finish();
 						 }
 					});
-					cD.show(getSupportFragmentManager(), null);
+					cD.show(getFragmentManager(), null);
 					return;
 				}
-				setCardList(pCardList);
+				setCardsList(pCardList);
 				 
 				showResultDialog();				
 			}
 
 			@Override
-			public void onException(Object pParam) {
+			public void onApiError(Object pParam) {
 				loading.dismiss();
-				// Exceptions and failures report different type and code pairs to showError.
-				showError(1, 22);				
+				// Exceptions and failures report different type and code pairs to finishWithError.
+				finishWithError(1, 22);				
 			}
 
 			
 			@Override
-			public void onFailure(Object pParam) {
+			public void onNetworkError(Object pParam) {
 				loading.dismiss();
-				showError(2, 23);
+				finishWithError(2, 23);
 			}			
 		});
 		task.execute(new Void[0]);  		
@@ -90,7 +91,7 @@ public class LibLiteWalletActivity extends LibLiteActivity {
 		// each dismiss it.
 		final LibLiteLoading loading = new LibLiteLoading();
 
-		loading.show(getSupportFragmentManager(), null);
+		loading.show(getFragmentManager(), null);
 
 		// One runnable is shared by CardFlow and FlowHelper.resume, so both load cards with the
 		// same loading dialog.
@@ -101,14 +102,14 @@ public class LibLiteWalletActivity extends LibLiteActivity {
 			}
 		};
 
-		CardFlow.start(session, loadCards, new LibLiteWalletActivity$ShowRetryDialog(LibLiteWalletActivity.this, loading), new ErrorListener(){
+		CardFlow.start(client, loadCards, new ShowRetryDialog(LibLiteWalletActivity.this, loading), new StatusListener(){
 
 			@Override
-			public void onError(final int pErrorType, final int pErrorCode) {
+			public void onFailure(final int pErrorType, final int pErrorCode) {
 				loading.dismiss();				
-				LibLiteWalletActivity.this.showError(pErrorType, pErrorCode);
+				LibLiteWalletActivity.this.finishWithError(pErrorType, pErrorCode);
 			}			
-		}, new LibLiteWalletActivity$RetryHandler(LibLiteWalletActivity.this, loading), new Runnable(){
+		}, new RetryHandler(LibLiteWalletActivity.this, loading), new Runnable(){
 	
 			@Override
 			public void run() {
@@ -135,23 +136,23 @@ public class LibLiteWalletActivity extends LibLiteActivity {
 			 }
 		});
 		
-		r.show(getSupportFragmentManager(), null);
+		r.show(getFragmentManager(), null);
 	}
 	
 	@Override
-    protected void startFlow() {
+    protected void validateCode() {
 		
 		// When a notice is required, the card flow starts only after the user continues.
-		if (FlowSettings.isNoticeRequired()){
-			NoticeDialog fragment = new NoticeDialog();
-			fragment.setOnContinue(new Runnable(){
+		if (ConfigChecker.isConfirmationRequired()){
+			ConfirmDialog fragment = new ConfirmDialog();
+			fragment.setOnConfirm(new Runnable(){
 
 				@Override
 				public void run() {
 					startCardFlow();
 				}			
 			});
-			fragment.show(getSupportFragmentManager(), null);
+			fragment.show(getFragmentManager(), null);
 		}
 		else{
 			startCardFlow();
@@ -163,7 +164,91 @@ public class LibLiteWalletActivity extends LibLiteActivity {
 	 */
 	public void reloadCards(){
 		final LibLiteLoading loading = new LibLiteLoading();
-		loading.show(getSupportFragmentManager(), null);
+		loading.show(getFragmentManager(), null);
 		loadCards(loading);
+	}
+
+	 /**
+	  * Shows a retry dialog whose retry reloads cards, then dismisses the loading dialog so only the
+	  * retry prompt remains.
+	  */
+	 static class ShowRetryDialog implements Runnable {
+		final LibLiteLoading loading;
+		
+		 ShowRetryDialog(LibLiteWalletActivity outer, LibLiteLoading pLoading)
+		{
+			activity = outer;
+			loading = pLoading;
+		}
+
+		@Override
+		public void run() {
+			RetryDialog rD = new RetryDialog();
+			rD.setOnRetry(new LoadCards(ShowRetryDialog.this));
+			rD.show(activity.getFragmentManager(), null);
+                loading.dismiss();
+		}
+		
+		final LibLiteWalletActivity activity;
+
+		/**
+		 * Retry action that reloads cards using the activity and loading dialog held by the owning
+		 * ShowRetryDialog.
+		 */
+		static class LoadCards implements Runnable
+		{
+			final ShowRetryDialog owner;
+
+			LoadCards(ShowRetryDialog owner) 
+			{
+				this.owner = owner;
+			}
+
+			@Override
+			public void run() {
+				LibLiteWalletActivity.access$4300(owner.activity, owner.loading);
+			}
+
+		}
+	}
+
+	/**
+	 * The terms must be accepted first: the forced terms screen takes over from the loading dialog,
+	 * and accepting reloads the cards.
+	 */
+	static class RetryHandler implements Runnable {
+		final LibLiteWalletActivity this$0;
+		final LibLiteLoading val$loading;
+
+		RetryHandler(LibLiteWalletActivity outer, LibLiteLoading loading) {
+			this$0 = outer;
+			val$loading = loading;
+		}
+
+		@Override
+		public void run() {
+			ForcedTermsDialog terms = new ForcedTermsDialog();
+			terms.setOnAccepted(new LoadCards(RetryHandler.this));
+			terms.show(this$0.getFragmentManager(), null);
+			val$loading.dismiss();
+		}
+
+		/**
+		 * Reloads cards, passing the owner's this$0 as the activity and val$loading as the loading dialog.
+		 */
+		static class LoadCards implements Runnable
+		{
+			final RetryHandler owner;
+
+			LoadCards(RetryHandler owner) 
+			{
+				this.owner = owner;
+			}
+
+			@Override
+			public void run() {
+				LibLiteWalletActivity.access$4300(owner.this$0, owner.val$loading);
+			}
+		}
 	}
 }

@@ -148,9 +148,9 @@ public class AddCardDialog extends LibLiteDialogFragment implements View.OnClick
                         loadingOverlay.setVisibility(View.GONE);
                         return;
                     } else {
-                        // The expiry is MM/YY, so "07/27" gives d = "27" and c = "07".
-                        details.d = AddCardDialog.this.expDate.getText().toString().substring(3, 5);
-                        details.c = AddCardDialog.this.expDate.getText().toString().substring(0, 2);
+                        // The expiry is MM/YY, so "07/27" gives expiryYear = "27" and expiryMonth = "07".
+                        details.expiryYear = AddCardDialog.this.expDate.getText().toString().substring(3, 5);
+                        details.expiryMonth = AddCardDialog.this.expDate.getText().toString().substring(0, 2);
                     }
                 }
                 if (result.getNeedDob()) {
@@ -162,11 +162,11 @@ public class AddCardDialog extends LibLiteDialogFragment implements View.OnClick
                         loadingOverlay.setVisibility(View.GONE);
                         return;
                     } else {
-                        details.e = dob;
+                        details.dateOfBirth = dob;
                     }
                 }
                 if (result.getNeedCardHolderName()) {
-                    details.g = AddCardDialog.this.cardHolderName.getText().toString();
+                    details.cardHolderName = AddCardDialog.this.cardHolderName.getText().toString();
                 }
                 if (result.getNeedAccount()) {
                     // The first time an account is needed, this only reveals the spinner. The user
@@ -177,13 +177,13 @@ public class AddCardDialog extends LibLiteDialogFragment implements View.OnClick
                         return;
                     }
 
-                    details.b = (String)cardAccount.getSelectedItem();
+                    details.account = (String)cardAccount.getSelectedItem();
                 }
 
                 // Here cardNumber is the digits-only lookup parameter, which shadows the EditText
                 // field.
-                details.a = cardNumber;
-                details.h = LocationHelper.buildLocationInfo(getActivity());
+                details.cardNumber = cardNumber;
+                details.location = LocationHelper.buildLocationInfo(getActivity());
 
                 submitCard(details);
             }

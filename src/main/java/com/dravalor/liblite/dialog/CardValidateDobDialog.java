@@ -112,7 +112,7 @@ public class CardValidateDobDialog extends LibLiteDialogFragment implements View
                 new ApiTask(new ApiTask.Callback<MTMessageBuilder.MTCardList>() {
                     @Override
                     public MTMessageBuilder.MTCardList performRequest() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
-                        return activity.getClient().getCards();
+                        return activity.getClient().getCardList();
                     }
 
                     @Override

@@ -40,7 +40,7 @@ public class MsisdnRelinkDialog extends LibLiteDialogFragment implements OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.proceed) {
-            String msisdn = msisdnFormatter.getMsisdn();
+            String msisdn = msisdnFormatter.getValidMsisdn();
             // A null number from the formatter is treated as invalid input. The dialog stays open
             // with an error.
             if (msisdn == null) {
@@ -108,7 +108,7 @@ public class MsisdnRelinkDialog extends LibLiteDialogFragment implements OnClick
         ApiTask task = new ApiTask(new ApiTask.Callback() {
             public MTMessageBuilder.MTCardResponse linkCard() throws ApiException, NetworkException,
                     ActivationRequiredException, AuthException {
-                request.msisdn = msisdn;
+                request.linkedMsisdn = msisdn;
                 return getLibLiteActivity().getClient().linkCard(request);
             }
 

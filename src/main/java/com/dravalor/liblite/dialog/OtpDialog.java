@@ -44,7 +44,7 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
 
     private void startSmsRetriever() {
         // Start listening for the verification SMS
-        com.google.android.gms.auth.api.b.a_2.a(getActivity()).a();
+        com.google.android.gms.auth.api.phone.SmsRetriever.getClient(getActivity()).startSmsRetriever();
 
         if (smsReceiver != null) {
             // The listener is attached before registering, so a broadcast delivered straight after
@@ -74,7 +74,7 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
     private void verifyOtp(final String otp) {
         new ApiTask(new ApiTask.Callback() {
             public MTMessageBuilder.MTSmsResponse.Status requestStatus() throws ApiException, NetworkException, AuthException {
-                return getLibLiteActivity().getClient().checkOtp(otp);
+                return getLibLiteActivity().getClient().activateSession(otp);
             }
 
             public void handleStatus(MTMessageBuilder.MTSmsResponse.Status status) {
@@ -122,15 +122,15 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
 
     // National format of the number, or empty if it cannot be parsed or is not valid
     private String formatNationalNumber(String msisdn) {
-        com.google.d.a.i phoneUtil = com.google.d.a.i.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
         try {
             // The '+' is prepended here, so msisdn is expected without one. An empty result leaves
             // the message without a number.
-            com.google.d.a.k.a_2 parsed = phoneUtil.a('+' + msisdn, null);
-            if (phoneUtil.b(parsed)) {
-                return phoneUtil.a(parsed, com.google.d.a.i.a_2.NATIONAL);
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsed = phoneUtil.parse('+' + msisdn, null);
+            if (phoneUtil.isValidNumber(parsed)) {
+                return phoneUtil.format(parsed, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             }
-        } catch (com.google.d.a.h ignore) { }
+        } catch (com.google.i18n.phonenumbers.NumberParseException ignore) { }
 
         return "";
     }

@@ -46,10 +46,10 @@ public class RegisterDialog extends LibLiteDialogFragment implements View.OnClic
                 // RegisterDialog.this.msisdn is the field. A null or empty field means a plain
                 // requestOtp.
                 if (RegisterDialog.this.msisdn != null && !RegisterDialog.this.msisdn.isEmpty()) {
-                    return getLibLiteActivity().getClient().requestOtpForAutoRetrieve(msisdn, RegisterDialog.this.msisdn);
+                    return getLibLiteActivity().getClient().sendSms(msisdn, RegisterDialog.this.msisdn);
                 }
 
-                return getLibLiteActivity().getClient().requestOtp(msisdn);
+                return getLibLiteActivity().getClient().sendSmsTo(msisdn);
             }
 
             @Override

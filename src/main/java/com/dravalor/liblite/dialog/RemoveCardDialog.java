@@ -32,7 +32,7 @@ public class RemoveCardDialog extends LibLiteDialogFragment implements View.OnCl
             public MTMessageBuilder.MTCardResponse performRequest() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
                 // card must be set before proceed is pressed, because its id is read inside the
                 // background request.
-                return activity.getClient().removeCard(card.getCardId());
+                return activity.getClient().delinkCard(card.getCardId());
             }
 
             @Override

@@ -41,10 +41,10 @@ public class WaitDialog extends LibLiteDialogFragment {
         final PurchaseRequest request = new PurchaseRequest();
 
         request.code = activity.getCodeResponse().getCodeInfo().getCode();
-        request.msisdn = msisdn;
+        request.amount = msisdn;
         request.cardId = info.getCardId();
-        request.pinKey = info.getPinKey();
-        request.locationInfo = LocationHelper.buildLocationInfo(activity);
+        request.cvv = info.getPinKey();
+        request.location = LocationHelper.buildLocationInfo(activity);
 
         new ApiTask(new ApiTask.Callback() {
             // Every normal return from performRequest sets status first, so onSuccess sees
@@ -53,9 +53,9 @@ public class WaitDialog extends LibLiteDialogFragment {
 
             @Override
             public Object performRequest() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
-                request.extraData = "";
+                request.extraRefValue = "";
 
-                MTMessageBuilder.MTPinResponse response = activity.getClient().submitSecureCodePurchase(request, result);
+                MTMessageBuilder.MTPinResponse response = activity.getClient().purchaseWithSecureCode(request, result);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
                     long startTime = System.currentTimeMillis();
@@ -64,7 +64,7 @@ public class WaitDialog extends LibLiteDialogFragment {
                     // than 180000 ms, about 90 polls of 2 s each. Because the limit is checked
                     // after sleeping, the real wait can run a little past 3 minutes.
                     while (true) {
-                        MTMessageBuilder.MTReceipt receipt = activity.getClient().getReceipt(response.getTransactionId());
+                        MTMessageBuilder.MTReceipt receipt = activity.getClient().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";
@@ -73,7 +73,7 @@ public class WaitDialog extends LibLiteDialogFragment {
                                     try {
                                         // Exceptions are caught here so that a paid purchase still
                                         // reports SUCCESS.
-                                        activity.getClient().saveCard(true, info.getCardId(), "");
+                                        activity.getClient().validateCard(true, info.getCardId(), "");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -150,16 +150,16 @@ public class WaitDialog extends LibLiteDialogFragment {
             public Object performRequest() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
                 // This mutates the caller's request: extraData is cleared and msisdn replaced
                 // before sending.
-                request.extraData = "";
-                request.msisdn = msisdn;
+                request.extraRefValue = "";
+                request.amount = msisdn;
 
-                MTMessageBuilder.MTPinResponse response = activity.getClient().submitPurchase(request);
+                MTMessageBuilder.MTPinResponse response = activity.getClient().purchase(request);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
                     // Unlike the other two submit methods, this loop has no time limit. It polls
                     // until a receipt arrives.
                     while (true) {
-                        MTMessageBuilder.MTReceipt receipt = activity.getClient().getReceipt(response.getTransactionId());
+                        MTMessageBuilder.MTReceipt receipt = activity.getClient().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";
@@ -224,16 +224,16 @@ public class WaitDialog extends LibLiteDialogFragment {
 
             @Override
             public Object performRequest() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
-                request.extraData = "";
-                request.msisdn = msisdn;
+                request.extraRefValue = "";
+                request.amount = msisdn;
                
-                MTMessageBuilder.MTPinResponse response = activity.getClient().submitPurchaseWithPin(request,pin);
+                MTMessageBuilder.MTPinResponse response = activity.getClient().purchaseWithPin(request,pin);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
                     long startTime = System.currentTimeMillis();
 
                     while (true) {
-                        MTMessageBuilder.MTReceipt receipt = activity.getClient().getReceipt(response.getTransactionId());
+                        MTMessageBuilder.MTReceipt receipt = activity.getClient().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";

@@ -1,6 +1,6 @@
 package com.dravalor.nix.api;
 
-import com.google.a.ad;
+import com.google.protobuf.MessageLite;
 import com.dravalor.nix.api.session.SessionRequestBuilder;
 import com.dravalor.nix.api.model.ApiCredentials;
 import com.dravalor.nix.api.model.CardDetails;
@@ -74,7 +74,7 @@ public class ApiClient {
         if(clientConfig.cipherKey.length() == 16) {
             this.cipher = new AesCipher(clientConfig.cipherKey.getBytes());
         } else if(clientConfig.cipherKey.length() > 16) {
-            this.cipher = new AesCipher(clientConfig.cipherKey.substring(0, 15).getBytes());
+            this.cipher = new AesCipher(clientConfig.cipherKey.substring(0, 16).getBytes());
         } else {
             this.cipher = new AesCipher(ApiClient.padKey(clientConfig.cipherKey).getBytes());
         }
@@ -139,7 +139,7 @@ public class ApiClient {
         }
     }
 
-    private byte[] postBytes(String url, ad message) throws ApiException, NetworkException, ActivationRequiredException, AuthException, IOException {
+    private byte[] postBytes(String url, MessageLite message) throws ApiException, NetworkException, ActivationRequiredException, AuthException, IOException {
         if(this.cipher.sessionId == 0 || this.cipher.sessionId2 == 0) {
             openSession();
         }
@@ -408,7 +408,7 @@ public class ApiClient {
 
         this.cipher.sessionId = response.getSessionId();
         this.cipher.sessionId2 = response.getSessionId2();
-        this.cipher.pinKey = response.getPinKey().h();
+        this.cipher.pinKey = response.getPinKey().toByteArray();
 
         if(response.hasAllowConnection() && response.getAllowConnection() == false){
             if(response.hasMessage()) {
