@@ -114,6 +114,11 @@ public final class PaymentServer {
 		return lastSms;
 	}
 
+	/** The secure code id last issued, as the 3-D Secure page hands it back. */
+	public synchronized String lastSecureCode() {
+		return secureCodes.isEmpty() ? null : secureCodes.get(secureCodes.size() - 1);
+	}
+
 	/** Numbers of the cards linked to msisdn's profile. */
 	public synchronized List<String> cards(String msisdn) {
 		List<String> numbers = new ArrayList<String>();

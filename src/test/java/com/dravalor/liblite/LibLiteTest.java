@@ -13,9 +13,20 @@ import android.os.Looper;
 import android.widget.EditText;
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.activity.LibLitePreRegActivity;
+import com.dravalor.liblite.activity.LibLiteWalletActivity;
 import com.dravalor.liblite.dialog.AddCardDialog;
+import com.dravalor.liblite.dialog.MakePaymentDialog;
 import com.dravalor.liblite.dialog.OtpDialog;
 import com.dravalor.liblite.dialog.RegisterDialog;
+import com.dravalor.liblite.dialog.RemoveCardDialog;
+import com.dravalor.liblite.securecode.JSAuth3DsObject;
+import com.dravalor.liblite.securecode.SecureCodeActivity;
+import com.dravalor.liblite.ui.ResultDialog;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -110,5 +121,102 @@ public class LibLiteTest {
         until(a::isFinishing);
         assertEquals(LibLiteActivity.LIBLITE_REGISTRATION_SUCCESS, shadowOf(a).getResultCode());
         assertFalse(shadowOf(a).getResultIntent().getBooleanExtra(LibLiteActivity.OUT_SILENT_REGISTRATION, true));
+    }
+
+    /** Registers 27821234567, the PIN arriving by SMS (auto-retrieval, as LibLiteActivity passes HASH). */
+    private void register(Activity a) {
+        RegisterDialog register = await(a, RegisterDialog.class);
+        EditText number = field(register, R.id.msisdn);
+        until(() -> number.length() > 0);
+        number.setText("27821234567");
+        click(register, R.id.proceed);
+        await(a, OtpDialog.class);
+        a.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", server.lastSms()));
+    }
+
+    /** Adds a card from the empty wallet; continuing with the list still empty ends as cancelled at 1. */
+    private void addCard(Activity a, String number, String cvv) {
+        AddCardDialog add = await(a, AddCardDialog.class);
+        field(add, R.id.cardNumber).setText(number);
+        field(add, R.id.exp_date).setText("1299");
+        field(add, R.id.cardHolderName).setText("T Tester");
+        click(add, R.id.proceed);
+        until(a::isFinishing);
+        assertEquals(LibLiteActivity.LIBLITE_USER_CANCELLED, shadowOf(a).getResultCode());
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra(LibLiteActivity.OUT_LOCATION, 0));
+    }
+
+    @Test
+    public void walletAddsListsAndRemovesCards() {
+        LibLiteActivity a = start(LibLiteActivity.class, "1234567890");
+        register(a);
+        AddCardDialog add = await(a, AddCardDialog.class);
+        field(add, R.id.cardNumber).setText("5555555555554440");
+        assertEquals("5555 5555 5555 4440", field(add, R.id.cardNumber).getText().toString());
+        click(add, R.id.proceed);
+        assertEquals(a.getString(R.string.err_invalid_card_number), field(add, R.id.cardNumber).getError().toString());
+        addCard(a, "5555555555554444", null);
+        assertEquals(Collections.singletonList("5555555555554444"), server.cards("27821234567"));
+
+        LibLiteWalletActivity w = start(LibLiteWalletActivity.class, null);
+        ResultDialog list = await(w, ResultDialog.class);
+        ListView cards = (ListView) list.getView().findViewById(R.id.cardsList);
+        assertEquals("**** 4444", cards.getAdapter().getItem(0));
+        click(list, R.id.exit);
+        assertEquals(6, shadowOf(w).getResultCode());
+
+        a = start(LibLiteActivity.class, "1234567890");
+        MakePaymentDialog pay = await(a, MakePaymentDialog.class);
+        Spinner spinner = (Spinner) pay.getView().findViewById(R.id.cards);
+        assertEquals("**** 4444", spinner.getSelectedItem().toString());
+        spinner.getSelectedView().findViewById(R.id.removeCardButton).performClick();
+        click(await(a, RemoveCardDialog.class), R.id.proceed);
+        until(() -> server.cards("27821234567").isEmpty());
+    }
+
+    @Test
+    public void pinPaymentEndsUnpaidByDefault() {
+        addCard(registered(), "5555555555554444", null);
+        LibLiteActivity a = start(LibLiteActivity.class, "1234567890");
+        MakePaymentDialog pay = await(a, MakePaymentDialog.class);
+        field(pay, R.id.pin).setText("12");
+        click(pay, R.id.proceed);
+        assertEquals(a.getString(R.string.err_enter_pin), field(pay, R.id.pin).getError().toString());
+        field(pay, R.id.pin).setText("1234");
+        click(pay, R.id.proceed);
+        until(a::isFinishing);
+        assertEquals(LibLiteActivity.LIBLITE_PAYMENT_FAILED, shadowOf(a).getResultCode());
+        assertNotNull(shadowOf(a).getResultIntent().getStringExtra(LibLiteActivity.OUT_TX_REFERENCE));
+    }
+
+    @Test
+    public void secureCodePaymentPaidWhenTheServerSaysSo() {
+        addCard(registered(), "2221000000000009", "123");
+        server.setPaid(true);
+        LibLiteActivity a = start(LibLiteActivity.class, "5550001111");
+        MakePaymentDialog pay = await(a, MakePaymentDialog.class);
+        field(pay, R.id.amountInput).setText("1250");
+        field(pay, R.id.cvvBox).setText("123");
+        click(pay, R.id.proceed);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(11, started.requestCode);
+        assertEquals("12.50", started.intent.getStringExtra("amount"));
+        SecureCodeActivity sc = Robolectric.buildActivity(SecureCodeActivity.class, started.intent).setup().get();
+        WebView web = (WebView) sc.findViewById(R.id.secureCodeWebView);
+        until(() -> shadowOf(web).getJavascriptInterface("Nix") != null);
+        ((JSAuth3DsObject) shadowOf(web).getJavascriptInterface("Nix")).onResult(server.lastSecureCode());
+        until(sc::isFinishing);
+        assertEquals(2, shadowOf(sc).getResultCode());
+        shadowOf(a).receiveResult(started.intent, 2, shadowOf(sc).getResultIntent());
+        until(a::isFinishing);
+        assertEquals(LibLiteActivity.LIBLITE_PAYMENT_SUCCESS, shadowOf(a).getResultCode());
+    }
+
+    /** A first run registers the device and opens the (empty) wallet's add-card dialog. */
+    private LibLiteActivity registered() {
+        LibLiteActivity a = start(LibLiteActivity.class, "1234567890");
+        register(a);
+        return a;
     }
 }

@@ -93,7 +93,7 @@ public class MakePaymentDialog extends LibLiteDialogFragment implements OnClickL
 
                     @Override
                     public void onContinue() {
-                        MakePaymentDialog.this.getLibLiteActivity().selectCard();
+                        activity.selectCard();
                     }
 
                     @Override
@@ -110,7 +110,7 @@ public class MakePaymentDialog extends LibLiteDialogFragment implements OnClickL
 
                     @Override
                     public void onContinue() {
-                        MakePaymentDialog.this.getLibLiteActivity().selectCard();
+                        activity.selectCard();
                     }
 
                     @Override
@@ -225,7 +225,7 @@ public class MakePaymentDialog extends LibLiteDialogFragment implements OnClickL
 
                 @Override
                 public void onContinue() {
-                    MakePaymentDialog.this.getLibLiteActivity().selectCard();
+                    activity.selectCard();
                 }
 
                 @Override
