@@ -15,6 +15,12 @@ import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.activity.LibLitePreRegActivity;
 import com.dravalor.liblite.activity.LibLiteWalletActivity;
 import com.dravalor.liblite.dialog.AddCardDialog;
+import com.dravalor.liblite.dialog.CardValidateDobDialog;
+import com.dravalor.liblite.dialog.ForcedTermsDialog;
+import com.dravalor.liblite.dialog.MessageDialog;
+import com.dravalor.liblite.dialog.MsisdnRelinkDialog;
+import com.dravalor.liblite.ui.RetryDialog;
+import android.preference.PreferenceManager;
 import com.dravalor.liblite.dialog.MakePaymentDialog;
 import com.dravalor.liblite.dialog.OtpDialog;
 import com.dravalor.liblite.dialog.RegisterDialog;
@@ -123,12 +129,12 @@ public class LibLiteTest {
         assertFalse(shadowOf(a).getResultIntent().getBooleanExtra(LibLiteActivity.OUT_SILENT_REGISTRATION, true));
     }
 
-    /** Registers 27821234567, the PIN arriving by SMS (auto-retrieval, as LibLiteActivity passes HASH). */
-    private void register(Activity a) {
+    /** Registers the number, the PIN arriving by SMS (auto-retrieval, as LibLiteActivity passes HASH). */
+    private void register(Activity a, String msisdn) {
         RegisterDialog register = await(a, RegisterDialog.class);
         EditText number = field(register, R.id.msisdn);
         until(() -> number.length() > 0);
-        number.setText("27821234567");
+        number.setText(msisdn);
         click(register, R.id.proceed);
         await(a, OtpDialog.class);
         a.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
@@ -150,7 +156,7 @@ public class LibLiteTest {
     @Test
     public void walletAddsListsAndRemovesCards() {
         LibLiteActivity a = start(LibLiteActivity.class, "1234567890");
-        register(a);
+        register(a, "27821234567");
         AddCardDialog add = await(a, AddCardDialog.class);
         field(add, R.id.cardNumber).setText("5555555555554440");
         assertEquals("5555 5555 5555 4440", field(add, R.id.cardNumber).getText().toString());
@@ -159,7 +165,9 @@ public class LibLiteTest {
         addCard(a, "5555555555554444", null);
         assertEquals(Collections.singletonList("5555555555554444"), server.cards("27821234567"));
 
+        server.newTerms();
         LibLiteWalletActivity w = start(LibLiteWalletActivity.class, null);
+        click(await(w, ForcedTermsDialog.class), R.id.proceed);
         ResultDialog list = await(w, ResultDialog.class);
         ListView cards = (ListView) list.getView().findViewById(R.id.cardsList);
         assertEquals("**** 4444", cards.getAdapter().getItem(0));
@@ -216,7 +224,84 @@ public class LibLiteTest {
     /** A first run registers the device and opens the (empty) wallet's add-card dialog. */
     private LibLiteActivity registered() {
         LibLiteActivity a = start(LibLiteActivity.class, "1234567890");
-        register(a);
+        register(a, "27821234567");
         return a;
+    }
+
+    @Test
+    public void unknownCodeAndRefusedKeyEndTheFlow() {
+        LibLiteActivity a = start(LibLiteActivity.class, "999");
+        register(a, "27821234567");
+        until(a::isFinishing);
+        assertEquals(LibLiteActivity.LIBLITE_INVALID_CODE, shadowOf(a).getResultCode());
+        Intent noKey = new Intent(a, LibLiteActivity.class).putExtra("IN_API_KEY", "").putExtra("IN_CODE", "1234567890");
+        a = Robolectric.buildActivity(LibLiteActivity.class, noKey).setup().get();
+        until(a::isFinishing);
+        assertEquals(LibLiteActivity.LIBLITE_ERROR, shadowOf(a).getResultCode());
+        assertEquals(6, shadowOf(a).getResultIntent().getIntExtra(LibLiteActivity.OUT_ERROR_CODE, 0));
+        assertEquals(26, shadowOf(a).getResultIntent().getIntExtra(LibLiteActivity.OUT_LOCATION, 0));
+    }
+
+    @Test
+    public void walletOffersRetryWhileThePlatformIsUnreachable() {
+        server.stop();
+        LibLiteWalletActivity w = start(LibLiteWalletActivity.class, null);
+        click(await(w, RetryDialog.class), R.id.retry);
+        until(w::isFinishing);
+        assertEquals(2, shadowOf(w).getResultIntent().getIntExtra(LibLiteActivity.OUT_ERROR_CODE, 0));
+        assertEquals(23, shadowOf(w).getResultIntent().getIntExtra(LibLiteActivity.OUT_LOCATION, 0));
+    }
+
+    @Test
+    public void relinkMovesACardToTheNewNumber() {
+        addCard(registered(), "4111111111111111", "123");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        LibLiteActivity a = start(LibLiteActivity.class, "1234567890");
+        register(a, "27831234567");
+        AddCardDialog add = await(a, AddCardDialog.class);
+        field(add, R.id.cardNumber).setText("4111111111111111");
+        field(add, R.id.exp_date).setText("1299");
+        field(add, R.id.cardHolderName).setText("T Tester");
+        click(add, R.id.proceed);
+        MsisdnRelinkDialog relink = await(a, MsisdnRelinkDialog.class);
+        EditText number = field(relink, R.id.msisdn);
+        until(() -> number.length() > 0);
+        number.setText("27841234567");
+        click(relink, R.id.proceed);
+        until(() -> number.getError() != null);
+        assertEquals(a.getString(R.string.err_msisdn_relink_fail), number.getError().toString());
+        number.setText("27821234567");
+        click(relink, R.id.proceed);
+        until(() -> server.cards("27821234567").isEmpty());
+        assertEquals(Collections.singletonList("4111111111111111"), server.cards("27831234567"));
+        assertNotSame(add, await(a, AddCardDialog.class));
+    }
+
+    @Test
+    public void lockedCardUnlocksWithItsDateOfBirth() {
+        LibLiteActivity a = registered();
+        AddCardDialog add = await(a, AddCardDialog.class);
+        field(add, R.id.cardNumber).setText("6011000990139424");
+        field(add, R.id.cardHolderName).setText("T Tester");
+        field(add, R.id.dateOfBirth).setText("05031990");
+        assertEquals("05/03/1990", field(add, R.id.dateOfBirth).getText().toString());
+        click(add, R.id.proceed);
+        until(() -> add.getView().findViewById(R.id.cardAccountLayout).getVisibility() == android.view.View.VISIBLE);
+        addCard(a, "6011000990139424", null);
+        a = start(LibLiteActivity.class, "1234567890");
+        MakePaymentDialog pay = await(a, MakePaymentDialog.class);
+        click(pay, R.id.unlockCard);
+        CardValidateDobDialog dob = await(a, CardValidateDobDialog.class);
+        field(dob, R.id.dateOfBirth).setText("06031990");
+        click(dob, R.id.proceed);
+        click(await(a, MessageDialog.class), R.id.proceed);
+        pay = await(a, MakePaymentDialog.class);
+        click(pay, R.id.unlockCard);
+        dob = await(a, CardValidateDobDialog.class);
+        field(dob, R.id.dateOfBirth).setText("05031990");
+        click(dob, R.id.proceed);
+        await(a, MakePaymentDialog.class);
+        pay = await(start(LibLiteActivity.class, "1234567890"), MakePaymentDialog.class);
+        assertEquals(android.view.View.GONE, pay.getView().findViewById(R.id.unlockCard).getVisibility());
     }
 }

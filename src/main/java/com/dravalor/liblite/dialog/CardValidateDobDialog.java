@@ -94,7 +94,7 @@ public class CardValidateDobDialog extends LibLiteDialogFragment implements View
                         public void run() {
                             int cardIndex = response.getCardList().getCardsList().size() - 1;
 
-                            getLibLiteActivity().saveCardId(response.getCardList().getCardsList().get(cardIndex).getCardId());
+                            activity.saveCardId(response.getCardList().getCardsList().get(cardIndex).getCardId());
 
                             listener.onContinue();
                         }
