@@ -3,7 +3,7 @@
  * a billing service that can't be had. A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver)
  * that speaks the library's protobuf messages (src/main/protobuf) and keeps devices, sessions,
  * profiles, cards and payments in memory. The library's live and test environments both point here
- * (/live/..., /test/...). Run standalone: java stub.wallet.PaymentServer [port] (default 18090).
+ * (/live/..., /test/...). Run standalone: java stub.wallet.PaymentServer [port] (default 18097).
  *
  * Sessions: a request without an API key is refused as a key error. A device is activated by a
  * one-time PIN sent by "SMS" (read it with lastSms()); the activation hands out the token that
@@ -39,7 +39,7 @@ import java.util.Map;
 
 public final class PaymentServer {
 
-	public static final int DEFAULT_PORT = 18090;
+	public static final int DEFAULT_PORT = 18097;
 
 	static final class Card {
 		long id;

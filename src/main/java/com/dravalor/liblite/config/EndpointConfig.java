@@ -6,6 +6,6 @@ package com.dravalor.liblite.config;
 public class EndpointConfig implements Environment {
     @Override
     public String getBaseUrl() {
-        return "http://127.0.0.1:18090/test";
+        return "http://127.0.0.1:18097/test";
     }
 }

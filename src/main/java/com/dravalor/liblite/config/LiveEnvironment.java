@@ -6,6 +6,6 @@ package com.dravalor.liblite.config;
 public class LiveEnvironment implements Environment {
     @Override
     public String getBaseUrl() {
-        return "http://127.0.0.1:18090/live";
+        return "http://127.0.0.1:18097/live";
     }
 }
