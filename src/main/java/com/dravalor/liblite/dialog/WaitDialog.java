@@ -148,7 +148,7 @@ public class WaitDialog extends LibLiteDialogFragment {
 
             @Override
             public Object performRequest() throws ApiException, NetworkException, ActivationRequiredException, AuthException {
-                // This mutates the caller's request: extraData is cleared and msisdn replaced
+                // This mutates the caller's request: extraRefValue is cleared and amount replaced
                 // before sending.
                 request.extraRefValue = "";
                 request.amount = msisdn;
