@@ -587,7 +587,7 @@ public class WidgetService extends JobService {
             try {
                 for (int widgetId : appWidgetIds) {
                     //Update UI
-                    UsagesWidget.renderStatus(serviceData, widgetId, context, true);
+                    UsagesWidget.applyStatus(serviceData, widgetId, context, true);
                 }
             }catch (Exception e){
                 ErrorReporter.report(e);
@@ -684,7 +684,7 @@ public class WidgetService extends JobService {
             }
             balanceApiRequest.tag = "BalancesRunnable";
 
-            WidgetBalanceApi.ApiResult balanceResults = WidgetBalanceApi.callApi(balanceApiRequest,context,session,false);
+            WidgetBalanceApi.ApiResult balanceResults = WidgetBalanceApi.sendRequest(balanceApiRequest,context,session,false);
             return balanceResults;
         }
     }
@@ -715,7 +715,7 @@ public class WidgetService extends JobService {
             gabsofRequest.path = "/cloud-app/rest/services/v1/apps/widget/billsofar";
             gabsofRequest.query = "msisdn="+msisdn;
             gabsofRequest.tag = "BillSoFarRunnable";
-            WidgetBalanceApi.ApiResult billSoFar = WidgetBalanceApi.callApi(gabsofRequest,context,session,true);
+            WidgetBalanceApi.ApiResult billSoFar = WidgetBalanceApi.sendRequest(gabsofRequest,context,session,true);
             // A null value is returned untouched.
             if(billSoFar.value!=null){
                 try {

@@ -1,0 +1,17 @@
+package host.exp.exponent.widget.model;
+
+/**
+ * The airtime balance, read by Gson from its entry in the balances' accountTotals: {"label":..., "value":...}.
+ */
+public class AirtimeBalance {
+    private String label;
+    private String value;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native (com.facebook.react), the host program that is not rebuilt here; only the members the app calls.
+package com.facebook.react.bridge;
+
+/** Marker of an interface whose calls go to JavaScript. */
+public interface JavaScriptModule {
+}
