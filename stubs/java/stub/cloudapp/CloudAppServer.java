@@ -28,6 +28,8 @@ public final class CloudAppServer {
     }
 
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Balance requests answered, for checking when the widget fetches. */
+    public final AtomicInteger balanceRequests = new AtomicInteger();
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final AtomicInteger serial = new AtomicInteger();
@@ -85,6 +87,7 @@ public final class CloudAppServer {
         } else if (account == null) {
             send(ex, 404, "{\"result\":\"{\\\"message\\\":\\\"Unknown number\\\"}\"}");
         } else if (path.equals("/cloud-app/rest/services/v2/apps/widget/balances")) {
+            balanceRequests.incrementAndGet();
             JSONObject totals = new JSONObject();
             put(totals, "AIRTIME", "Airtime", account.airtime);
             put(totals, "DATA", "Data", account.data);
