@@ -1,0 +1,138 @@
+package com.cydelio.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+
+import com.cydelio.Home;
+import com.cydelio.Js;
+import com.cydelio.MainActivity;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+
+import host.exp.exponent.widget.UsagesWidget;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.cloudapp.CloudAppServer;
+import stub.keystore.AndroidKeyStoreProvider;
+import za.co.brivevik.android.app.R;
+
+/** Reads commands from stdin and plays the JavaScript bundle's part (run by RnStart, not by surefire). */
+@RunWith(RobolectricTestRunner.class)
+public class RnSession {
+    @Test
+    public void run() throws Exception {
+        AndroidKeyStoreProvider.install();
+        CloudAppServer server = new CloudAppServer(Integer.getInteger("cloudapp.port", 18090));
+        CloudAppServer.Account demo = new CloudAppServer.Account();
+        demo.airtime = "R25.00"; demo.data = "2 GB"; demo.minutes = "45 mins"; demo.sms = "30"; demo.bill = "R399.00";
+        server.accounts.put("27821234567", demo);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl() + ". Commands:\n"
+                + "  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID | quit");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        int widgetId = -1;
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 4);
+            try {
+                if (w[0].equals("quit")) break;
+                else if (w[0].equals("modules")) modules();
+                else if (w[0].equals("call")) call(w[1], w[2], new JSONArray(w.length > 3 ? w[3] : "[]"));
+                else if (w[0].equals("events")) for (Object[] c : Js.received()) System.out.println(c[0] + "." + c[1] + " " + Arrays.deepToString((Object[]) c[2]));
+                else if (w[0].equals("login")) {
+                    String[] tokens = server.login(w[1]);
+                    call("UsageBackgroundTaskBridge", "widgetConfig", new JSONArray().put(new JSONObject().put("msisdn", w[1])
+                            .put("baseUrl", server.baseUrl()).put("loginStatus", "LOGGED_IN").put("appId", "repl").put("deviceId", "repl")
+                            .put("subscriberType", "CONTRACT")).put(false));
+                    call("UsageBackgroundTaskBridge", "loginFromJS", new JSONArray().put(new JSONObject().put("accessToken", tokens[0])
+                            .put("refreshToken", tokens[1]).put("deviceId", "repl")).put(true));
+                } else if (w[0].equals("widget")) {
+                    AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+                    if (widgetId < 0) widgetId = shadowOf(manager).createWidget(UsagesWidget.class, R.layout.layout_usages_widget_4_x_1_1);
+                    Home.runJob(51234561);
+                    show(shadowOf(manager).getViewFor(widgetId));
+                } else if (w[0].equals("tap")) {
+                    View widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
+                    widget.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(w[1], "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
+                    Js.idle();
+                    android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    System.out.println(started == null ? "no activity started" : "started " + started.getComponent().getClassName() + " " + started.getDataString());
+                } else System.out.println("unknown command");
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+        }
+        server.stop();
+    }
+
+    private static void modules() {
+        for (NativeModule m : Js.context().getCatalystInstance().getNativeModules()) {
+            StringBuilder methods = new StringBuilder();
+            for (Method x : m.getClass().getDeclaredMethods()) if (x.isAnnotationPresent(ReactMethod.class)) methods.append(' ').append(x.getName());
+            System.out.println(m.getName() + ":" + methods);
+        }
+    }
+
+    private static void show(View widget) {
+        for (String id : new String[] {"msisdn", "label_1_value", "label_2_value", "label_3_value", "label_4_value", "bill_so_far_value", "infoText", "no_balances_text"}) {
+            String text = Home.text(widget, id);
+            if (text != null) System.out.println(id + ": " + text);
+        }
+    }
+
+    /** Converts the JSON arguments to the method's parameters; a promise or callback prints what it gets. */
+    private static void call(String module, String method, JSONArray args) throws Exception {
+        for (Method m : Js.context().getCatalystInstance().getNativeModule(module).getClass().getDeclaredMethods()) {
+            if (!m.getName().equals(method) || !m.isAnnotationPresent(ReactMethod.class)) continue;
+            Class<?>[] types = m.getParameterTypes();
+            Object[] values = new Object[types.length];
+            Js.P settled = null;
+            for (int i = 0, a = 0; i < types.length; i++) {
+                if (types[i] == Promise.class || types[i] == Callback.class) values[i] = settled = new Js.P();
+                else if (types[i] == ReadableMap.class) values[i] = toMap(args.getJSONObject(a++));
+                else if (types[i] == int.class || types[i] == Integer.class) values[i] = args.getInt(a++);
+                else if (types[i] == boolean.class || types[i] == Boolean.class) values[i] = args.getBoolean(a++);
+                else values[i] = args.isNull(a++) ? null : args.getString(a - 1);
+            }
+            Js.call(module, method, values);
+            Js.idle();
+            if (settled != null) {
+                Object v = settled.value();
+                System.out.println("=> " + (v instanceof Object[] ? Arrays.deepToString((Object[]) v) : v));
+            } else System.out.println("ok");
+            return;
+        }
+        System.out.println("no such method");
+    }
+
+    private static ReadableMap toMap(JSONObject json) throws Exception {
+        WritableNativeMap map = new WritableNativeMap();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String k = keys.next();
+            Object v = json.get(k);
+            if (v instanceof JSONObject) map.putMap(k, toMap((JSONObject) v));
+            else if (v instanceof Boolean) map.putBoolean(k, (Boolean) v);
+            else if (v instanceof Integer) map.putInt(k, (Integer) v);
+            else map.putString(k, String.valueOf(v));
+        }
+        return map;
+    }
+}
