@@ -49,6 +49,11 @@ public final class CloudAppServer {
         server.stop(0);
     }
 
+    /** Forgets the access tokens issued (their sessions ended); refresh tokens stay valid. */
+    public void endSessions() {
+        accessTokens.clear();
+    }
+
     /** Logs the number in as the app's login does: {access token, refresh token}. */
     public String[] login(String msisdn) {
         int n = serial.incrementAndGet();

@@ -33,22 +33,37 @@ public class UsagesWidgetTest {
         server.stop();
     }
 
-    @Test
-    public void showsTheBalancesOfTheNumberLoggedInFromJavaScript() throws Exception {
+    /** JavaScript logs the number in and configures the widget; then the widget is added and refreshes. */
+    private View loggedInWidget(String subscriberType, boolean endSessions) throws Exception {
         server = new CloudAppServer(0);
         CloudAppServer.Account account = new CloudAppServer.Account();
+        account.subscriberType = subscriberType;
         account.airtime = "R12.50"; account.data = "1.5 GB"; account.minutes = "30 mins"; account.sms = "20"; account.bill = "R450.00";
         server.accounts.put("27821234567", account);
         Robolectric.buildActivity(MainActivity.class).setup();
         String[] tokens = server.login("27821234567");
         call("UsageBackgroundTaskBridge", "widgetConfig", map("msisdn", "27821234567", "baseUrl", server.baseUrl(),
-                "loginStatus", "LOGGED_IN", "appId", "app", "deviceId", "dev1", "subscriberType", "CONTRACT"), false);
+                "loginStatus", "LOGGED_IN", "appId", "app", "deviceId", "dev1", "subscriberType", subscriberType), false);
         call("UsageBackgroundTaskBridge", "loginFromJS", map("accessToken", tokens[0], "refreshToken", tokens[1], "deviceId", "dev1"), true);
-
+        if (endSessions) server.endSessions();
         ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int id = home.createWidget(UsagesWidget.class, R.layout.layout_usages_widget_4_x_1_1);
         Home.runJob(51234561);
-        View widget = home.getViewFor(id);
+        return home.getViewFor(id);
+    }
+
+    @Test
+    public void anEndedSessionIsRenewedWithTheRefreshToken() throws Exception {
+        View widget = loggedInWidget("PREPAID", true);
+        assertEquals("R12.50", Home.text(widget, "label_1_value"));
+        assertEquals(null, Home.text(widget, "bill_so_far_value"));
+        String renewed = RuntimeEnvironment.getApplication().getSharedPreferences("access", 0).getString("refreshToken", null);
+        assertEquals("refresh-2-27821234567", renewed);
+    }
+
+    @Test
+    public void showsTheBalancesOfTheNumberLoggedInFromJavaScript() throws Exception {
+        View widget = loggedInWidget("CONTRACT", false);
         assertEquals("0821234567", Home.text(widget, "msisdn"));
         assertEquals("R12.50", Home.text(widget, "label_1_value"));
         assertEquals("1.5 GB", Home.text(widget, "label_2_value"));
