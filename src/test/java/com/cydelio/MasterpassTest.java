@@ -43,7 +43,7 @@ public class MasterpassTest {
         assertEquals("TEST", wallet.getStringExtra("IN_SYSTEM"));
         assertEquals(11, wallet.getStringExtra("HASH").length());
 
-        shadowOf(checkout).receiveResult(wallet, 3, new Intent().putExtra("OUT_TX_REFERENCE", "TX-9"));
+        shadowOf(checkout).receiveResult(wallet, LibLiteActivity.LIBLITE_PAYMENT_SUCCESS, new Intent().putExtra(LibLiteActivity.OUT_TX_REFERENCE, "TX-9"));
         Object[] event = (Object[]) Js.received().get(0)[2];
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("payCode", "PAY123");
