@@ -9,12 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
 import android.view.WindowManager;
+
+import host.exp.exponent.widget.UsagesWidget;
 
 import java.util.Map;
 
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import stub.keystore.AndroidKeyStoreProvider;
+import za.co.brivevik.android.app.R;
 
 /** Each module method called as the JavaScript bundle calls it, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +157,9 @@ public class RnModulesTest {
         assertEquals("CONTRACT", access.getString("subscriberType", null));
         assertEquals("{\"NativeMap\":{\"X-App\":\"1\"}}", access.getString("headers", null));
         assertFalse(access.contains("widgetMessages"));
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(UsagesWidget.class, R.layout.layout_usages_widget_4_x_1_1);
+        call("UsageBackgroundTaskBridge", "refresh");
+        assertEquals("a refresh the user asked for", 1, app.getSystemService(JobScheduler.class).getPendingJob(51234561).getExtras().getInt("UserInteraction"));
         Js.P unauthorised = new Js.P();
         call("UsageBackgroundTaskBridge", "unAuthorized", unauthorised);
         assertEquals(false, unauthorised.value());
