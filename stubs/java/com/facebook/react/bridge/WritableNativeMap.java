@@ -3,6 +3,7 @@ package com.facebook.react.bridge;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,8 +30,9 @@ public class WritableNativeMap implements WritableMap {
     public void putMap(String key, ReadableMap value) { map.put(key, value); }
 
     /** The entries, nested maps as maps: what JavaScript receives. */
-    public Map<String, Object> toHashMap() {
-        Map<String, Object> out = new LinkedHashMap<>();
+    @Override
+    public HashMap<String, Object> toHashMap() {
+        HashMap<String, Object> out = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : map.entrySet()) {
             Object v = e.getValue();
             out.put(e.getKey(), v instanceof WritableNativeMap ? ((WritableNativeMap) v).toHashMap() : v);

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.ixvoza.lib.seclibng.network.NetworkInterceptor;
+import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.ixvoza.lib.seclibng.network.OkHTTPInterceptor;
+import com.ixvoza.react.android.seclib.RNSecLib;
 import com.ixvoza.lib.seclibng.storage.SqliteDb;
 
 import java.util.List;
@@ -32,7 +33,8 @@ public class NetworkMonitoringTest {
         secLib.configureNetworkMonitoring(true);
         secLib.setTraceIdKey("x-trace-id");
 
-        okhttp3.OkHttpClient client3 = new okhttp3.OkHttpClient.Builder().addInterceptor(new NetworkInterceptor(app)).build();
+        RNSecLib.attachInterceptor(app); // React Native's networking then builds its clients with SecLib's factory
+        okhttp3.OkHttpClient client3 = OkHttpClientProvider.createClient();
         client3.newCall(new okhttp3.Request.Builder().url(CollectionServer.url("/settings"))
                 .header("x-trace-id", "t-1").build()).execute().close();
         com.squareup.okhttp.OkHttpClient client2 = new com.squareup.okhttp.OkHttpClient();

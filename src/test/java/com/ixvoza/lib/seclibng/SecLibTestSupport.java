@@ -14,12 +14,12 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared set-up of the SecLib tests: each test gets SecLib's singletons fresh for its own Application. */
-final class SecLibTestSupport {
+public final class SecLibTestSupport {
 
     private SecLibTestSupport() {
     }
 
-    static Application freshApp() throws Exception {
+    public static Application freshApp() throws Exception {
         for (Object[] f : new Object[][]{{SecLibInternal.class, "sInstance"}, {SqliteDb.class, "instance"},
                 {AutoLifecycleLogger.class, "lifecycleLogger"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
@@ -30,7 +30,7 @@ final class SecLibTestSupport {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    static boolean await(Callable<Boolean> condition) throws Exception {
+    public static boolean await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -16,6 +16,7 @@ import com.facebook.react.modules.network.OkHttpClientFactory;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.ixvoza.lib.seclibng.FlushResponse;
 import com.ixvoza.lib.seclibng.SecLib;
+import com.ixvoza.lib.seclibng.SecLibInternal;
 import com.ixvoza.lib.seclibng.internal.BootBroadCastReceiver;
 
 import java.util.HashMap;
@@ -271,12 +272,12 @@ public class RNSecLib extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getUserId(Promise promise) {
-
+        promise.resolve(secLibInstance.getUserId());
     }
 
     @ReactMethod
     public void setUserId(String userId) {
-
+        SecLibInternal.getInstance().setsUserId(userId);
     }
 
 }
