@@ -29,7 +29,7 @@ import com.cydelio.shellinfo.ShellInfoPackage;
 import com.cydelio.sms.SmsListenerPackage;
 import com.cydelio.tealium.TealiumPackage;
 import com.cydelio.utilities.UtilitiesPackage;
-import com.ixvoza.rnseclib.RNSecLib;
+import com.ixvoza.react.android.seclib.RNSecLib;
 
 import expo.modules.ApplicationLifecycleDispatcher;
 import expo.modules.ReactNativeHostWrapper;
@@ -115,7 +115,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     // RNSecLib is launched and its interceptor attached first, before native libraries load and
     // before updates or React are initialised.
     RNSecLib.launch();
-    RNSecLib.attachInterceptor(); 
+    RNSecLib.attachInterceptor(this); 
     // SoLoader must be ready before anything loads React Native native libraries, including the
     // updates controller and the instance manager below.
     SoLoader.init(this, /* native exopackage */ false);
