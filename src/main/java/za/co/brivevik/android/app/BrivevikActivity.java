@@ -682,6 +682,14 @@ public class BrivevikActivity extends FragmentActivity implements BrivevikConsta
 		mMessageDialog.show();
 	}
 
+	/** A dialog holding pView under the message, with one button. */
+	public void showMessageDialog(String pMessage, View pView, String pButton, View.OnClickListener pListener) {
+		showMessageDialog(pMessage, pButton, pListener, null, null);
+		if (mMessageDialog != null) {
+			mMessageDialog.setView(pView);
+		}
+	}
+
 	public void stopMessageDialog() {
 		if (mMessageDialog != null && mMessageDialog.isShowing()) {
 			mMessageDialog.dismiss();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.facebook.AppEventsLogger;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import za.co.brivevik.android.app.activities.AccountOverview;
 import za.co.brivevik.android.app.activities.BuyBundlesActivityPage1;
@@ -236,7 +237,7 @@ public class MainActivity extends BrivevikActivity {
 						menu.setDraggable(false);
 						menu.setMenuKey("login_logout");
 						menu.setId(id);
-						ArrayList<NewMenuOutDTO> lst = new ArrayList<NewMenuOutDTO>();
+						List<NewMenuOutDTO> lst = new ArrayList<NewMenuOutDTO>();
 						lst = pNewMenuOutDTO.getMenu();
 						lst.add(menu);
 						pNewMenuOutDTO.setMenu(lst);
@@ -307,7 +308,7 @@ public class MainActivity extends BrivevikActivity {
 						menu.setDraggable(false);
 						menu.setMenuKey("login_logout");
 						menu.setId(id);
-						ArrayList<NewMenuOutDTO> lst = new ArrayList<NewMenuOutDTO>();
+						List<NewMenuOutDTO> lst = new ArrayList<NewMenuOutDTO>();
 						lst = pNewMenuOutDTO.getMenu();
 						lst.add(menu);
 						pNewMenuOutDTO.setMenu(lst);

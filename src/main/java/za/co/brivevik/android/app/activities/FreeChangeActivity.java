@@ -32,6 +32,7 @@ import za.co.brivevik.android.app.R;
 import za.co.brivevik.android.app.BrivevikActivity;
 import za.co.brivevik.android.app.controls.PagerContainer;
 import za.co.brivevik.android.app.dao.AccountDAO;
+import za.co.brivevik.android.app.dto.account.AccountOverviewOutDTO;
 import za.co.brivevik.android.app.dto.account.ChangePricePlanOutDTO;
 import za.co.brivevik.android.app.dto.account.FreeChangeOutDTO;
 import za.co.brivevik.android.app.dto.account.PricePlanBean;
@@ -620,6 +621,30 @@ public class FreeChangeActivity extends BrivevikActivity {
 			}
 		}
 
+	}
+
+	/**
+	 * Refreshes the cached overview and balances after a plan change, then the header.
+	 */
+	public class GetAccountOverViewTask extends AsyncTask<String, String, AccountOverviewOutDTO> {
+		@Override
+		protected AccountOverviewOutDTO doInBackground(String... uri) {
+			AccountOverviewOutDTO vAccountOverviewOutDTO = null;
+			try {
+				AccountDAO vAccountDAO = new AccountDAO();
+				vAccountOverviewOutDTO = vAccountDAO.getAccountOverviewDetails(mContext, uri[0]);
+				vAccountDAO.getAccountBalances(mContext, uri[0]);
+			} catch (Exception e) {
+			}
+			return vAccountOverviewOutDTO;
+		}
+
+		@Override
+		protected void onPostExecute(AccountOverviewOutDTO vAccountOverviewOutDTO) {
+			if (!isFinishing() && vAccountOverviewOutDTO != null && vAccountOverviewOutDTO.isSuccessfull()) {
+				setUpHeader(getWindow().getDecorView(), getResources().getString(R.string.free_change), false);
+			}
+		}
 	}
 
 	@Override
