@@ -418,6 +418,39 @@ public class BrivevikActivity extends FragmentActivity implements BrivevikConsta
 		return R.drawable.icon;
 	}
 
+	/** Icon of a bundle option key (as on the option page): DATA, AIRTIME, SMS, MMS, VOICE, WIR, POW. */
+	public int getBundleOptionsImage(String pKey) {
+		boolean vYouth = MyBrivevikApplication.getInstance().isYouth();
+		if ("AIRTIME".equals(pKey)) {
+			return vYouth ? R.drawable.youth_bundles_buy_airtime : R.drawable.bundles_buy_airtime;
+		} else if ("SMS".equals(pKey)) {
+			return vYouth ? R.drawable.youth_bundles_buy_sms : R.drawable.bundles_buy_sms;
+		} else if ("MMS".equals(pKey)) {
+			return vYouth ? R.drawable.youth_bundles_buy_mms : R.drawable.bundles_buy_mms;
+		} else if ("VOICE".equals(pKey)) {
+			return vYouth ? R.drawable.youth_bundles_buy_voice : R.drawable.bundles_buy_voice;
+		} else if ("WIR".equals(pKey)) {
+			return vYouth ? R.drawable.youth_bundles_buy_wireless : R.drawable.bundles_buy_wireless;
+		} else if ("POW".equals(pKey)) {
+			return vYouth ? R.drawable.youth_bundles_buy_power : R.drawable.bundles_buy_power;
+		}
+		return vYouth ? R.drawable.youth_bundles_buy_data : R.drawable.bundles_buy_data;
+	}
+
+	/** Icon of a bundle type by its text (as on the type page): once-off, monthly, internet. */
+	public int getBundleTypeOptionsImage(String pValue) {
+		boolean vYouth = MyBrivevikApplication.getInstance().isYouth();
+		String vValue = pValue == null ? "" : pValue.toLowerCase(Locale.US);
+		if (vValue.contains("once")) {
+			return vYouth ? R.drawable.youth_bundles_buy_once : R.drawable.bundles_buy_once;
+		} else if (vValue.contains("monthly")) {
+			return vYouth ? R.drawable.youth_bundles_buy_monthly : R.drawable.bundles_buy_monthly;
+		} else if (vValue.contains("internet")) {
+			return vYouth ? R.drawable.youth_bundles_buy_intermet : R.drawable.bundles_buy_intermet;
+		}
+		return vYouth ? R.drawable.youth_bundles_buy_airtime : R.drawable.bundles_buy_airtime;
+	}
+
 	/** Icon of a bundle payment method (CREDIT_CARD, ADD_TO_ACCOUNT, DEDUCT_AIRTIME). */
 	public int getBundlePaymentImage(String pPaymentType) {
 		boolean vYouth = MyBrivevikApplication.getInstance().isYouth();
