@@ -45,7 +45,6 @@ import za.co.brivevik.android.app.BrivevikActivity;
 import za.co.brivevik.android.app.dao.SmsDAO;
 import za.co.brivevik.android.app.dto.account.MyContact;
 import za.co.brivevik.android.app.dto.sms.SendSmsResultOutDTO;
-import za.co.brivevik.android.app.dto.sms.SmsOutDTO;
 
 public class SendSmsActivity extends BrivevikActivity
 {
@@ -54,7 +53,7 @@ public class SendSmsActivity extends BrivevikActivity
 	 */
 	static final int PICK_CONTACT_REQUEST = 1;
 	
-	private SmsOutDTO mSmsOutDTO;
+	private SendSmsResultOutDTO mSmsOutDTO;
 	private TextView mtxtSmsRemaining;
 	
 	private LinearLayout mlinNumbers;
@@ -738,11 +737,11 @@ private MyContact getContact(String number)
 		startActivityForResult(pickContactIntent, PICK_CONTACT_REQUEST);
 	}
 	
-	private class GetRemainingSmsTask extends AsyncTask<String, String, SmsOutDTO> 
+	private class GetRemainingSmsTask extends AsyncTask<String, String, SendSmsResultOutDTO> 
 	{
-      protected SmsOutDTO doInBackground(String... uri) 
+      protected SendSmsResultOutDTO doInBackground(String... uri) 
       {
-    	  SmsOutDTO vSmsOutDTO = null;
+    	  SendSmsResultOutDTO vSmsOutDTO = null;
     	  try
     	  {
 	    	  SmsDAO vSmsDAO = new SmsDAO();
@@ -754,7 +753,7 @@ private MyContact getContact(String number)
     	  return vSmsOutDTO;
       }
 
-      protected void onPostExecute(SmsOutDTO pSmsOutDTO) 
+      protected void onPostExecute(SendSmsResultOutDTO pSmsOutDTO) 
       {
     	  // The activity may be closing by the time the task returns; views and dialogs are left
     	  // alone then.
@@ -900,7 +899,7 @@ private MyContact getContact(String number)
 	    		  {
 	    			  // Updates the cached DTO in place so that a later visit shows the new
 	    			  // remaining count without fetching again.
-	    			  SmsOutDTO pSmsOutDTO = MyBrivevikApplication.getInstance().getSmsOutDTO();
+	    			  SendSmsResultOutDTO pSmsOutDTO = MyBrivevikApplication.getInstance().getSmsOutDTO();
 	    			  
 	    			  pSmsOutDTO.setRemainingSms(pSendSmsResultOutDTO.getRemainingSms());
 	    			  pSmsOutDTO.setRemainingSmsMessage(pSendSmsResultOutDTO.getRemainingSmsMessage());
@@ -979,7 +978,7 @@ private MyContact getContact(String number)
 	      }
 }
 	
-	private void populateData(SmsOutDTO tSmsOutDTO)
+	private void populateData(SendSmsResultOutDTO tSmsOutDTO)
     {
 		((RelativeLayout)findViewById(R.id.relParent)).setVisibility(View.VISIBLE);
 		
