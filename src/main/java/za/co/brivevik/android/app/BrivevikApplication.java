@@ -3,6 +3,9 @@ package za.co.brivevik.android.app;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -51,6 +54,8 @@ public class BrivevikApplication extends Application {
 	}
 	
 	public static BrivevikApplication getInstance(){
+		// Not the manifest's application: the instance borrows the running one's Context.
+		if (instance.getBaseContext() == null) instance.attachBaseContext(MyBrivevikApplication.getInstance());
 		return instance;
 	}
 	
@@ -92,7 +97,7 @@ public class BrivevikApplication extends Application {
 		if (menu == null) {
 			VspUserDAO vspUserDAO = new VspUserDAO();
 			VspUserOutDTO vspUserOutDTO = vspUserDAO.getVspUser(this,mMAHMsisdn);
-			menu = vspUserOutDTO.getMenu();
+			menu = toMenu(vspUserOutDTO);
 		}
 		
 		MenuItemLevel2DTO[] vLevel2MenuArray;
@@ -117,7 +122,7 @@ public class BrivevikApplication extends Application {
 		if (menu == null) {
 			VspUserDAO vspUserDAO = new VspUserDAO();
 			VspUserOutDTO vspUserOutDTO = vspUserDAO.getVspUser(this,mMAHMsisdn);
-			menu = vspUserOutDTO.getMenu();
+			menu = toMenu(vspUserOutDTO);
 		}
 		
 		for(int i=0; i<menu.length; i++)
@@ -187,9 +192,17 @@ public class BrivevikApplication extends Application {
 			VspUserDAO vspUserDAO = new VspUserDAO();
 			System.out.println("getMenu msisdn: " +mMAHMsisdn);
 			VspUserOutDTO vspUserOutDTO = vspUserDAO.getVspUser(this,mMAHMsisdn);
-			menu = vspUserOutDTO.getMenu();
+			menu = toMenu(vspUserOutDTO);
 		}
 		return menu;
+	}
+
+	/**
+	 * The service now sends its menu as dto.account.MenuOutDTO; these screens read the same JSON
+	 * as dto.menu.MenuOutDTO.
+	 */
+	private static MenuOutDTO[] toMenu(VspUserOutDTO pVspUserOutDTO) {
+		return new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).convertValue(pVspUserOutDTO.getMenu(), MenuOutDTO[].class);
 	}
 
 	public boolean isSkipMainMenu() {
@@ -278,7 +291,7 @@ public class BrivevikApplication extends Application {
 		mLinkedUsers = pLinkedUsers;
 	}
 	
-	public ArrayList getLinkedUsers(){
+	public ArrayList<String> getLinkedUsers(){
 		return mLinkedUsers;
 	}
 	

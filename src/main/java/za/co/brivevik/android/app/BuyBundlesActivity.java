@@ -32,8 +32,8 @@ import java.util.Arrays;
 import org.apache.http.client.ClientProtocolException;
 
 import za.co.brivevik.android.app.dao.VasServicesDAO;
-import za.co.brivevik.android.app.dto.vas.BundleTypesOutDTO;
-import za.co.brivevik.android.app.dto.vas.KeyValuePairOutDTO;
+import za.co.brivevik.android.app.dto.bundles.BundleTypesOutDTO;
+import za.co.brivevik.android.app.dto.KeyValuePairOutDTO;
 import za.co.brivevik.android.app.dto.vas.ManageServiceResultOutDTO;
 import za.co.brivevik.android.app.dto.vas.ServiceInfoDTO;
 import za.co.brivevik.android.app.dto.vas.SubscriberServicesVasOutDTO;
@@ -780,7 +780,7 @@ public class BuyBundlesActivity extends BrivevikActivity {
 				// The user is refreshed before every activation request.
 				BrivevikApplication.getInstance().getVspUser(true);
 				ManageServiceResultOutDTO manageServiceResultOutDTO = vVasServicesDAO
-						.activateService(BuyBundlesActivity.this.mContext, mNumberSelected,
+						.activateService(BuyBundlesActivity.this.mContext,
 								"BUNDATAM", selectedServiceInfoDTO.getServiceCode());
 				message.obj = manageServiceResultOutDTO;
 			} catch (Exception e) {
@@ -912,7 +912,7 @@ public class BuyBundlesActivity extends BrivevikActivity {
 				
 				// Subtypes depend on both the number and the chosen bundle type key.
 				BundleTypesOutDTO vActiveServicesOutDTO = vVasServicesDAO.getBundleTypes(
-						BuyBundlesActivity.this.mContext, mNumberSelected, mBundleSelected);
+						BuyBundlesActivity.this.mContext, mBundleSelected);
 				message.obj = vActiveServicesOutDTO;
 			} catch (Exception e) {
 				sendOmnitureError("Transaction", null, e.getMessage());
@@ -1133,8 +1133,7 @@ public class BuyBundlesActivity extends BrivevikActivity {
 				}
 				
 				SubscriberServicesVasOutDTO vSubscriberServicesVasOutDTO = vVasServicesDAO.getVasServices(
-						BuyBundlesActivity.this.mContext, BuyBundlesActivity.this.mNumberSelected, mSubType,
-						vOnceOffData);
+						BuyBundlesActivity.this.mContext, mSubType);
 
 				message.obj = vSubscriberServicesVasOutDTO;
 			} catch (Exception e) {

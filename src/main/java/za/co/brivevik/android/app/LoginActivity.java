@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import za.co.brivevik.android.app.dao.AuthDAO;
-import za.co.brivevik.android.app.dto.auth.AuthOutDTO;
+import za.co.brivevik.android.app.dto.auth.BasicAuthOutDTO;
 
 public class LoginActivity extends BrivevikActivity {
 
@@ -341,7 +341,7 @@ public class LoginActivity extends BrivevikActivity {
 
             	// LoginThread only ever puts an AuthOutDTO or an exception in msg.obj, so anything
             	// that is not an exception is taken to be the auth result.
-            	AuthOutDTO authOutDTO = (AuthOutDTO) msg.obj;
+            	BasicAuthOutDTO authOutDTO = (BasicAuthOutDTO) msg.obj;
             	if (authOutDTO.isSuccessfull()) {
                     
 			        // The full name is available here because LoginThread loaded the user into
@@ -444,7 +444,7 @@ public class LoginActivity extends BrivevikActivity {
 			try {
 				// The device's ANDROID_ID is sent with the credentials.
 				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				AuthOutDTO authOutDTO = authDAO.authenticate(context, username, password, androidId);
+				BasicAuthOutDTO authOutDTO = authDAO.basicAuth(context, username, password, androidId);
 
 				// Session state is filled in on the worker thread before the message is sent, so
 				// the handler can read the user and token as soon as it runs.

@@ -30,8 +30,8 @@ import org.apache.http.client.ClientProtocolException;
 
 import za.co.brivevik.android.app.dao.VasServicesDAO;
 import za.co.brivevik.android.app.dto.vas.ActiveServicesOutDTO;
-import za.co.brivevik.android.app.dto.vas.BundleTypesOutDTO;
-import za.co.brivevik.android.app.dto.vas.KeyValuePairOutDTO;
+import za.co.brivevik.android.app.dto.bundles.BundleTypesOutDTO;
+import za.co.brivevik.android.app.dto.KeyValuePairOutDTO;
 import za.co.brivevik.android.app.dto.vas.ManageServiceResultOutDTO;
 import za.co.brivevik.android.app.dto.vas.ServiceInfoDTO;
 
@@ -856,7 +856,7 @@ public class ManageBundlesActivity extends BrivevikActivity {
 
 				BrivevikApplication.getInstance().getVspUser(true);
 				
-				ActiveServicesOutDTO vActiveServicesOutDTO = vVasServicesDAO.getActiveVasServices(mContext, mNumberSelected, mBundleGroupCode);
+				ActiveServicesOutDTO vActiveServicesOutDTO = vVasServicesDAO.getActiveVasServices(mContext, mBundleGroupCode);
 				
 				message.obj = vActiveServicesOutDTO;
 			} catch (Exception e) {
@@ -973,7 +973,7 @@ public class ManageBundlesActivity extends BrivevikActivity {
 
 				BrivevikApplication.getInstance().getVspUser(true);
 				
-				ManageServiceResultOutDTO manageServiceResultOutDTO = vasServicesDAO.deactivateService(mContext, mNumberSelected, mBundleGroupCode, selectedServiceInfoDTO.getServiceCode());
+				ManageServiceResultOutDTO manageServiceResultOutDTO = vasServicesDAO.deactivateService(mContext, mBundleGroupCode, selectedServiceInfoDTO.getServiceCode());
 				
 				message.obj = manageServiceResultOutDTO;
 			} catch (Exception e) {

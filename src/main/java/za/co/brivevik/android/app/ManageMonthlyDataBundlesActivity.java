@@ -458,7 +458,6 @@ public class ManageMonthlyDataBundlesActivity extends PurchaseMenuActivity {
 				// bundles match what can be terminated.
 				ActiveServicesOutDTO vActiveServicesOutDTO = vVasServicesDAO
 						.getActiveVasServices(mContext,
-								vspUser.getMsisdn(),
 								"BUNDATAM");
 
 				message.obj = vActiveServicesOutDTO;
@@ -619,7 +618,7 @@ public class ManageMonthlyDataBundlesActivity extends PurchaseMenuActivity {
 				// before this thread starts.
 				ManageServiceResultOutDTO manageServiceResultOutDTO = vasServicesDAO
 						.deactivateService(mContext,
-								vspUser.getMsisdn(), "BUNDATAM",
+								"BUNDATAM",
 								selectedServiceInfoDTO.getServiceCode());
 
 				message.obj = manageServiceResultOutDTO;

@@ -291,7 +291,6 @@ public class ManageOnceOffDataBundlesActivity extends PurchaseMenuActivity {
 				// two are changed together.
 				ManageServiceResultOutDTO manageServiceResultOutDTO = vasServicesDAO
 						.deactivateService(mContext,
-								vspUser.getMsisdn(),
 								"BUNDATAO",
 								selectedServiceInfoDTO.getServiceCode());
 				message.obj = manageServiceResultOutDTO;
@@ -440,7 +439,6 @@ public class ManageOnceOffDataBundlesActivity extends PurchaseMenuActivity {
 				VasServicesDAO vVasServicesDAO = new VasServicesDAO();
 				VSPUser vspUser = BrivevikApplication.getInstance().getVspUser(true);
 				ActiveServicesOutDTO vActiveServicesOutDTO = vVasServicesDAO.getActiveVasServices(mContext,
-						vspUser.getMsisdn(),
 						"BUNDATAO");
 				message.obj = vActiveServicesOutDTO;
 			} catch (Exception e) {

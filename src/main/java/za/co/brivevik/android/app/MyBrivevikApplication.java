@@ -60,7 +60,7 @@ import za.co.brivevik.android.app.dto.promotions.PromotionGiftDataOutDTO;
 import za.co.brivevik.android.app.dto.promotions.PromotionMenuOutDTO;
 import za.co.brivevik.android.app.dto.pushnotifications.NotificationsOutDTO;
 import za.co.brivevik.android.app.dto.pushnotifications.PushNotificationOutDTO;
-import za.co.brivevik.android.app.dto.sms.SmsOutDTO;
+import za.co.brivevik.android.app.dto.sms.SendSmsResultOutDTO;
 import za.co.brivevik.android.app.dto.talkingpoints.TalkingPointsDTO;
 import za.co.brivevik.android.app.dto.transfer.TransferServicesOutDTO;
 import za.co.brivevik.android.app.dto.vas.VasServicesGroupOutDTO;
@@ -808,17 +808,17 @@ public class MyBrivevikApplication extends Application {
 		return pDataTransferServicesOutDTO;
 	}
 
-	public SmsOutDTO getSmsOutDTO() {
-		SmsOutDTO pSmsOutDTO = null;
+	public SendSmsResultOutDTO getSmsOutDTO() {
+		SendSmsResultOutDTO pSmsOutDTO = null;
 		try {
-			pSmsOutDTO = (SmsOutDTO) InternalStorage.readObject(this, getMsisdn() + "_sms_remaining");
+			pSmsOutDTO = (SendSmsResultOutDTO) InternalStorage.readObject(this, getMsisdn() + "_sms_remaining");
 		} catch (IOException e) {
 		} catch (ClassNotFoundException e) {
 		}
 		return pSmsOutDTO;
 	}
 
-	public void setSmsOutDTO(SmsOutDTO vSmsOutDTO) {
+	public void setSmsOutDTO(SendSmsResultOutDTO vSmsOutDTO) {
 
 		if (vSmsOutDTO == null) {
 			try {

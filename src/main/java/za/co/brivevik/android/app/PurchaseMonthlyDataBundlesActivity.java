@@ -251,8 +251,8 @@ public class PurchaseMonthlyDataBundlesActivity extends PurchaseMenuActivity {
 				VasServicesDAO vasServicesDAO = new VasServicesDAO();
 				VSPUser vspUser = BrivevikApplication.getInstance().getVspUser(true);
 				SubscriberServicesVasOutDTO subscriberServicesVasOutDTO = vasServicesDAO
-						.getVasServices(mContext, vspUser.getMsisdn(),
-								"BUNDATAM", null);
+						.getVasServices(mContext,
+								"BUNDATAM");
 
 				message.obj = subscriberServicesVasOutDTO;
 			} catch (Exception e) {
@@ -429,7 +429,7 @@ public class PurchaseMonthlyDataBundlesActivity extends PurchaseMenuActivity {
 				VSPUser vspUser = BrivevikApplication.getInstance().getVspUser(
 						true);
 				ManageServiceResultOutDTO manageServiceResultOutDTO = vasServicesDAO
-						.activateService(mContext, vspUser.getMsisdn(),
+						.activateService(mContext,
 								"BUNDATAM", selectedServiceInfoDTO
 										.getServiceCode());
 

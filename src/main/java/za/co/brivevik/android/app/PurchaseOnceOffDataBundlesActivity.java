@@ -260,7 +260,7 @@ public class PurchaseOnceOffDataBundlesActivity extends PurchaseMenuActivity {
                 VSPUser vspUser = BrivevikApplication.getInstance().getVspUser(true);
                 // Passes the same category literal as the list request, so both calls stay in
                 // step.
-                ManageServiceResultOutDTO manageServiceResultOutDTO = vasServicesDAO.activateService(mContext, vspUser.getMsisdn(), "BUNDATAO", selectedServiceInfoDTO.getServiceCode());
+                ManageServiceResultOutDTO manageServiceResultOutDTO = vasServicesDAO.activateService(mContext, "BUNDATAO", selectedServiceInfoDTO.getServiceCode());
                 message.obj = manageServiceResultOutDTO;
             } catch (Exception e) {
                 sendOmnitureError("Transaction", null, e.getMessage());
@@ -361,7 +361,7 @@ public class PurchaseOnceOffDataBundlesActivity extends PurchaseMenuActivity {
             try {
                 VasServicesDAO vasServicesDAO = new VasServicesDAO();
                 VSPUser vspUser = BrivevikApplication.getInstance().getVspUser(true);
-                SubscriberServicesVasOutDTO subscriberServicesVasOutDTO = vasServicesDAO.getVasServices(mContext, vspUser.getMsisdn(), "BUNDATAO", null);
+                SubscriberServicesVasOutDTO subscriberServicesVasOutDTO = vasServicesDAO.getVasServices(mContext, "BUNDATAO");
                 message.obj = subscriberServicesVasOutDTO;
             } catch (Exception e) {
                 sendOmnitureError("Transaction", null, e.getMessage());

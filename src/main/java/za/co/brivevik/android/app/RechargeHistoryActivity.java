@@ -183,7 +183,7 @@ public class RechargeHistoryActivity extends LoggedInActivity{
 			try {
 				RechargeDAO vRechargeDAO = new RechargeDAO();
 				VSPUser vspUser = BrivevikApplication.getInstance().getVspUser(true);
-				RechargeHistoryOutDTO vRechargeHistoryOutDTO = vRechargeDAO.getRechargeHistory(mContext, vspUser.getMsisdn());
+				RechargeHistoryOutDTO vRechargeHistoryOutDTO = vRechargeDAO.getRechargeHistory(mContext);
 				message.obj = vRechargeHistoryOutDTO;
 			} catch (Exception e) {
 				sendOmnitureError("Query", null,e.getMessage());

@@ -478,7 +478,7 @@ public class TransferAirtimeActivity extends LoggedInActivity {
 
 				// Call the method to obtain the result
 				TransferServicesOutDTO vTransferServicesOutDTO = vTransferDAO
-						.getAllowedAirtimeTransfers(mContext, mNumberSelected);
+						.getAllowedAirtimeTransfers(mContext);
 				
 				// The handler tells success from failure by the type of obj: either a
 				// TransferServicesOutDTO or the caught exception.

@@ -465,7 +465,7 @@ public class TransferDataBundlesActivity extends LoggedInActivity {
             try {
                 TransferDAO transferDAO = new TransferDAO();
                 // BUNDLE_TYPE_DATA limits the list to data bundles for the selected source number.
-                TransferServicesOutDTO transferServicesOutDTO = transferDAO.getAllowedBundleTransfers(mContext, mNumberSelected, BUNDLE_TYPE_DATA);
+                TransferServicesOutDTO transferServicesOutDTO = transferDAO.getAllowedBundleTransfers(mContext, BUNDLE_TYPE_DATA);
                 message.obj = transferServicesOutDTO;
             } catch (Exception e) {
             	sendOmnitureError("Transaction", null, e.getMessage());

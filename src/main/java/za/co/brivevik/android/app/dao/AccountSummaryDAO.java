@@ -46,7 +46,7 @@ public class AccountSummaryDAO extends BrivevikDAO
 		String vUrl 					= context.getResources().getString(R.string.url_base) + context.getResources().getString(R.string.url_account_summary);
 		vUrl 							= vUrl + "?msisdn="+pMsisdn;			
 
-		HttpGet httpGet 				= new SecureHttpGet(vUrl);
+		HttpGet httpGet 				= new SecureHttpGet(vUrl, context);
 
 		AccountSummaryOutDTO vAccountSummaryOutDTO = null;	
 
@@ -73,7 +73,7 @@ public class AccountSummaryDAO extends BrivevikDAO
 		vUrlSB.append("&linkedmsisdn=");
 		vUrlSB.append(pLinkedMsisdn);
 
-		HttpGet httpGet 				= new SecureHttpGet(vUrlSB.toString());
+		HttpGet httpGet 				= new SecureHttpGet(vUrlSB.toString(), context);
 
 		ExtendedAccountSummaryOutDTO vExtendedAccountSummaryOutDTO = null;	
 
@@ -92,7 +92,7 @@ public class AccountSummaryDAO extends BrivevikDAO
 				+ pLinkedMsisdn + "&servicetype=ALL";
 		System.out.println("getAccountBalances url: " + vUrl);
 
-		HttpGet httpGet = new SecureHttpGet(vUrl);
+		HttpGet httpGet = new SecureHttpGet(vUrl, context);
 
 		AccountBalancesOutDTO vAccountBalancesOutDTO = null;
 		vAccountBalancesOutDTO = httpclient.execute(httpGet, new AccountBalancesResponseHandler());

@@ -28,6 +28,7 @@ import za.co.brivevik.android.app.dto.VSPOutDTO;
 import za.co.brivevik.android.app.dto.account.AccountOverviewOutDTO;
 import za.co.brivevik.android.app.dto.auth.AuthOutDTO;
 import za.co.brivevik.android.app.dto.auth.BasicAuthOutDTO;
+import za.co.brivevik.android.app.dto.auth.PreLoginDetailsOutDTO;
 import za.co.brivevik.android.app.dto.auth.WidgetPreLoginDetailsOutDTO;
 import za.co.brivevik.android.app.exceptions.CommsException;
 
@@ -218,6 +219,29 @@ public class AuthDAO extends BrivevikDAO {
         return vWidgetPreLoginDetailsOutDTO;
     }
 	
+	/**
+	 * The old home screen's details (menu, user, balances) of a number before login, over the
+	 * unsecured base URL.
+	 */
+	public PreLoginDetailsOutDTO getPreLoginDetails(Context context, String pMsisdn)
+			throws ClientProtocolException, IOException {
+		String url = context.getResources().getString(R.string.url_base_unsecured)
+				+ context.getResources().getString(R.string.url_pre_login_details)
+				+ "?os=AND&msisdn=" + pMsisdn + "&deviceSerial=" + MyBrivevikApplication.getInstance().getDeviceSerial();
+		return (PreLoginDetailsOutDTO) httpGet(context, url, PreLoginDetailsOutDTO.class);
+	}
+
+	/**
+	 * The same details for a logged-in number, sent with its token.
+	 */
+	public PreLoginDetailsOutDTO getPostLoginDetails(Context context, String pMsisdn)
+			throws ClientProtocolException, IOException {
+		String url = context.getResources().getString(R.string.url_base)
+				+ context.getResources().getString(R.string.url_post_login_details)
+				+ "?os=AND&msisdn=" + pMsisdn + "&deviceSerial=" + MyBrivevikApplication.getInstance().getDeviceSerial();
+		return (PreLoginDetailsOutDTO) httpGet(context, url, PreLoginDetailsOutDTO.class);
+	}
+
 	/**
 	 * Reads the whole body as JSON into VSPOutDTO whatever the HTTP status. The reader is closed
 	 * in finally, and an error on close is ignored.

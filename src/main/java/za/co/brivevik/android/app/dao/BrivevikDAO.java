@@ -32,6 +32,7 @@ import org.apache.http.params.HttpParams;
 
 import za.co.brivevik.android.app.MyBrivevikApplication;
 import za.co.brivevik.android.app.R;
+import za.co.brivevik.android.app.TimeoutException;
 import za.co.brivevik.android.app.dto.VSPMessage;
 import za.co.brivevik.android.app.dto.VSPOutDTO;
 import za.co.brivevik.android.app.util.InternalStorage;
@@ -631,6 +632,16 @@ public class BrivevikDAO {
 			/* TODO */
 		}
 		long len = pResponse.getEntity().getContentLength();
+	}
+	
+	/**
+	 * Turns a timeout status (408 from the server, 504 from a gateway) into a TimeoutException
+	 * for the old screens' handlers.
+	 */
+	public void handleTimeoutMessage(int pStatusCode) throws TimeoutException {
+		if (pStatusCode == HttpStatus.SC_REQUEST_TIMEOUT || pStatusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
+			throw new TimeoutException("The service took too long to respond. Please try again.");
+		}
 	}
 	
 	/**

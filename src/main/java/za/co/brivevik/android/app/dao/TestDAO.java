@@ -35,7 +35,7 @@ public class TestDAO extends BrivevikDAO
 		String vUrl 					= "https://qa.telco.example/TestRESTServices/test?name="+name+"&value="+value;
 		
 
-		HttpGet httpGet 				= new SecureHttpGet(vUrl);
+		HttpGet httpGet 				= new SecureHttpGet(vUrl, context);
 				
 		TestOutDTO vTestOutDTO 			= null;	
         

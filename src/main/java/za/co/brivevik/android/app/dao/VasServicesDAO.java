@@ -78,7 +78,7 @@ public class VasServicesDAO extends BrivevikDAO {
         String vKey = getMsisdn();
         vKey += "_" + groupCode + "_" + "vas_services";
 
-        SubscriberServicesVasOutDTO vSubscriberServicesVasOutDTO = httpGetAndStore(context, vUrl.toString(), VasServicesListOutDTO.class, vKey);
+        SubscriberServicesVasOutDTO vSubscriberServicesVasOutDTO = (SubscriberServicesVasOutDTO) httpGetAndStore(context, vUrl.toString(), SubscriberServicesVasOutDTO.class, vKey);
         return vSubscriberServicesVasOutDTO;
     }
     
@@ -106,7 +106,7 @@ public class VasServicesDAO extends BrivevikDAO {
         // No group code in this key, so there is one stored list per number.
         vKey += "_" + "vas_services_list";
 
-        VasServicesListOutDTO vVasServicesListOutDTO = httpGetAndStore(context, vUrl.toString(), VasServicesListOutDTO.class,
+        VasServicesListOutDTO vVasServicesListOutDTO = (VasServicesListOutDTO) httpGetAndStore(context, vUrl.toString(), VasServicesListOutDTO.class,
                 vKey);
         return vVasServicesListOutDTO;
     }
@@ -142,7 +142,7 @@ public class VasServicesDAO extends BrivevikDAO {
         // for the same group.
         vKey += "_" + pGroupCode + "_" + "vas_services_group";
 
-        VasServicesGroupOutDTO vVasServicesGroupOutDTO = httpGetAndStore(context, vUrl.toString(), VasServicesGroupOutDTO.class,
+        VasServicesGroupOutDTO vVasServicesGroupOutDTO = (VasServicesGroupOutDTO) httpGetAndStore(context, vUrl.toString(), VasServicesGroupOutDTO.class,
                 vKey);
         return vVasServicesGroupOutDTO;
     }
@@ -179,7 +179,7 @@ public class VasServicesDAO extends BrivevikDAO {
         vKey += "_" + groupCode + "_" + "vas_active_services";
 
         ActiveServicesOutDTO vActiveServicesOutDTO;
-        vActiveServicesOutDTO = httpGetAndStore(context, vUrl.toString(), ActiveServicesOutDTO.class, vKey);
+        vActiveServicesOutDTO = (ActiveServicesOutDTO) httpGetAndStore(context, vUrl.toString(), ActiveServicesOutDTO.class, vKey);
         
         return vActiveServicesOutDTO;
     }
@@ -218,7 +218,7 @@ public class VasServicesDAO extends BrivevikDAO {
         String vKey = getMsisdn();
         vKey += "_" + groupCode + "_" + "vas_active_services_bundle";
 
-        BundlesOutDTO vBundlesOutDTO = httpGetAndStore(context, vUrl.toString(), BundleTypesOutDTO.class, vKey);
+        BundlesOutDTO vBundlesOutDTO = (BundlesOutDTO) httpGetAndStore(context, vUrl.toString(), BundlesOutDTO.class, vKey);
         return vBundlesOutDTO;
     }
 
@@ -346,7 +346,7 @@ public class VasServicesDAO extends BrivevikDAO {
         // For example, with no linked number the key is "<stored msisdn>_vas_active_bundle".
         vKey += "_" + "vas_active_bundle";
 
-        BundleTypesOutDTO vBundleTypesOutDTO = httpGetAndStore(context, vUrl.toString(), BundleTypesOutDTO.class, vKey);
+        BundleTypesOutDTO vBundleTypesOutDTO = (BundleTypesOutDTO) httpGetAndStore(context, vUrl.toString(), BundleTypesOutDTO.class, vKey);
         
         // Insert a default entry (key "-1") at the top of the list
         if (vBundleTypesOutDTO.getKeyValuePair() != null) {
@@ -397,7 +397,7 @@ public class VasServicesDAO extends BrivevikDAO {
         // stored entry.
         vKey += "_" + "vas_active_bundle_type";
 
-        BundleTypesOutDTO vBundleTypesOutDTO = httpGetAndStore(context, vUrl.toString(), BundleTypesOutDTO.class, vKey);
+        BundleTypesOutDTO vBundleTypesOutDTO = (BundleTypesOutDTO) httpGetAndStore(context, vUrl.toString(), BundleTypesOutDTO.class, vKey);
         return vBundleTypesOutDTO;
     }
 
@@ -431,7 +431,7 @@ public class VasServicesDAO extends BrivevikDAO {
         // number, the two calls use the same stored entry.
         vKey += "_" + "vas_active_bundle_type";
 
-        BundleTypesOutDTO vBundleTypesOutDTO = httpGetAndStore(context, vUrl.toString(), BundleTypesOutDTO.class, vKey);
+        BundleTypesOutDTO vBundleTypesOutDTO = (BundleTypesOutDTO) httpGetAndStore(context, vUrl.toString(), BundleTypesOutDTO.class, vKey);
         return vBundleTypesOutDTO;
     }
     

@@ -47,7 +47,7 @@ public class WaspServicesDAO extends BrivevikDAO
 		vUrlSB.append("&groupCode=");
 		vUrlSB.append(pGroupCode);
 
-		HttpGet httpGet 				= new SecureHttpGet(vUrlSB.toString());
+		HttpGet httpGet 				= new SecureHttpGet(vUrlSB.toString(), context);
 
 		WaspServicesOutDTO vWaspServicesOutDTO = null;	
 
@@ -70,7 +70,7 @@ public class WaspServicesDAO extends BrivevikDAO
 				+ context.getResources().getString(
 						R.string.url_unsubscribe_wasp_services);
 
-		HttpPost httpPost = new SecureHttpPost(vUrl);
+		HttpPost httpPost = new SecureHttpPost(vUrl, context);
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		nameValuePairs.add(new BasicNameValuePair("msisdn", pMsisdn));
