@@ -1620,7 +1620,7 @@ public class MyBrivevikApplication extends Application {
 			myIntent.putExtra("background", true);
 		}
 
-		startActivity(myIntent);
+		context.startActivity(myIntent);
 	}
 
 	/**
