@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
@@ -380,8 +381,21 @@ public class BrivevikActivity extends FragmentActivity implements BrivevikConsta
 			return R.drawable.icon_black_my_billing;
 		} else if (vName.contains("logout")) {
 			return R.drawable.icon_black_search;
+		} else if (vName.contains("outlet") || vName.contains("store")) {
+			return R.drawable.icon_store_locator;
+		} else if (vName.contains("contact")) {
+			return R.drawable.icon_black_call_center;
 		}
 		return R.drawable.icon;
+	}
+
+	/**
+	 * The list icon of an old menu entry or link, by its text; null for a text with no icon of its
+	 * own.
+	 */
+	public Drawable getDrawable(String pName) {
+		int vId = getPopupDrawableId(pName);
+		return vId == R.drawable.icon ? null : getResources().getDrawable(vId);
 	}
 
 	/* ********************************************************************
