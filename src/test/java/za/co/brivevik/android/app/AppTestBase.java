@@ -1,0 +1,29 @@
+package za.co.brivevik.android.app;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import za.co.brivevik.android.app.tools.Driver;
+import za.co.brivevik.android.app.tools.DrawnText;
+
+/**
+ * Base of the app's tests: the stand-in server runs on 18089 (once per JVM) and is reset before
+ * each test; d drives the app as the start does (d.start(); d.tap("Login"); d.type("editTextNumber", ...)).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = {DrawnText.class, DrawnText.OnBitmap.class})
+public abstract class AppTestBase {
+  protected Driver d;
+
+  @Before
+  public void setUpDriver() {
+    Driver.startServer();
+    Driver.server("reset");
+    d = new Driver();
+  }
+}

@@ -1,0 +1,533 @@
+package za.co.brivevik.android.app.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays the device and the user around the app under Robolectric: launches activities the app
+ * starts (with a back stack), runs started services, lets background work and short waits run
+ * until the screen settles, and finds, taps, types and prints what is on screen. Used by the start
+ * (Repl) and by the tests (AppTestBase).
+ */
+public class Driver {
+  public static final String PKG = "za.co.brivevik.android.app";
+  /** Longest stretch the clock is moved on per command; longer waits stay pending. */
+  static final long CLOCK_MS = 5000;
+
+  // AsyncTask work: one real thread, as AsyncTask's serial executor; counted so settle() can wait.
+  static final AtomicInteger busy = new AtomicInteger();
+  static final ExecutorService pool = Executors.newSingleThreadExecutor(r -> {
+    Thread t = new Thread(r, "AsyncTask");
+    t.setDaemon(true);
+    return t;
+  });
+
+  public final Application app = RuntimeEnvironment.getApplication();
+  public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+  final Map<Integer, ComponentName> widgets = new LinkedHashMap<>();
+  int toastsSeen, startId, widgetId = 100;
+
+  public Driver() {
+    ShadowPausedAsyncTask.overrideExecutor(r -> {
+      busy.incrementAndGet();
+      pool.execute(() -> {
+        try {
+          r.run();
+        } finally {
+          busy.decrementAndGet();
+        }
+      });
+    });
+  }
+
+  // ---- the stand-in server (stub.server.StubServer, on its own branch until merged) ----
+
+  static boolean serverUp;
+
+  public static void server(String method, Object... args) {
+    try {
+      Class<?> c = Class.forName("stub.server.StubServer");
+      for (java.lang.reflect.Method m : c.getMethods())
+        if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+          m.invoke(null, args);
+          return;
+        }
+      throw new NoSuchMethodException(method);
+    } catch (Exception e) {
+      throw new IllegalStateException("stand-in server: " + method, e);
+    }
+  }
+
+  /** Starts the stand-in server on 18089, once per JVM. */
+  public static synchronized void startServer() {
+    if (!serverUp) server("start", 18089);
+    serverUp = true;
+  }
+
+  // ---- actions ----
+
+  /** Launches the manifest's launcher activity. */
+  public Driver start() {
+    return start(app.getPackageManager().getLaunchIntentForPackage(PKG));
+  }
+
+  public Driver start(Intent intent) {
+    launch(intent);
+    return settle();
+  }
+
+  /** Taps a view by id name or visible text (a list row by its text; a notification by its text). */
+  public Driver tap(String what) {
+    View v = find(what);
+    if (v == null) {
+      StatusBarNotification n = notification(what);
+      if (n == null) throw new IllegalArgumentException("no view or notification: " + what);
+      if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+        nm().cancel(n.getTag(), n.getId());
+      send(n.getNotification().contentIntent);
+      return settle();
+    }
+    // as a finger: the innermost clickable view takes it; a list row below none goes to its list
+    for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+      if (c.isClickable()) {
+        if (!c.isEnabled()) throw new IllegalStateException("disabled: " + what);
+        c.performClick();
+        return settle();
+      }
+      if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof AbsSpinner)) {
+        AdapterView<?> av = (AdapterView<?>) c.getParent();
+        int pos = av.getPositionForView(c);
+        av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
+        return settle();
+      }
+    }
+    v.performClick();
+    return settle();
+  }
+
+  /** Types into a field by id name; for a spinner, selects the item showing TEXT. */
+  public Driver type(String id, String text) {
+    View v = find(id);
+    if (v instanceof AbsSpinner) {
+      AbsSpinner s = (AbsSpinner) v;
+      for (int i = 0; i < s.getCount(); i++) {
+        View row = s.getAdapter().getView(i, null, s);
+        if (text.equals(textOf(row)) || text.equals(String.valueOf(s.getItemAtPosition(i)))) {
+          s.setSelection(i);
+          return settle();
+        }
+      }
+      throw new IllegalArgumentException("no item " + text + " in " + id);
+    }
+    if (!(v instanceof TextView)) throw new IllegalArgumentException("no field: " + id);
+    v.requestFocus();
+    ((TextView) v).setText(text);
+    return settle();
+  }
+
+  /** The back key, to the dialog on top or else the activity. */
+  public Driver back() {
+    Dialog d = dialog();
+    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+      KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+      if (d != null) d.dispatchKeyEvent(e);
+      else if (top() != null) top().dispatchKeyEvent(e);
+    }
+    return settle();
+  }
+
+  /** Delivers a push message as the push service does: a RECEIVE broadcast with the extras. */
+  public Driver push(String... keyValues) {
+    Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(PKG).setPackage(PKG);
+    for (String kv : keyValues) {
+      int eq = kv.indexOf('=');
+      i.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+    }
+    app.sendBroadcast(i);
+    return settle();
+  }
+
+  /** Adds a widget of a provider (class name, relative to the app package) and updates it as the host does. */
+  public int widgetAdd(String provider) {
+    ComponentName cn = new ComponentName(PKG, provider.startsWith(PKG) ? provider : PKG + "." + provider);
+    try {
+      Class.forName(cn.getClassName());
+    } catch (ClassNotFoundException e) {
+      cn = new ComponentName(PKG, provider);
+    }
+    int id = widgetId++;
+    shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, cn);
+    widgets.put(id, cn);
+    app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(cn)
+        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+    settle();
+    return id;
+  }
+
+  /** The host's view of a widget (null until the provider has sent its views). */
+  public View widget(int id) {
+    return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+  }
+
+  /** Taps a view by id name or text in the most recently added widget that has it. */
+  public Driver widgetTap(String what) {
+    List<Integer> ids = new ArrayList<>(widgets.keySet());
+    for (int k = ids.size() - 1; k >= 0; k--) {
+      View v = find(widget(ids.get(k)), what);
+      if (v != null) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return settle();
+      }
+    }
+    throw new IllegalArgumentException("no widget view: " + what);
+  }
+
+  public String widgetShow() {
+    StringBuilder sb = new StringBuilder();
+    for (Map.Entry<Integer, ComponentName> w : widgets.entrySet()) {
+      sb.append("[widget ").append(w.getKey()).append(' ').append(w.getValue().getShortClassName()).append("]\n");
+      if (widget(w.getKey()) != null) list(widget(w.getKey()), sb);
+    }
+    return sb.toString();
+  }
+
+  /** Saves the screen (and the dialog on top) as a PNG, drawn with native graphics. */
+  public void png(String file) throws Exception {
+    View root = top().getWindow().getDecorView();
+    Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bmp);
+    root.draw(canvas);
+    Dialog d = dialog();
+    if (d != null) {
+      View dv = d.getWindow().getDecorView();
+      canvas.drawColor(0x99000000);
+      canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+      dv.draw(canvas);
+    }
+    java.io.File f = new java.io.File(file);
+    if (f.getAbsoluteFile().getParentFile() != null) f.getAbsoluteFile().getParentFile().mkdirs();
+    try (OutputStream os = new FileOutputStream(f)) {
+      bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+  }
+
+  // ---- running the device until the screen settles ----
+
+  /**
+   * Runs the main looper, the app's background work, started activities and services until nothing
+   * is left to do now, moving the clock on to waits that end within CLOCK_MS in all.
+   */
+  public Driver settle() {
+    ShadowLooper main = shadowOf(Looper.getMainLooper());
+    long moved = 0, deadline = System.currentTimeMillis() + 60000;
+    while (System.currentTimeMillis() < deadline) {
+      main.idle();
+      for (Looper l : ShadowLooper.getAllLoopers()) // other loopers (IntentService threads) finish their work
+        if (l != Looper.getMainLooper() && l.getThread().isAlive() && !(boolean) ReflectionHelpers.getField(l.getQueue(), "mQuitting")) shadowOf(l).idle();
+      if (flow() || !main.isIdle()) continue;
+      if (busy.get() > 0) {
+        sleep();
+        continue;
+      }
+      long wait = nextWait();
+      if (wait < 0 || moved + wait > CLOCK_MS) return this;
+      main.idleFor(java.time.Duration.ofMillis(wait));
+      moved += wait;
+    }
+    throw new IllegalStateException("the app is still busy after 60 s");
+  }
+
+  /** Time to the main looper's next task other than the views' own upkeep (frames, cursor blink, scroll bars); -1 if none. */
+  static long nextWait() {
+    android.os.MessageQueue q = Looper.getMainLooper().getQueue();
+    synchronized (q) {
+      for (android.os.Message m = ReflectionHelpers.getField(q, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+        if (m.getTarget() == null) continue; // a sync barrier
+        String who = (m.getCallback() != null ? m.getCallback() : m.getTarget()).getClass().getName();
+        if (!who.startsWith("android.view.") && !who.startsWith("android.widget."))
+          return Math.max(0, m.getWhen() - SystemClock.uptimeMillis());
+      }
+    }
+    return -1;
+  }
+
+  static void sleep() {
+    try {
+      Thread.sleep(5);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Starts activities and services the app asked for and removes finished activities; true if anything changed. */
+  boolean flow() {
+    boolean moved = false;
+    Intent i;
+    while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+      launch(i);
+      moved = true;
+    }
+    while ((i = shadowOf(app).getNextStartedService()) != null) {
+      ComponentName cn = component(i, false);
+      ServiceController<? extends Service> sc = services.get(cn.getClassName());
+      if (sc == null) services.put(cn.getClassName(), sc = Robolectric.buildService(load(cn), i).create());
+      sc.withIntent(i).startCommand(0, ++startId);
+      moved = true;
+    }
+    while ((i = shadowOf(app).getNextStoppedService()) != null) {
+      ServiceController<? extends Service> sc = services.remove(component(i, false).getClassName());
+      if (sc != null) sc.destroy();
+    }
+    for (String k : new ArrayList<>(services.keySet()))
+      if (shadowOf(services.get(k).get()).isStoppedBySelf()) services.remove(k).destroy();
+    for (int k = stack.size() - 1; k >= 0; k--)
+      if (stack.get(k).get().isFinishing()) {
+        remove(k);
+        moved = true;
+      }
+    return moved;
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> Class<T> load(ComponentName cn) {
+    try {
+      return (Class<T>) Class.forName(cn.getClassName());
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  ComponentName component(Intent i, boolean activity) {
+    if (i.getComponent() != null) return i.getComponent();
+    ResolveInfo ri = activity ? app.getPackageManager().resolveActivity(i, 0) : app.getPackageManager().resolveService(i, 0);
+    if (ri == null) return null;
+    android.content.pm.ComponentInfo ci = activity ? ri.activityInfo : ri.serviceInfo;
+    return ci.packageName.equals(PKG) ? new ComponentName(ci.packageName, ci.name) : null;
+  }
+
+  void launch(Intent i) {
+    ComponentName cn = component(i, true);
+    if (cn == null) {
+      System.out.println("(outside the app: " + i + ")");
+      return;
+    }
+    int f = i.getFlags();
+    if ((f & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (f & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)
+      while (!stack.isEmpty()) remove(stack.size() - 1);
+    if ((f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+      for (int k = 0; k < stack.size(); k++)
+        if (stack.get(k).get().getClass().getName().equals(cn.getClassName())) {
+          while (stack.size() > k + 1) remove(stack.size() - 1);
+          if ((f & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            stack.get(k).newIntent(i);
+            return;
+          }
+          remove(k);
+          break;
+        }
+    if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+    stack.add(Robolectric.buildActivity(load(cn), i).setup());
+  }
+
+  /** Destroys the activity at k; the one then on top comes back to the front. */
+  void remove(int k) {
+    ActivityController<? extends Activity> c = stack.remove(k);
+    if (k == stack.size()) c.pause().stop();
+    c.destroy();
+    if (k == stack.size() && k > 0) stack.get(k - 1).restart().resume();
+  }
+
+  static void send(PendingIntent pi) {
+    try {
+      pi.send();
+    } catch (PendingIntent.CanceledException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  // ---- what is on screen ----
+
+  public Activity top() {
+    return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+  }
+
+  /** The dialog on top, if one shows. */
+  public Dialog dialog() {
+    List<Dialog> ds = ShadowDialog.getShownDialogs();
+    for (int k = ds.size() - 1; k >= 0; k--) if (ds.get(k).isShowing()) return ds.get(k);
+    return null;
+  }
+
+  /** A visible view by id name or text, in the dialog on top if one shows, else in the activity. */
+  public View find(String what) {
+    Dialog d = dialog();
+    if (d != null) return find(d.getWindow().getDecorView(), what);
+    return top() == null ? null : find(top().getWindow().getDecorView(), what);
+  }
+
+  View find(View root, String what) {
+    List<View> vs = new ArrayList<>();
+    views(root, vs);
+    for (View v : vs) if (what.equals(idName(v))) return v;
+    for (View v : vs) if (what.equals(textOf(v))) return v;
+    for (View v : vs) if (what.equalsIgnoreCase(textOf(v))) return v;
+    return null;
+  }
+
+  /** The text of a view by id name or text ("" if it has none). */
+  public String text(String what) {
+    View v = find(what);
+    if (v == null) throw new IllegalArgumentException("no view: " + what);
+    String t = textOf(v);
+    return t == null ? "" : t;
+  }
+
+  /** The screen as the start prints it. */
+  public String screen() {
+    StringBuilder sb = new StringBuilder();
+    Activity a = top();
+    sb.append(a == null ? "[no activity]" : "[" + a.getClass().getName().replace(PKG + ".", "") + "]").append('\n');
+    if (a != null) list(a.getWindow().getDecorView(), sb);
+    Dialog d = dialog();
+    if (d != null) {
+      sb.append("[dialog]\n");
+      list(d.getWindow().getDecorView(), sb);
+    }
+    if (ShadowToast.shownToastCount() > toastsSeen) sb.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+    toastsSeen = ShadowToast.shownToastCount();
+    for (StatusBarNotification n : nm().getActiveNotifications())
+      sb.append("notification \"").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+          .append("\" \"").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+    return sb.toString();
+  }
+
+  NotificationManager nm() {
+    return (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+  }
+
+  StatusBarNotification notification(String text) {
+    for (StatusBarNotification n : nm().getActiveNotifications())
+      for (String k : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT})
+        if (text.equals(String.valueOf(n.getNotification().extras.getCharSequence(k)))) return n;
+    return null;
+  }
+
+  void list(View root, StringBuilder sb) {
+    List<View> vs = new ArrayList<>();
+    views(root, vs);
+    for (View v : vs) {
+      String id = idName(v), t = textOf(v);
+      if (t == null && (id == null || v.getId() >>> 24 == 1)) continue; // framework ids print only with text
+      sb.append("  ").append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+      if (t != null) sb.append(" \"").append(t).append('"');
+      if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null)
+        sb.append(" (").append(((EditText) v).getHint()).append(')');
+      if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+      sb.append('\n');
+    }
+  }
+
+  /** Shown views, depth first; a view scrolled sideways off the window (a pager's other pages) is left out. */
+  static void views(View v, List<View> out) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    View root = v.getRootView();
+    if (v.getWidth() > 0 && (at[0] >= root.getWidth() || at[0] + v.getWidth() <= 0)) return;
+    out.add(v);
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+  }
+
+  static String idName(View v) {
+    if (v.getId() == View.NO_ID) return null;
+    try {
+      return v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      return null;
+    }
+  }
+
+  static String textOf(View v) {
+    CharSequence t = null;
+    if (v instanceof TextView) t = ((TextView) v).getText();
+    else if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable)
+      t = DrawnText.of(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
+    return t == null || t.length() == 0 ? null : t.toString();
+  }
+
+  // ---- the start's commands ----
+
+  /** Runs one command line; false on quit. */
+  public boolean command(String line) throws Exception {
+    String[] w = line.trim().split("\\s+", 3);
+    String rest = line.trim().contains(" ") ? line.trim().substring(w[0].length()).trim() : "";
+    switch (w[0]) {
+      case "": return true;
+      case "quit": return false;
+      case "tap": tap(rest); break;
+      case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+      case "back": back(); break;
+      case "png": png(rest); System.out.println("saved " + rest); return true;
+      case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
+      case "widget":
+        if (w[1].equals("add")) widgetAdd(w[2]);
+        else if (w[1].equals("tap")) widgetTap(w[2]);
+        else if (!w[1].equals("show")) throw new IllegalArgumentException("widget add PROVIDER | show | tap ID");
+        System.out.print(widgetShow());
+        return true;
+      default:
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, push KEY=VALUE..., "
+            + "widget add PROVIDER|show|tap ID, quit");
+        return true;
+    }
+    System.out.print(screen());
+    return true;
+  }
+}
