@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import stub.server.StubServer;
 import za.co.brivevik.android.app.tools.Driver;
 import za.co.brivevik.android.app.tools.DrawnText;
 
@@ -18,12 +19,13 @@ import za.co.brivevik.android.app.tools.DrawnText;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = {DrawnText.class, DrawnText.OnBitmap.class})
 public abstract class AppTestBase {
+  protected StubServer server;
   protected Driver d;
 
   @Before
   public void setUpDriver() {
-    Driver.startServer();
-    Driver.server("reset");
+    server = Driver.server();
+    server.reset();
     d = new Driver();
   }
 }

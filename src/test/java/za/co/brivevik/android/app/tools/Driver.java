@@ -3,6 +3,7 @@ package za.co.brivevik.android.app.tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import stub.server.StubServer;
 
 /**
  * Plays the device and the user around the app under Robolectric: launches activities the app
@@ -73,6 +75,7 @@ public class Driver {
   int toastsSeen, startId, widgetId = 100;
 
   public Driver() {
+    tasks(null);
     ShadowPausedAsyncTask.overrideExecutor(r -> {
       busy.incrementAndGet();
       pool.execute(() -> {
@@ -85,28 +88,14 @@ public class Driver {
     });
   }
 
-  // ---- the stand-in server (stub.server.StubServer, on its own branch until merged) ----
+  // ---- the stand-in server ----
 
-  static boolean serverUp;
+  static StubServer server;
 
-  public static void server(String method, Object... args) {
-    try {
-      Class<?> c = Class.forName("stub.server.StubServer");
-      for (java.lang.reflect.Method m : c.getMethods())
-        if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-          m.invoke(null, args);
-          return;
-        }
-      throw new NoSuchMethodException(method);
-    } catch (Exception e) {
-      throw new IllegalStateException("stand-in server: " + method, e);
-    }
-  }
-
-  /** Starts the stand-in server on 18089, once per JVM. */
-  public static synchronized void startServer() {
-    if (!serverUp) server("start", 18089);
-    serverUp = true;
+  /** The stand-in server on 127.0.0.1:18089, started once per JVM. */
+  public static synchronized StubServer server() {
+    if (server == null) server = StubServer.start(StubServer.DEFAULT_PORT);
+    return server;
   }
 
   // ---- actions ----
@@ -372,7 +361,17 @@ public class Driver {
           break;
         }
     if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+    tasks(cn);
     stack.add(Robolectric.buildActivity(load(cn), i).setup());
+  }
+
+  /** The running task as the activity manager reports it: its top activity, or the home screen. */
+  void tasks(ComponentName top) {
+    ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+    t.topActivity = top != null ? top : new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+    t.baseActivity = stack.isEmpty() ? t.topActivity : stack.get(0).get().getComponentName();
+    t.numActivities = stack.size() + 1;
+    shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(t));
   }
 
   /** Destroys the activity at k; the one then on top comes back to the front. */
@@ -380,6 +379,7 @@ public class Driver {
     ActivityController<? extends Activity> c = stack.remove(k);
     if (k == stack.size()) c.pause().stop();
     c.destroy();
+    tasks(top() == null ? null : top().getComponentName());
     if (k == stack.size() && k > 0) stack.get(k - 1).restart().resume();
   }
 

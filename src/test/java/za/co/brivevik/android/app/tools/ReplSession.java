@@ -17,7 +17,7 @@ import org.robolectric.annotation.LooperMode;
 public class ReplSession {
   @Test
   public void run() throws Exception {
-    Driver.startServer();
+    Driver.server();
     Driver d = new Driver();
     d.start();
     System.out.print(d.screen());
