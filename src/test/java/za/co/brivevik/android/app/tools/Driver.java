@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -27,6 +28,7 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
@@ -72,6 +74,8 @@ public class Driver {
   public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   final Map<Integer, ComponentName> widgets = new LinkedHashMap<>();
+  ActivityController<? extends Activity> resumed; // the activity in front, if any
+  boolean home; // the app's task was moved behind the home screen
   int toastsSeen, startId, widgetId = 100;
 
   public Driver() {
@@ -100,9 +104,12 @@ public class Driver {
 
   // ---- actions ----
 
-  /** Launches the manifest's launcher activity. */
+  /** The launcher icon: starts the manifest's launcher activity, or brings the app's task back to the front. */
   public Driver start() {
-    return start(app.getPackageManager().getLaunchIntentForPackage(PKG));
+    if (stack.isEmpty()) return start(app.getPackageManager().getLaunchIntentForPackage(PKG));
+    home = false;
+    resumeTop();
+    return settle();
   }
 
   public Driver start(Intent intent) {
@@ -113,14 +120,7 @@ public class Driver {
   /** Taps a view by id name or visible text (a list row by its text; a notification by its text). */
   public Driver tap(String what) {
     View v = find(what);
-    if (v == null) {
-      StatusBarNotification n = notification(what);
-      if (n == null) throw new IllegalArgumentException("no view or notification: " + what);
-      if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
-        nm().cancel(n.getTag(), n.getId());
-      send(n.getNotification().contentIntent);
-      return settle();
-    }
+    if (v == null) return tapNotification(what);
     // as a finger: the innermost clickable view takes it; a list row below none goes to its list
     for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
       if (c.isClickable()) {
@@ -165,7 +165,7 @@ public class Driver {
     for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
       KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
       if (d != null) d.dispatchKeyEvent(e);
-      else if (top() != null) top().dispatchKeyEvent(e);
+      else if (top() != null && !home) top().dispatchKeyEvent(e);
     }
     return settle();
   }
@@ -208,13 +208,36 @@ public class Driver {
     List<Integer> ids = new ArrayList<>(widgets.keySet());
     for (int k = ids.size() - 1; k >= 0; k--) {
       View v = find(widget(ids.get(k)), what);
-      if (v != null) {
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+      if (v != null) return tapRemote(v);
+    }
+    throw new IllegalArgumentException("no widget view: " + what);
+  }
+
+  /** A tap on a view applied from RemoteViews: the nearest view with a click PendingIntent fires it. */
+  Driver tapRemote(View v) {
+    while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+    v.performClick();
+    return settle();
+  }
+
+  /** Taps a status-bar notification by a text (or id) in its own view, else by its title or text. */
+  Driver tapNotification(String what) {
+    for (StatusBarNotification n : nm().getActiveNotifications()) {
+      View v = n.getNotification().contentView == null ? null : find(notificationView(n), what);
+      if (v != null) return tapRemote(v);
+      Bundle x = n.getNotification().extras;
+      if (what.equals(String.valueOf(x.getCharSequence(Notification.EXTRA_TITLE)))
+          || what.equals(String.valueOf(x.getCharSequence(Notification.EXTRA_TEXT)))) {
+        if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm().cancel(n.getTag(), n.getId());
+        send(n.getNotification().contentIntent);
         return settle();
       }
     }
-    throw new IllegalArgumentException("no widget view: " + what);
+    throw new IllegalArgumentException("no view or notification: " + what);
+  }
+
+  View notificationView(StatusBarNotification n) {
+    return n.getNotification().contentView.apply(app, new FrameLayout(app));
   }
 
   public String widgetShow() {
@@ -228,6 +251,7 @@ public class Driver {
 
   /** Saves the screen (and the dialog on top) as a PNG, drawn with native graphics. */
   public void png(String file) throws Exception {
+    if (home || top() == null) throw new IllegalStateException("the home screen is in front");
     View root = top().getWindow().getDecorView();
     Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bmp);
@@ -317,7 +341,15 @@ public class Driver {
       if (shadowOf(services.get(k).get()).isStoppedBySelf()) services.remove(k).destroy();
     for (int k = stack.size() - 1; k >= 0; k--)
       if (stack.get(k).get().isFinishing()) {
-        remove(k);
+        remove(k, true);
+        moved = true;
+      }
+    for (ActivityController<? extends Activity> c : stack)
+      if (shadowOf(c.get()).isTaskMovedToBack()) { // moveTaskToBack: the home screen comes to the front
+        ReflectionHelpers.setField(shadowOf(c.get()), "isTaskMovedToBack", false);
+        pauseTop();
+        home = true;
+        tasks(null);
         moved = true;
       }
     return moved;
@@ -348,21 +380,37 @@ public class Driver {
     }
     int f = i.getFlags();
     if ((f & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (f & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)
-      while (!stack.isEmpty()) remove(stack.size() - 1);
+      while (!stack.isEmpty()) remove(stack.size() - 1, false);
     if ((f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
       for (int k = 0; k < stack.size(); k++)
         if (stack.get(k).get().getClass().getName().equals(cn.getClassName())) {
-          while (stack.size() > k + 1) remove(stack.size() - 1);
+          while (stack.size() > k + 1) remove(stack.size() - 1, false);
           if ((f & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            pauseTop();
+            home = false;
             stack.get(k).newIntent(i);
+            resumeTop();
             return;
           }
-          remove(k);
+          remove(k, false);
           break;
         }
-    if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+    pauseTop();
+    home = false;
     tasks(cn);
-    stack.add(Robolectric.buildActivity(load(cn), i).setup());
+    stack.add(resumed = Robolectric.buildActivity(load(cn), i).setup());
+  }
+
+  void pauseTop() {
+    if (resumed != null) resumed.pause().stop();
+    resumed = null;
+  }
+
+  void resumeTop() {
+    if (home || stack.isEmpty() || resumed == stack.get(stack.size() - 1)) return;
+    pauseTop();
+    (resumed = stack.get(stack.size() - 1)).restart().resume();
+    tasks(top().getComponentName());
   }
 
   /** The running task as the activity manager reports it: its top activity, or the home screen. */
@@ -374,13 +422,13 @@ public class Driver {
     shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(t));
   }
 
-  /** Destroys the activity at k; the one then on top comes back to the front. */
-  void remove(int k) {
+  /** Destroys the activity at k; the one then on top comes to the front if asked. */
+  void remove(int k, boolean resumeBelow) {
     ActivityController<? extends Activity> c = stack.remove(k);
-    if (k == stack.size()) c.pause().stop();
+    if (c == resumed) pauseTop();
     c.destroy();
-    tasks(top() == null ? null : top().getComponentName());
-    if (k == stack.size() && k > 0) stack.get(k - 1).restart().resume();
+    tasks(top() == null || home ? null : top().getComponentName());
+    if (resumeBelow) resumeTop();
   }
 
   static void send(PendingIntent pi) {
@@ -393,12 +441,14 @@ public class Driver {
 
   // ---- what is on screen ----
 
+  /** The app's activity on top of its task (also while the task is behind the home screen). */
   public Activity top() {
     return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
   }
 
-  /** The dialog on top, if one shows. */
+  /** The dialog on top, if one shows (none while the home screen is in front). */
   public Dialog dialog() {
+    if (home) return null;
     List<Dialog> ds = ShadowDialog.getShownDialogs();
     for (int k = ds.size() - 1; k >= 0; k--) if (ds.get(k).isShowing()) return ds.get(k);
     return null;
@@ -406,6 +456,7 @@ public class Driver {
 
   /** A visible view by id name or text, in the dialog on top if one shows, else in the activity. */
   public View find(String what) {
+    if (home) return null;
     Dialog d = dialog();
     if (d != null) return find(d.getWindow().getDecorView(), what);
     return top() == null ? null : find(top().getWindow().getDecorView(), what);
@@ -432,8 +483,8 @@ public class Driver {
   public String screen() {
     StringBuilder sb = new StringBuilder();
     Activity a = top();
-    sb.append(a == null ? "[no activity]" : "[" + a.getClass().getName().replace(PKG + ".", "") + "]").append('\n');
-    if (a != null) list(a.getWindow().getDecorView(), sb);
+    if (home || a == null) sb.append("[home screen]\n");
+    else list(a.getWindow().getDecorView(), sb.append("[").append(a.getClass().getName().replace(PKG + ".", "")).append("]\n"));
     Dialog d = dialog();
     if (d != null) {
       sb.append("[dialog]\n");
@@ -441,21 +492,18 @@ public class Driver {
     }
     if (ShadowToast.shownToastCount() > toastsSeen) sb.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
     toastsSeen = ShadowToast.shownToastCount();
-    for (StatusBarNotification n : nm().getActiveNotifications())
-      sb.append("notification \"").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
-          .append("\" \"").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+    for (StatusBarNotification n : nm().getActiveNotifications()) {
+      Bundle x = n.getNotification().extras;
+      sb.append("[notification ").append(n.getId()).append(']');
+      if (n.getNotification().contentView != null) list(notificationView(n), sb.append('\n'));
+      else sb.append(" \"").append(x.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
+          .append(x.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+    }
     return sb.toString();
   }
 
   NotificationManager nm() {
     return (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-  }
-
-  StatusBarNotification notification(String text) {
-    for (StatusBarNotification n : nm().getActiveNotifications())
-      for (String k : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT})
-        if (text.equals(String.valueOf(n.getNotification().extras.getCharSequence(k)))) return n;
-    return null;
   }
 
   void list(View root, StringBuilder sb) {
@@ -511,6 +559,7 @@ public class Driver {
     switch (w[0]) {
       case "": return true;
       case "quit": return false;
+      case "start": start(); break;
       case "tap": tap(rest); break;
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
@@ -521,9 +570,10 @@ public class Driver {
         else if (w[1].equals("tap")) widgetTap(w[2]);
         else if (!w[1].equals("show")) throw new IllegalArgumentException("widget add PROVIDER | show | tap ID");
         System.out.print(widgetShow());
+        if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, push KEY=VALUE..., "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
