@@ -23,7 +23,7 @@ public class ReplSession {
     System.out.print(d.screen());
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line; (line = in.readLine()) != null; ) {
-      System.out.println("> " + line);
+      if (System.console() == null) System.out.println("> " + line); // echoed when piped in
       try {
         if (!d.command(line)) break;
       } catch (Exception e) {
