@@ -110,6 +110,8 @@ final class Api {
 			return json(promotionDetails());
 		} else if ("/voice_bio_is_enrolled".equals(ep)) {
 			return json(voiceIsEnrolled(r));
+		} else if ("/pre_login_details".equals(ep)) {
+			return preLoginDetails(r);
 		}
 
 		// the strict (Jackson 1) readers: 401 when the token is bad
@@ -151,6 +153,8 @@ final class Api {
 			return freeChangeOptions(subject(me, r));
 		} else if ("/vspuser".equals(ep)) {
 			return vspUserOut(me, subject(me, r));
+		} else if ("/post_login_details".equals(ep)) {
+			return loginDetails(me, linked(me, r.p("msisdn")));
 		} else if ("/sso_linked_numbers".equals(ep)) {
 			List<String> numbers = new ArrayList<String>(me.linked);
 			numbers.add(0, me.msisdn);
@@ -792,18 +796,63 @@ final class Api {
 				"eBillingEmailAddress", a.ebillingEmail);
 	}
 
+	@SuppressWarnings("unchecked")
 	private Map<String, Object> vspUserOut(Account me, Account subj) {
 		// the older home screen matches its menu on these display names
 		String[] names = subj.prepaid
 				? new String[] {"Account summary", "Buy bundles", "Manage bundles", "Transfer airtime", "Transfer data bundles",
-						"Recharge", "My last recharge", "View PUK", "Logout"}
-				: new String[] {"Account summary", "Buy bundles", "Manage bundles", "Transfer data bundles", "View PUK", "Logout"};
+						"Recharge", "My last recharge", "View PUK", "My balances", "Purchase data bundles", "Logout"}
+				: new String[] {"Account summary", "Buy bundles", "Manage bundles", "Transfer data bundles", "View PUK",
+						"My balances", "Purchase data bundles", "Logout"};
 		List<Object> menu = list();
 		for (String n : names) {
-			menu.add(o("menuName", n, "menuLevel", 1, "numberOfSubMenuItems", 0, "menu", list()));
+			List<Object> sub = list(); // the second level the balance and data-bundle screens read
+			String[] subNames = "My balances".equals(n) ? new String[] {"View airtime balance", "View free minutes balances",
+					"View messaging balances", "View data balances", "Back"} : "Purchase data bundles".equals(n)
+					? new String[] {"Purchase monthly data bundles", "Manage active monthly data bundles",
+							"Purchase once-off data bundles", "Manage once-off data bundles"} : new String[0];
+			for (String sn : subNames) {
+				List<Object> third = list();
+				for (String tn : "View messaging balances".equals(sn) ? new String[] {"View SMS balances", "View MMS balances", "Back"}
+						: "View free minutes balances".equals(sn) ? new String[] {"Back"} : new String[0]) {
+					third.add(o("menuName", tn, "menuLevel", 3, "numberOfSubMenuItems", 0, "menu", list()));
+				}
+				sub.add(o("menuName", sn, "menuLevel", 2, "numberOfSubMenuItems", third.size(), "menu", third));
+			}
+			menu.add(o("menuName", n, "menuLevel", 1, "numberOfSubMenuItems", sub.size(), "menu", sub));
 		}
-		return ok("Profile", "subscriberProfile", subj.profile(), "vspUser", vspUser(subj), "menu", menu,
+		Map<String, Object> user = vspUser(subj);
+		if (Boolean.TRUE.equals(user.get("mah"))) { // the older screens list the profile's own number with its linked ones
+			((List<Object>) user.get("linkedMsisdn")).add(0, subj.msisdn);
+		}
+		String profile = subj.prepaid ? "Prepaid" : subj.linked.isEmpty() ? "CNMAH" : "CMAH"; // the older profile codes
+		return ok("Profile", "subscriberProfile", profile, "vspUser", user, "menu", menu,
 				"numberOfMenuItems", menu.size());
+	}
+
+	/** GET pre_login_details (unsecured): the older home screen of a number known by injection, else Unauthorized. */
+	private Resp preLoginDetails(Req r) {
+		Account me = caller(r);
+		if (me == null) {
+			me = state.account(r.p("msisdn"));
+			if (me == null || !me.injection) {
+				return text(200, "Unauthorized");
+			}
+		}
+		return json(loginDetails(me, me));
+	}
+
+	/** PreLoginDetailsOutDTO: the profile and menu, bill or airtime, usage totals and the balances of the number. */
+	private Map<String, Object> loginDetails(Account me, Account subj) {
+		Map<String, Object> m = vspUserOut(me, subj), b = strictBalances(subj);
+		m.put("msisdn", subj.msisdn);
+		m.put("billAmount", rand(subj.prepaid ? subj.airtime : subj.bill));
+		m.put("lastUpdatedDate", System.currentTimeMillis());
+		for (String k : new String[] {"smsTotalBean", "mmsTotalBean", "dataTotalBean", "freeminutesTotalBean"}) {
+			m.put(k, b.get(k));
+		}
+		m.put("getBalancesOutDTO", b);
+		return m;
 	}
 
 	private Map<String, Object> updateEbilling(Account me, Req r) {
@@ -1949,6 +1998,8 @@ final class Api {
 			{"DATA", "amountOfDataBalances", "dataBalancesOutDTO", "dataBalancesBean", "amountOfDataBalanceBean", "dataTotalBean"},
 			{"SMS", "amountOfSMSBalances", "smsBalancesOutDTO", "smsBalancesBean", "amountOfSMSBalanceBean", "smsTotalBean"},
 			{"MMS", "amountOfMMSBalances", "mmsBalancesOutDTO", "mmsBalancesBean", "amountOfMMSBalanceBean", "mmsTotalBean"},
+			{"VOICE", "amountOfFreeMinuteBalances", "freeMinuteBalancesOutDTO", "freeMinutesBalancesBean",
+					"amountOfFreeMinuteBalanceBean", "freeminutesTotalBean"},
 		};
 		for (String[] k : kinds) {
 			List<Object> groupList = list();
@@ -1959,7 +2010,15 @@ final class Api {
 					Map<String, Object> leaf = o("activation", b.activation, "available", units(k[0], b.total),
 							"expires", b.expires, "month", month(), "remaining", units(k[0], b.remaining()),
 							"totalBundleRemaining", total, "used", units(k[0], b.used));
-					if (!"DATA".equals(k[0])) {
+					// the older screens read data as "500MB", SMS and MMS as numbers, minutes as "<m>m <s>s"
+					String unit = "VOICE".equals(k[0]) ? "m 0s" : "";
+					for (String f : new String[] {"available", "remaining", "used"}) {
+						leaf.put(f, "DATA".equals(k[0]) ? ((String) leaf.get(f)).replace(" ", "")
+								: ("available".equals(f) ? b.total : "used".equals(f) ? b.used : b.remaining()) + unit);
+					}
+					if ("VOICE".equals(k[0])) {
+						leaf.remove("activation");
+					} else if (!"DATA".equals(k[0])) {
 						leaf.put("outOfBundle", "0");
 						leaf.put("totalBundleForfeited", "0");
 					}
@@ -1977,9 +2036,6 @@ final class Api {
 			m.put(k[2], groupList);
 			m.put(k[5], totals(a, k[0]));
 		}
-		// the minutes have a count and totals here, but no list (the DTO has no setter for one)
-		m.put("amountOfFreeMinuteBalances", groups(a, "VOICE").size());
-		m.put("freeminutesTotalBean", totals(a, "VOICE"));
 		return m;
 	}
 

@@ -349,6 +349,7 @@ public class BrivevikActivity extends FragmentActivity implements BrivevikConsta
 		else if ("Recharge PIN".equals(pMenuName) || "Recharge".equals(pMenuName)) vName = "PerformRechargeActivity";
 		else if ("My last recharge".equals(pMenuName)) vName = "RechargeHistoryActivity";
 		else if ("My balances".equals(pMenuName)) vName = "ViewAccountBalancesMenuActivity";
+		else if ("Purchase data bundles".equals(pMenuName)) vName = "ViewPurchaseMenuActivity";
 		else if ("View airtime balance".equals(pMenuName)) vName = "ViewAirtimeBalanceActivity";
 		else if ("View free minutes balances".equals(pMenuName)) vName = "ViewMinuteBalancesMenuActivity";
 		else if ("View messaging balances".equals(pMenuName)) vName = "ViewMessagingBalancesMenuActivity";
@@ -390,12 +391,11 @@ public class BrivevikActivity extends FragmentActivity implements BrivevikConsta
 	}
 
 	/**
-	 * The list icon of an old menu entry or link, by its text; null for a text with no icon of its
-	 * own.
+	 * The list icon of an old menu entry or link, by its text (HomeActivity sizes every menu row by
+	 * it).
 	 */
 	public Drawable getDrawable(String pName) {
-		int vId = getPopupDrawableId(pName);
-		return vId == R.drawable.icon ? null : getResources().getDrawable(vId);
+		return getResources().getDrawable(getPopupDrawableId(pName));
 	}
 
 	/* ********************************************************************

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
 
+import za.co.brivevik.android.app.dao.AccountDAO;
 import za.co.brivevik.android.app.dao.AuthDAO;
 import za.co.brivevik.android.app.dao.VspUserDAO;
 import za.co.brivevik.android.app.dto.menu.MenuItemLevel2DTO;
@@ -54,8 +55,11 @@ public class BrivevikApplication extends Application {
 	}
 	
 	public static BrivevikApplication getInstance(){
-		// Not the manifest's application: the instance borrows the running one's Context.
-		if (instance.getBaseContext() == null) instance.attachBaseContext(MyBrivevikApplication.getInstance());
+		// Not the manifest's application: an instance lives with the running one and borrows its Context.
+		if (instance.getBaseContext() != MyBrivevikApplication.getInstance()) {
+			instance = new BrivevikApplication();
+			instance.attachBaseContext(MyBrivevikApplication.getInstance());
+		}
 		return instance;
 	}
 	
@@ -75,6 +79,7 @@ public class BrivevikApplication extends Application {
 	 */
 	public void setVspUser(String pMsisdn) {
 		mMsisdn = pMsisdn;
+		MyBrivevikApplication.getInstance().setLinkedNumber(pMsisdn); // the DAOs' number
 	}
 	
 	public void setVspUser(VSPUser pVspUser) {
@@ -162,7 +167,8 @@ public class BrivevikApplication extends Application {
 	 */
 	public VSPUser changeVspUser(String pMsisdn) throws ClientProtocolException, IOException {
 		System.out.println("changing msisdn to " +pMsisdn);
-		mMsisdn = pMsisdn;
+		setVspUser(pMsisdn);
+		new AccountDAO().getAccountOverviewDetails(this, "true"); // read by the secured posts for this number
 		VspUserDAO vspUserDAO = new VspUserDAO();
 		VspUserOutDTO vspUserOutDTO = vspUserDAO.getVspUser(this,mMsisdn);
 		vspUser = vspUserOutDTO.getVspUser();

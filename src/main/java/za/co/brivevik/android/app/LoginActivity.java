@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import za.co.brivevik.android.app.dao.AccountDAO;
 import za.co.brivevik.android.app.dao.AuthDAO;
 import za.co.brivevik.android.app.dto.auth.BasicAuthOutDTO;
 
@@ -449,9 +450,12 @@ public class LoginActivity extends BrivevikActivity {
 				// Session state is filled in on the worker thread before the message is sent, so
 				// the handler can read the user and token as soon as it runs.
 				if (authOutDTO.isSuccessfull()) {
+					// The DAOs send MyBrivevikApplication's number and token, and their secured posts read its account overview.
+					MyBrivevikApplication.getInstance().setContextAfterLogin(authOutDTO);
 					BrivevikApplication.getInstance().setToken(authOutDTO.getToken());
 					BrivevikApplication.getInstance().setVspUser(username);
 					BrivevikApplication.getInstance().setMAHMsisdn(username);
+					new AccountDAO().getAccountOverviewDetails(context, "true");
 					BrivevikApplication.getInstance().getVspUser(true);
 					BrivevikApplication.getInstance().setMenu(null);
 					BrivevikApplication.getInstance().setLinkedUsers(BrivevikApplication.getInstance().getVspUser().getLinkedMsisdn() );

@@ -9,6 +9,7 @@ import org.robolectric.annotation.LooperMode;
 import stub.server.StubServer;
 import za.co.brivevik.android.app.tools.Driver;
 import za.co.brivevik.android.app.tools.DrawnText;
+import za.co.brivevik.android.app.tools.ManagedDialogs;
 
 /**
  * Base of the app's tests: the stand-in server runs on 18089 (once per JVM) and is reset before
@@ -17,7 +18,7 @@ import za.co.brivevik.android.app.tools.DrawnText;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {DrawnText.class, DrawnText.OnBitmap.class})
+@Config(shadows = {DrawnText.class, DrawnText.OnBitmap.class, ManagedDialogs.class})
 public abstract class AppTestBase {
   protected StubServer server;
   protected Driver d;

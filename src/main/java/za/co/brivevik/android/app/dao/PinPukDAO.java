@@ -16,7 +16,7 @@ public class PinPukDAO extends BrivevikDAO {
 
 	public GetPinPukOutDTO getPinPukDetails(Context pContext, String pMsisdn) throws ClientProtocolException, IOException {
 		String url = pContext.getResources().getString(R.string.url_base) + pContext.getResources().getString(R.string.url_pin_puk);
-		url += "?msisdn=" + pMsisdn;
+		url += "?msisdn=" + (pMsisdn != null ? pMsisdn : getMsisdn()); // null: the logged-in (MAH) number
 		return (GetPinPukOutDTO) httpGet(pContext, url, GetPinPukOutDTO.class);
 	}
 }

@@ -30,6 +30,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -161,9 +162,14 @@ public class Driver {
 
   /** The back key, to the dialog on top or else the activity. */
   public Driver back() {
+    return key(KeyEvent.KEYCODE_BACK);
+  }
+
+  /** A hardware key (back, menu...), to the dialog on top or else the activity. */
+  public Driver key(int code) {
     Dialog d = dialog();
     for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-      KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+      KeyEvent e = new KeyEvent(action, code);
       if (d != null) d.dispatchKeyEvent(e);
       else if (top() != null && !home) top().dispatchKeyEvent(e);
     }
@@ -284,7 +290,7 @@ public class Driver {
       for (Looper l : ShadowLooper.getAllLoopers()) // other loopers (IntentService threads) finish their work
         if (l != Looper.getMainLooper() && l.getThread().isAlive() && !(boolean) ReflectionHelpers.getField(l.getQueue(), "mQuitting")) shadowOf(l).idle();
       if (flow() || !main.isIdle()) continue;
-      if (busy.get() > 0) {
+      if (busy.get() > 0 || appThreads()) {
         sleep();
         continue;
       }
@@ -308,6 +314,12 @@ public class Driver {
       }
     }
     return -1;
+  }
+
+  /** True while a worker of the app's own Thread subclasses runs (the older screens load that way). */
+  static boolean appThreads() {
+    for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith(PKG + ".")) return true;
+    return false;
   }
 
   static void sleep() {
@@ -454,9 +466,16 @@ public class Driver {
     return null;
   }
 
-  /** A visible view by id name or text, in the dialog on top if one shows, else in the activity. */
+  /** The popup window the app shows (the older screens' menu), if one shows. */
+  public PopupWindow popup() {
+    PopupWindow p = home ? null : shadowOf(app).getLatestPopupWindow();
+    return p != null && p.isShowing() ? p : null;
+  }
+
+  /** A visible view by id name or text, in a popup or the dialog on top if one shows, else in the activity. */
   public View find(String what) {
     if (home) return null;
+    if (popup() != null) return find(popup().getContentView(), what);
     Dialog d = dialog();
     if (d != null) return find(d.getWindow().getDecorView(), what);
     return top() == null ? null : find(top().getWindow().getDecorView(), what);
@@ -485,6 +504,7 @@ public class Driver {
     Activity a = top();
     if (home || a == null) sb.append("[home screen]\n");
     else list(a.getWindow().getDecorView(), sb.append("[").append(a.getClass().getName().replace(PKG + ".", "")).append("]\n"));
+    if (popup() != null) list(popup().getContentView(), sb.append("[popup]\n"));
     Dialog d = dialog();
     if (d != null) {
       sb.append("[dialog]\n");
@@ -563,6 +583,7 @@ public class Driver {
       case "tap": tap(rest); break;
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
+      case "menu": key(KeyEvent.KEYCODE_MENU); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
       case "widget":
@@ -573,7 +594,7 @@ public class Driver {
         if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, push KEY=VALUE..., start, "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu, png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }

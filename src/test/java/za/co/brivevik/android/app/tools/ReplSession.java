@@ -13,7 +13,7 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {DrawnText.class, DrawnText.OnBitmap.class})
+@Config(shadows = {DrawnText.class, DrawnText.OnBitmap.class, ManagedDialogs.class})
 public class ReplSession {
   @Test
   public void run() throws Exception {
