@@ -1210,7 +1210,7 @@ final class Api {
 		for (Service s : state.services) {
 			if ((group == null || s.group.equals(group)) && a.services.contains(s.code) == active) {
 				l.add(o("serviceCode", s.code, "serviceGroupCode", s.group, "serviceName", s.name,
-						"serviceCost", String.format(Locale.US, "%.2f", s.cost),
+						"serviceCost", s.cost == 0 ? "Free" : "R" + String.format(Locale.US, "%.2f", s.cost),
 						"optInMessage", "Activate " + s.name + " for R" + String.format(Locale.US, "%.2f", s.cost) + " a month?",
 						"optOutMessage", "Deactivate " + s.name + "?", "termsLink", "http://127.0.0.1:18089/mobi/terms/" + s.code));
 			}
@@ -2053,7 +2053,7 @@ final class Api {
 				"pricePlan", a.offerId, "linked", new ArrayList<String>(a.linked), "talkingPoints", a.talkingPoints,
 				"bundles", bundles, "services", new ArrayList<String>(a.services), "orders", orders,
 				"injectionEnabled", a.injection, "voiceEnrolled", a.voiceEnrolled, "smsRemaining", a.smsRemaining,
-				"sentSms", sms, "pushStatus", a.pushStatus, "pushDevice", a.pushDevice, "notifications", notes,
+				"sentSms", sms, "pushStatus", a.pushStatus, "pushDevice", a.pushDevice, "pushId", a.pushId, "notifications", notes,
 				"quicklinks", new ArrayList<Integer>(a.quicklinks), "eBillingStatus", a.ebillingStatus,
 				"eBillingEmail", a.ebillingEmail, "lastRecharge", a.lastRecharge == null ? null : a.lastRecharge[0]);
 	}

@@ -371,13 +371,14 @@ public class MyServicesNextActivity extends BrivevikActivity{
 				if(pManageServiceResultOutDTO != null && pManageServiceResultOutDTO.isSuccessfull()){
 				
 					trackPageEnd(mContext,"Transaction","My services Form", "My services (transaction)");
+					MyBrivevikApplication.getInstance().clearVasServicesGroup(mVasServiceBean.getServiceGroupCode());
 					stopProgressDialog();
 					showMessageDialog(pManageServiceResultOutDTO.getMessages().getMessage(), getString(R.string.ok), new OnClickListener() {
 						public void onClick(View v) {
 							stopMessageDialog();
 							showProgressDialog(getResources().getString(R.string.loading_number, formatNumber(mstrNumber)),getString(R.string.my_services));
-							// The reload goes through the same cache check as onCreate, so it only
-							// calls the network when nothing is cached for this category.
+							// The reload goes through the same cache check as onCreate; the group's
+							// entry was cleared above, so it fetches the changed lists.
 							new GetServicesGroupTask().execute();
 						
 						}
@@ -439,6 +440,7 @@ public class MyServicesNextActivity extends BrivevikActivity{
 				if(pManageServiceResultOutDTO != null && pManageServiceResultOutDTO.isSuccessfull()){
 				
 					trackPageEnd(mContext,"Transaction", "My services Form", "My services (transaction)");
+					MyBrivevikApplication.getInstance().clearVasServicesGroup(mVasServiceBean.getServiceGroupCode());
 					stopProgressDialog();
 					showMessageDialog(pManageServiceResultOutDTO.getMessages().getMessage(), getString(R.string.ok), new OnClickListener() {
 						public void onClick(View v) {

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -80,6 +81,20 @@ public class Driver {
 
   public Driver() {
     tasks(null);
+    android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d07be865");
+    // the microphone: a 440 Hz tone, delivered as fast as it is spoken (8 kHz, 16-bit mono)
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+        for (int i = 0; i + 1 < len; i += 2) {
+          short s = (short) (8000 * Math.sin(i * Math.PI * 440 / 8000));
+          b[off + i] = (byte) s;
+          b[off + i + 1] = (byte) (s >> 8);
+        }
+        sleep(len / 16);
+        return len;
+      }
+    });
     ShadowPausedAsyncTask.overrideExecutor(r -> {
       busy.incrementAndGet();
       pool.execute(() -> {
@@ -168,6 +183,31 @@ public class Driver {
       else if (top() != null && !home) top().dispatchKeyEvent(e);
     }
     return settle();
+  }
+
+  /**
+   * Presses a view, holds it for ms while the app works (e.g. records from the microphone), then
+   * releases it; waits for the app's own threads the gesture started (a recording) to end.
+   */
+  public Driver hold(String what, long ms) throws InterruptedException {
+    View v = find(what);
+    if (v == null) throw new IllegalArgumentException("no view: " + what);
+    java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+    touch(v, android.view.MotionEvent.ACTION_DOWN);
+    settle();
+    Thread.sleep(ms);
+    touch(v, android.view.MotionEvent.ACTION_UP);
+    settle();
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      if (!before.contains(t) && t.getClass().getName().startsWith(PKG)) t.join(10000);
+    return settle();
+  }
+
+  static void touch(View v, int action) {
+    long now = SystemClock.uptimeMillis();
+    android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+    v.dispatchTouchEvent(e);
+    e.recycle();
   }
 
   /** Delivers a push message as the push service does: a RECEIVE broadcast with the extras. */
@@ -311,8 +351,12 @@ public class Driver {
   }
 
   static void sleep() {
+    sleep(5);
+  }
+
+  static void sleep(long ms) {
     try {
-      Thread.sleep(5);
+      Thread.sleep(ms);
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
     }
@@ -563,6 +607,7 @@ public class Driver {
       case "tap": tap(rest); break;
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
+      case "hold": hold(w[1], w.length > 2 ? Long.parseLong(w[2]) : 1000); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
       case "widget":
@@ -573,7 +618,7 @@ public class Driver {
         if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, push KEY=VALUE..., start, "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
