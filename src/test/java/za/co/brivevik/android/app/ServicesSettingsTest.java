@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import com.google.android.gcm.GCMRegistrar;
 import java.util.Collection;
-import java.util.Map;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
 import za.co.brivevik.android.app.activities.AccountOverview;
 import za.co.brivevik.android.app.activities.GCMDialogActivity;
 import za.co.brivevik.android.app.activities.LoginActivity;
@@ -22,10 +22,6 @@ public class ServicesSettingsTest extends AppTestBase {
   private void open(String... entries) {
     d.tap("menu");
     for (String e : entries) d.tap(e);
-  }
-
-  private Map<String, Object> account(String number) {
-    return server.account(number);
   }
 
   private String message() {
@@ -42,7 +38,7 @@ public class ServicesSettingsTest extends AppTestBase {
     assertEquals("Sport scores has been activated.", message());
     d.tap("OK").tap("My active services");
     assertNotNull(d.find("Sport scores"));
-    assertTrue(((Collection<?>) account("0821234567").get("services")).contains("SPORT"));
+    assertTrue(((Collection<?>) server.account("0821234567").get("services")).contains("SPORT"));
 
     d.tap("toggleButtonActive"); // Daily news alerts, the first active service
     assertEquals("Are you sure you want to deactivate Daily news alerts?", message());
@@ -50,7 +46,7 @@ public class ServicesSettingsTest extends AppTestBase {
     assertEquals("Daily news alerts has been deactivated.", message());
     d.tap("OK").tap("Available services");
     assertNotNull(d.find("Daily news alerts"));
-    assertFalse(((Collection<?>) account("0821234567").get("services")).contains("NEWS"));
+    assertFalse(((Collection<?>) server.account("0821234567").get("services")).contains("NEWS"));
   }
 
   @Test
@@ -76,10 +72,10 @@ public class ServicesSettingsTest extends AppTestBase {
     login("0821234567", "prepaid1");
     open("Settings");
     d.tap("toggleButton1");
-    assertEquals("OPT_IN", account("0821234567").get("pushStatus"));
-    assertEquals(GCMRegistrar.getRegistrationId(d.app), account("0821234567").get("pushId"));
+    assertEquals("OPT_IN", server.account("0821234567").get("pushStatus"));
+    assertEquals(GCMRegistrar.getRegistrationId(d.app), server.account("0821234567").get("pushId"));
     d.tap("toggleButton1");
-    assertEquals("OPT_OUT", account("0821234567").get("pushStatus"));
+    assertEquals("OPT_OUT", server.account("0821234567").get("pushStatus"));
     assertEquals("", GCMRegistrar.getRegistrationId(d.app));
 
     d.tap("toggleButton3").back(); // a new theme: the app goes home to apply it
@@ -88,7 +84,7 @@ public class ServicesSettingsTest extends AppTestBase {
 
     open("Settings");
     d.tap("toggleButton2").tap("Continue"); // auto login off: the session ends
-    assertEquals(false, account("0821234567").get("injectionEnabled"));
+    assertEquals(false, server.account("0821234567").get("injectionEnabled"));
     assertFalse(PreferenceManager.getDefaultSharedPreferences(d.app).getBoolean("0821234567_injection", true));
     assertTrue(d.top() instanceof LoginActivity);
   }
@@ -123,7 +119,7 @@ public class ServicesSettingsTest extends AppTestBase {
     d.tap("Start");
     for (int i = 0; i < 6; i++) d.hold("linRegister", 300);
     assertEquals("Your voice has successfully been registered as your password.", message());
-    assertEquals(true, account("0845556666").get("voiceEnrolled"));
+    assertEquals(true, server.account("0845556666").get("voiceEnrolled"));
     d.tap("OK");
 
     open("Logout");
@@ -131,6 +127,25 @@ public class ServicesSettingsTest extends AppTestBase {
     d.type("login_username", "0845556666");
     d.tap("login_voice_bio_login").hold("imageViewRecordLogin", 300);
     assertTrue(d.top() instanceof AccountOverview);
+  }
+
+  @Test
+  public void silentRecordingsDoNotEnrol() throws Exception {
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+        try { Thread.sleep(20); } catch (InterruptedException e) { } // a microphone that hears nothing
+        return 0;
+      }
+    });
+    login("0845556666", "other1");
+    open("Services", "Voice login");
+    d.tap("Start");
+    for (int i = 0; i < 6; i++) d.hold("linRegister", 100);
+    assertEquals("Unable to register your voice as your password. Please try again.", message());
+    assertEquals(false, server.account("0845556666").get("voiceEnrolled"));
+    d.tap("OK");
+    assertEquals("1", d.text("textView5"));
   }
 
   @Test
