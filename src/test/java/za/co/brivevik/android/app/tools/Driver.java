@@ -340,7 +340,7 @@ public class Driver {
     return ci.packageName.equals(PKG) ? new ComponentName(ci.packageName, ci.name) : null;
   }
 
-  void launch(Intent i) {
+  public void launch(Intent i) {
     ComponentName cn = component(i, true);
     if (cn == null) {
       System.out.println("(outside the app: " + i + ")");
