@@ -1,6 +1,7 @@
 package za.co.brivevik.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -70,13 +71,20 @@ public class StartLoginTest extends AppTestBase {
   }
 
   @Test
+  public void oneTimePinForAnUnknownNumberShowsTheServersMessageAndKeepsLoginDisabled() {
+    d.start().type("login_username", "0860000000").tap("login_otp");
+    assertEquals("We could not find a Brivevik number 0860000000.", d.text("message"));
+    assertFalse(d.top().findViewById(R.id.login_login_button).isEnabled());
+  }
+
+  @Test
   public void logoutFromTheMenuThenTheNextStartShowsTheOverview() {
     login("0821234567", "prepaid1");
     d.tap("menu").tap("Logout");
     assertEquals("Are you sure you want to log out?", d.text("message"));
     d.tap("Yes");
     assertTop(LoginActivity.class);
-    assertTrue(!MyBrivevikApplication.getInstance().isLoggedIn());
+    assertFalse(MyBrivevikApplication.getInstance().isLoggedIn());
     // the number stays stored and header injection is on: the next start opens its overview, not logged in
     d.start();
     assertTop(AccountOverview.class);
