@@ -85,8 +85,9 @@ public class StartLoginTest extends AppTestBase {
     d.tap("Yes");
     assertTop(LoginActivity.class);
     assertFalse(MyBrivevikApplication.getInstance().isLoggedIn());
-    // the number stays stored and header injection is on: the next start opens its overview, not logged in
-    d.start();
+    // the app closed, the number stays stored and header injection is on: the next start opens its overview
+    for (int k = d.stack.size() - 1; k >= 0; k--) d.stack.get(k).get().finish();
+    d.settle().start();
     assertTop(AccountOverview.class);
     assertEquals("Thandi Mokoena", d.text("textViewName"));
   }
