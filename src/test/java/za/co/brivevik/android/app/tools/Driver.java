@@ -11,7 +11,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -28,6 +31,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -76,6 +81,18 @@ public class Driver {
 
   public Driver() {
     tasks(null);
+    // as on a device, a broadcast naming a widget provider reaches that provider only (Robolectric
+    // hands it to every receiver of the action, so the old widget's provider took the others' ids)
+    for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+      if (w.broadcastReceiver instanceof AppWidgetProvider) {
+        BroadcastReceiver real = w.broadcastReceiver;
+        w.broadcastReceiver = new BroadcastReceiver() {
+          @Override
+          public void onReceive(Context c, Intent i) {
+            if (i.getComponent() == null || i.getComponent().getClassName().equals(real.getClass().getName())) real.onReceive(c, i);
+          }
+        };
+      }
     ShadowPausedAsyncTask.overrideExecutor(r -> {
       busy.incrementAndGet();
       pool.execute(() -> {
@@ -469,6 +486,8 @@ public class Driver {
       if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null)
         sb.append(" (").append(((EditText) v).getHint()).append(')');
       if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+      if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate())
+        sb.append(" [").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax()).append(']');
       sb.append('\n');
     }
   }
@@ -521,7 +540,8 @@ public class Driver {
         else if (w[1].equals("tap")) widgetTap(w[2]);
         else if (!w[1].equals("show")) throw new IllegalArgumentException("widget add PROVIDER | show | tap ID");
         System.out.print(widgetShow());
-        return true;
+        if (!w[1].equals("tap")) return true;
+        break; // a tap may open the app: its screen too
       default:
         System.out.println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, push KEY=VALUE..., "
             + "widget add PROVIDER|show|tap ID, quit");
