@@ -13,6 +13,10 @@ import za.co.brivevik.android.app.activities.SettingsActivity;
 /** Home-screen widgets: the balance and usage widgets (issue 8, job 35) and the old widget (job 36). */
 public class WidgetsTest extends AppTestBase {
 
+  private void login(String number, String password) {
+    d.start().type("login_username", number).type("login_password", password).tap("login_log_in_button");
+  }
+
   /** What widget w shows, as the start prints it (hidden views left out). */
   private String show(int w) {
     return d.widgetShow().split("\\[widget " + w + " ")[1].split("\\[widget ")[0];
