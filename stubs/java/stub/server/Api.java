@@ -1747,7 +1747,7 @@ final class Api {
 	// ---------------------------------------------------------------- outlets, apps, FAQ, PIN/PUK
 
 	private static Map<String, Object> outlet(String[] s, String distance) {
-		return o("name", s[0], "shop", s[1], "description", s[1] + " in " + s[3], "province", s[2], "town", s[3],
+		return o("name", s[0], "shop", s[7], "description", s[1] + " in " + s[3], "province", s[2], "town", s[3],
 				"telephone", s[4], "fax", null, "email", "shop" + Math.abs(s[0].hashCode() % 1000) + "@brivevik.example",
 				"directions", "Inside " + s[0].replace("Brivevik ", "") + ".", "distance", distance, "styleURL", null,
 				"coordinates", s[6] + "," + s[5] + ",0");
@@ -1812,7 +1812,7 @@ final class Api {
 			}
 		});
 		for (int i = 0; i < byDistance.size() && i < 5; i++) {
-			out.add(outlet((String[]) byDistance.get(i)[1], String.format(Locale.US, "%.1f km", (Double) byDistance.get(i)[0])));
+			out.add(outlet((String[]) byDistance.get(i)[1], String.format(Locale.US, "%.2f", (Double) byDistance.get(i)[0])));
 		}
 		return ok("Nearest stores", "outlets", out);
 	}

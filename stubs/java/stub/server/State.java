@@ -120,7 +120,7 @@ final class State {
 	final List<Service> services = new ArrayList<Service>();
 	final Map<String, String> serviceGroups = new LinkedHashMap<String, String>();
 	final List<String[]> plans = new ArrayList<String[]>();      // offerId, name, description, billing
-	final List<String[]> outlets = new ArrayList<String[]>();    // name, shop, province, town, tel, lat, lon
+	final List<String[]> outlets = new ArrayList<String[]>();    // name, kind, province, town, tel, lat, lon, address
 	final List<String[]> apps = new ArrayList<String[]>();       // name, id, url
 	final List<String[]> faq = new ArrayList<String[]>();        // topicId, topic, articleId, title, text
 	final List<String[]> rewards = new ArrayList<String[]>();    // optionType, description, points, kind, size
@@ -189,12 +189,12 @@ final class State {
 		s.rewards.add(new String[] {"TP_SMS20", "20 SMSs", "200", "SMS", "20"});
 		s.rewards.add(new String[] {"TP_VOICE10", "10 minutes", "800", "VOICE", "10"});
 
-		s.outlets.add(new String[] {"Brivevik Sandton City", "Brivevik Shop", "Gauteng", "Johannesburg", "0115550101", "-26.1076", "28.0567"});
-		s.outlets.add(new String[] {"Brivevik Rosebank", "Brivevik Express", "Gauteng", "Johannesburg", "0115550102", "-26.1452", "28.0436"});
-		s.outlets.add(new String[] {"Brivevik Menlyn", "Brivevik Shop", "Gauteng", "Pretoria", "0125550103", "-25.7826", "28.2757"});
-		s.outlets.add(new String[] {"Brivevik V&A Waterfront", "Brivevik Shop", "Western Cape", "Cape Town", "0215550104", "-33.9036", "18.4208"});
-		s.outlets.add(new String[] {"Brivevik Stellenbosch", "Brivevik Express", "Western Cape", "Stellenbosch", "0215550105", "-33.9321", "18.8602"});
-		s.outlets.add(new String[] {"Brivevik Gateway", "Brivevik Shop", "KwaZulu-Natal", "Durban", "0315550106", "-29.7282", "31.0666"});
+		s.outlets.add(new String[] {"Brivevik Shop Sandton City", "Brivevik Shop", "Gauteng", "Johannesburg", "0115550101", "-26.1076", "28.0567", "Shop U12, Sandton City"});
+		s.outlets.add(new String[] {"Brivevik 4U Rosebank", "Brivevik 4U", "Gauteng", "Johannesburg", "0115550102", "-26.1452", "28.0436", "Shop 5, The Zone"});
+		s.outlets.add(new String[] {"Brivevik Shop Menlyn", "Brivevik Shop", "Gauteng", "Pretoria", "0125550103", "-25.7826", "28.2757", "Shop G40, Menlyn Park"});
+		s.outlets.add(new String[] {"Brivevik Shop V&A Waterfront", "Brivevik Shop", "Western Cape", "Cape Town", "0215550104", "-33.9036", "18.4208", "Shop 6101, Victoria Wharf"});
+		s.outlets.add(new String[] {"Chatz Stellenbosch", "Chatz", "Western Cape", "Stellenbosch", "0215550105", "-33.9321", "18.8602", "12 Plein Street"});
+		s.outlets.add(new String[] {"Brivevik Approved Distributor Gateway", "Brivevik Approved Distributor", "KwaZulu-Natal", "Durban", "0315550106", "-29.7282", "31.0666", "Shop 210, Gateway Theatre of Shopping"});
 
 		s.apps.add(new String[] {"Brivevik Music", "za.co.brivevik.music", "http://127.0.0.1:18089/mobi/apps/music"});
 		s.apps.add(new String[] {"Brivevik Video", "za.co.brivevik.video", "http://127.0.0.1:18089/mobi/apps/video"});

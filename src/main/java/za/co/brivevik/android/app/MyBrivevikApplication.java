@@ -701,7 +701,7 @@ public class MyBrivevikApplication extends Application {
 	public ProvincesOutDTO getProvincesOutDTO() {
 		ProvincesOutDTO pProvincesOutDTO = null;
 		try {
-			pProvincesOutDTO = (ProvincesOutDTO) InternalStorage.readObject(this, getMsisdn() + "_store_province");
+			pProvincesOutDTO = (ProvincesOutDTO) InternalStorage.readObject(this, getMsisdn() + "_store_provinces");
 		} catch (IOException e) {
 		} catch (ClassNotFoundException e) {
 		}
@@ -711,7 +711,7 @@ public class MyBrivevikApplication extends Application {
 	public TownsOutDTO getTownsOutDTO(String pProvinceCode) {
 		TownsOutDTO pTownsOutDTO = null;
 		try {
-			pTownsOutDTO = (TownsOutDTO) InternalStorage.readObject(this, getMsisdn() + "_" + pProvinceCode + "_store_town");
+			pTownsOutDTO = (TownsOutDTO) InternalStorage.readObject(this, getMsisdn() + "_" + pProvinceCode + "_store_towns");
 		} catch (IOException e) {
 		} catch (ClassNotFoundException e) {
 		}

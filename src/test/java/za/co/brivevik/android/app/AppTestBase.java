@@ -28,4 +28,12 @@ public abstract class AppTestBase {
     server.reset();
     d = new Driver();
   }
+
+  /** Starts the app and logs in through the login screen. */
+  protected void login(String number, String password) {
+    d.start();
+    d.type("login_username", number);
+    d.type("login_password", password);
+    d.tap("login_log_in_button");
+  }
 }

@@ -72,6 +72,8 @@ public class Driver {
   public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   final Map<Integer, ComponentName> widgets = new LinkedHashMap<>();
+  /** Intents the app sent to activities outside it (dialer, mail, browser, other apps), oldest first. */
+  public final List<Intent> outside = new ArrayList<>();
   int toastsSeen, startId, widgetId = 100;
 
   public Driver() {
@@ -333,7 +335,7 @@ public class Driver {
   }
 
   ComponentName component(Intent i, boolean activity) {
-    if (i.getComponent() != null) return i.getComponent();
+    if (i.getComponent() != null) return PKG.equals(i.getComponent().getPackageName()) ? i.getComponent() : null;
     ResolveInfo ri = activity ? app.getPackageManager().resolveActivity(i, 0) : app.getPackageManager().resolveService(i, 0);
     if (ri == null) return null;
     android.content.pm.ComponentInfo ci = activity ? ri.activityInfo : ri.serviceInfo;
@@ -344,6 +346,7 @@ public class Driver {
     ComponentName cn = component(i, true);
     if (cn == null) {
       System.out.println("(outside the app: " + i + ")");
+      outside.add(i);
       return;
     }
     int f = i.getFlags();
