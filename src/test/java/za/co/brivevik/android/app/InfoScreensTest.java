@@ -24,6 +24,10 @@ public class InfoScreensTest extends AppTestBase {
     return shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE));
   }
 
+  void login(String number, String password) {
+    d.start().type("login_username", number).type("login_password", password).tap("login_log_in_button");
+  }
+
   /** Logs in as the prepaid user (the device at lat, lon) and opens a menu entry. */
   void open(String entry, double lat, double lon) {
     Location l = new Location(LocationManager.GPS_PROVIDER);
