@@ -7,13 +7,21 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import com.talnelix.AndroidSceneGraph.SceneGraphActivity;
+import com.talnelix.MySurface;
+import com.talnelix.SceneGraph;
+import com.talnelix.module.Zapcode;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import za.co.brivevik.android.app.activities.*;
 
@@ -22,10 +30,6 @@ public class InfoScreensTest extends AppTestBase {
 
   ShadowLocationManager gps() {
     return shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE));
-  }
-
-  void login(String number, String password) {
-    d.start().type("login_username", number).type("login_password", password).tap("login_log_in_button");
   }
 
   /** Logs in as the prepaid user (the device at lat, lon) and opens a menu entry. */
@@ -111,6 +115,31 @@ public class InfoScreensTest extends AppTestBase {
     assertEquals("market://details?id=za.co.brivevik.music", lastOutside().getDataString());
   }
 
+  @Test
+  public void termsLinkOpensTheWebPage() {
+    open("Transactions");
+    d.tap("Transfer");
+    d.tap("accept_terms_text");
+    assertTrue(d.top() instanceof WebViewActivity);
+    assertEquals("http://127.0.0.1:18089/mobi/mobile/app/airtimetransfertermsappandconditions",
+        shadowOf((WebView) d.find("webview_id")).getLastLoadedUrl());
+  }
+
+  @Test
+  public void virtualRealityOpensTheArScreen() throws Exception {
+    SensorManager sensors = (SensorManager) d.app.getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    open("Services");
+    d.tap("Virtual reality");
+    SceneGraph scene = (SceneGraph) ((SceneGraphActivity) d.top()).getSupportFragmentManager().findFragmentById(d.find("erFragmentContainer").getId());
+    assertTrue(scene.isResumed());
+    assertTrue(((ViewGroup) scene.getView()).getChildAt(1) instanceof MySurface);
+    assertEquals(1, shadowOf(sensors).getListeners().size()); // the surface's accelerometer
+    Field module = SceneGraph.class.getDeclaredField("mModule");
+    module.setAccessible(true);
+    assertTrue(module.get(scene) instanceof Zapcode);
+  }
+
   // ---- rules, branches and error paths
 
   @Test
@@ -163,13 +192,8 @@ public class InfoScreensTest extends AppTestBase {
   @Test
   public void installedOperatorAppIsLaunched() throws Exception {
     ComponentName cn = new ComponentName("za.co.brivevik.video", "za.co.brivevik.video.Main");
-    PackageInfo pi = new PackageInfo();
-    pi.packageName = cn.getPackageName();
-    pi.applicationInfo = new ApplicationInfo();
-    pi.applicationInfo.packageName = pi.packageName;
     ShadowPackageManager pm = shadowOf(d.app.getPackageManager());
-    pm.installPackage(pi);
-    pm.addActivityIfNotPresent(cn);
+    pm.addActivityIfNotPresent(cn); // installs the package too
     IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
     launcher.addCategory(Intent.CATEGORY_LAUNCHER);
     pm.addIntentFilterForActivity(cn, launcher);
