@@ -411,7 +411,7 @@ public class Driver {
   }
 
   ComponentName component(Intent i, boolean activity) {
-    if (i.getComponent() != null) return PKG.equals(i.getComponent().getPackageName()) ? i.getComponent() : null;
+    if (i.getComponent() != null) return !activity || PKG.equals(i.getComponent().getPackageName()) ? i.getComponent() : null;
     ResolveInfo ri = activity ? app.getPackageManager().resolveActivity(i, 0) : app.getPackageManager().resolveService(i, 0);
     if (ri == null) return null;
     android.content.pm.ComponentInfo ci = activity ? ri.activityInfo : ri.serviceInfo;
