@@ -1259,7 +1259,7 @@ final class Api {
 		for (Service s : state.services) {
 			if ((group == null || s.group.equals(group)) && a.services.contains(s.code) == active) {
 				l.add(o("serviceCode", s.code, "serviceGroupCode", s.group, "serviceName", s.name,
-						"serviceCost", String.format(Locale.US, "%.2f", s.cost),
+						"serviceCost", s.cost == 0 ? "Free" : "R" + String.format(Locale.US, "%.2f", s.cost),
 						"optInMessage", "Activate " + s.name + " for R" + String.format(Locale.US, "%.2f", s.cost) + " a month?",
 						"optOutMessage", "Deactivate " + s.name + "?", "termsLink", "http://127.0.0.1:18089/mobi/terms/" + s.code));
 			}
@@ -1796,7 +1796,7 @@ final class Api {
 	// ---------------------------------------------------------------- outlets, apps, FAQ, PIN/PUK
 
 	private static Map<String, Object> outlet(String[] s, String distance) {
-		return o("name", s[0], "shop", s[1], "description", s[1] + " in " + s[3], "province", s[2], "town", s[3],
+		return o("name", s[0], "shop", s[7], "description", s[1] + " in " + s[3], "province", s[2], "town", s[3],
 				"telephone", s[4], "fax", null, "email", "shop" + Math.abs(s[0].hashCode() % 1000) + "@brivevik.example",
 				"directions", "Inside " + s[0].replace("Brivevik ", "") + ".", "distance", distance, "styleURL", null,
 				"coordinates", s[6] + "," + s[5] + ",0");
@@ -1861,7 +1861,7 @@ final class Api {
 			}
 		});
 		for (int i = 0; i < byDistance.size() && i < 5; i++) {
-			out.add(outlet((String[]) byDistance.get(i)[1], String.format(Locale.US, "%.1f km", (Double) byDistance.get(i)[0])));
+			out.add(outlet((String[]) byDistance.get(i)[1], String.format(Locale.US, "%.2f", (Double) byDistance.get(i)[0])));
 		}
 		return ok("Nearest stores", "outlets", out);
 	}
@@ -2109,7 +2109,7 @@ final class Api {
 				"pricePlan", a.offerId, "linked", new ArrayList<String>(a.linked), "talkingPoints", a.talkingPoints,
 				"bundles", bundles, "services", new ArrayList<String>(a.services), "orders", orders,
 				"injectionEnabled", a.injection, "voiceEnrolled", a.voiceEnrolled, "smsRemaining", a.smsRemaining,
-				"sentSms", sms, "pushStatus", a.pushStatus, "pushDevice", a.pushDevice, "notifications", notes,
+				"sentSms", sms, "pushStatus", a.pushStatus, "pushDevice", a.pushDevice, "pushId", a.pushId, "notifications", notes,
 				"quicklinks", new ArrayList<Integer>(a.quicklinks), "eBillingStatus", a.ebillingStatus,
 				"eBillingEmail", a.ebillingEmail, "lastRecharge", a.lastRecharge == null ? null : a.lastRecharge[0]);
 	}

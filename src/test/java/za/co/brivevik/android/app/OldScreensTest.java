@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class OldScreensTest extends AppTestBase {
 
   /** The old widget's tap: app/LoginActivity; then the old login. */
-  void login(String number, String password) {
+  void oldLogin(String number, String password) {
     d.start(new Intent(d.app, LoginActivity.class));
     d.type("username_edittext", number);
     d.type("password_edittext", password);
@@ -42,7 +42,7 @@ public class OldScreensTest extends AppTestBase {
 
   @Test
   public void oldLoginHomeMenuPopupAndLogout() {
-    login("0821234567", "wrong");
+    oldLogin("0821234567", "wrong");
     assertEquals("The number or password is incorrect.", ShadowToast.getTextOfLatestToast());
     d.type("password_edittext", "prepaid1");
     d.tap("Login");
@@ -63,7 +63,7 @@ public class OldScreensTest extends AppTestBase {
 
   @Test
   public void accountSummaryAndItsTokenAndTimeoutPaths() {
-    login("0831112222", "contract1");
+    oldLogin("0831112222", "contract1");
     d.tap("Account summary");
     String s = screen();
     assertTrue(s, s.contains("\"R 459.99\"") && s.contains("\"Package\"") && s.contains("\"Free minutes remaining\""));
@@ -81,7 +81,7 @@ public class OldScreensTest extends AppTestBase {
 
   @Test
   public void balanceScreens() {
-    login("0821234567", "prepaid1");
+    oldLogin("0821234567", "prepaid1");
     d.tap("View my balances").tap("View airtime balance");
     assertEquals("Airtime balance*: R85.50", d.text("view_airtime_balance_string"));
     d.back().tap("View free minutes balances").tap("Once-off minutes");
@@ -102,7 +102,7 @@ public class OldScreensTest extends AppTestBase {
 
   @Test
   public void pinAndPuk() {
-    login("0821234567", "prepaid1");
+    oldLogin("0821234567", "prepaid1");
     d.tap("View PUK");
     assertEquals("Your PUK is 16578614", d.text("pik_puk_textview"));
     d.tap("Terms and conditions");

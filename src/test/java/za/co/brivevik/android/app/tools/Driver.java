@@ -11,7 +11,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -31,6 +34,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -45,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -75,12 +81,42 @@ public class Driver {
   public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   final Map<Integer, ComponentName> widgets = new LinkedHashMap<>();
+  /** Intents the app sent to activities outside it (dialer, mail, browser, other apps), oldest first. */
+  public final List<Intent> outside = new ArrayList<>();
   ActivityController<? extends Activity> resumed; // the activity in front, if any
   boolean home; // the app's task was moved behind the home screen
   int toastsSeen, startId, widgetId = 100;
 
+  final java.util.Set<Thread> threadsBefore = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+
   public Driver() {
     tasks(null);
+    android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d07be865");
+    // the microphone: a 440 Hz tone, delivered as fast as it is spoken (8 kHz, 16-bit mono)
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+        for (int i = 0; i + 1 < len; i += 2) {
+          short s = (short) (8000 * Math.sin(i * Math.PI * 440 / 8000));
+          b[off + i] = (byte) s;
+          b[off + i + 1] = (byte) (s >> 8);
+        }
+        sleep(len / 16);
+        return len;
+      }
+    });
+    // as on a device, a broadcast naming a widget provider reaches that provider only (Robolectric
+    // hands it to every receiver of the action, so the old widget's provider took the others' ids)
+    for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+      if (w.broadcastReceiver instanceof AppWidgetProvider) {
+        BroadcastReceiver real = w.broadcastReceiver;
+        w.broadcastReceiver = new BroadcastReceiver() {
+          @Override
+          public void onReceive(Context c, Intent i) {
+            if (i.getComponent() == null || i.getComponent().getClassName().equals(real.getClass().getName())) real.onReceive(c, i);
+          }
+        };
+      }
     ShadowPausedAsyncTask.overrideExecutor(r -> {
       busy.incrementAndGet();
       pool.execute(() -> {
@@ -174,6 +210,31 @@ public class Driver {
       else if (top() != null && !home) top().dispatchKeyEvent(e);
     }
     return settle();
+  }
+
+  /**
+   * Presses a view, holds it for ms while the app works (e.g. records from the microphone), then
+   * releases it; waits for the app's own threads the gesture started (a recording) to end.
+   */
+  public Driver hold(String what, long ms) throws InterruptedException {
+    View v = find(what);
+    if (v == null) throw new IllegalArgumentException("no view: " + what);
+    java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+    touch(v, android.view.MotionEvent.ACTION_DOWN);
+    settle();
+    Thread.sleep(ms);
+    touch(v, android.view.MotionEvent.ACTION_UP);
+    settle();
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      if (!before.contains(t) && t.getClass().getName().startsWith(PKG)) t.join(10000);
+    return settle();
+  }
+
+  static void touch(View v, int action) {
+    long now = SystemClock.uptimeMillis();
+    android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+    v.dispatchTouchEvent(e);
+    e.recycle();
   }
 
   /** Delivers a push message as the push service does: a RECEIVE broadcast with the extras. */
@@ -316,15 +377,22 @@ public class Driver {
     return -1;
   }
 
-  /** True while a worker of the app's own Thread subclasses runs (the older screens load that way). */
-  static boolean appThreads() {
-    for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith(PKG + ".")) return true;
+  /** True while a screen's own worker thread (a Thread subclass declared in an activity, as the older screens load) runs. */
+  boolean appThreads() {
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      Class<?> in = t.getClass().getEnclosingClass();
+      if (in != null && Activity.class.isAssignableFrom(in) && !threadsBefore.contains(t)) return true;
+    }
     return false;
   }
 
   static void sleep() {
+    sleep(5);
+  }
+
+  static void sleep(long ms) {
     try {
-      Thread.sleep(5);
+      Thread.sleep(ms);
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
     }
@@ -377,17 +445,18 @@ public class Driver {
   }
 
   ComponentName component(Intent i, boolean activity) {
-    if (i.getComponent() != null) return i.getComponent();
+    if (i.getComponent() != null) return !activity || PKG.equals(i.getComponent().getPackageName()) ? i.getComponent() : null;
     ResolveInfo ri = activity ? app.getPackageManager().resolveActivity(i, 0) : app.getPackageManager().resolveService(i, 0);
     if (ri == null) return null;
     android.content.pm.ComponentInfo ci = activity ? ri.activityInfo : ri.serviceInfo;
     return ci.packageName.equals(PKG) ? new ComponentName(ci.packageName, ci.name) : null;
   }
 
-  void launch(Intent i) {
+  public void launch(Intent i) {
     ComponentName cn = component(i, true);
     if (cn == null) {
       System.out.println("(outside the app: " + i + ")");
+      outside.add(i);
       return;
     }
     int f = i.getFlags();
@@ -537,6 +606,8 @@ public class Driver {
       if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null)
         sb.append(" (").append(((EditText) v).getHint()).append(')');
       if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+      if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate())
+        sb.append(" [").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax()).append(']');
       sb.append('\n');
     }
   }
@@ -584,6 +655,7 @@ public class Driver {
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
       case "menu": key(KeyEvent.KEYCODE_MENU); break;
+      case "hold": hold(w[1], w.length > 2 ? Long.parseLong(w[2]) : 1000); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
       case "widget":
@@ -594,7 +666,7 @@ public class Driver {
         if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu, png FILE, push KEY=VALUE..., start, "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
