@@ -1205,6 +1205,9 @@ final class Api {
 			return notLinked(r.p("linkedmsisdn"));
 		}
 		String group = r.p("groupCode"), code = r.p("serviceCode");
+		if (group != null && group.startsWith("BUN")) { // the older screens' bundle groups: BUN + bundle type
+			group = group.substring(3);
+		}
 		String text;
 		if ("/bundles_manage".equals(ep) || "/deactivate_service".equals(ep) && state.service(code) == null) {
 			Bundle b = subj.bundle(code);
@@ -1302,6 +1305,9 @@ final class Api {
 				|| "/vas_services_once_off_data".equals(ep)) {
 			return vasBundles(ep, r);
 		}
+		if (group != null && group.startsWith("BUN") && !"/vas_services_group".equals(ep)) {
+			return oldBundleServices(ep, a, group.substring(3));
+		}
 		if (group != null && !state.serviceGroups.containsKey(group)) {
 			return fail("The service group " + group + " does not exist.");
 		}
@@ -1344,7 +1350,11 @@ final class Api {
 				"vasServiceList", groups);
 	}
 
-	/** The older screens' bundle lists: BundleTypesOutDTO (keyValuePair). */
+	/**
+	 * The older screens' bundle lists (BundleTypesOutDTO keyValuePair): the options (the app adds
+	 * its own first entry), the bundle groups of an option (BUN + bundle type, the groups their
+	 * service calls name) and the once-off data bundles, each after a placeholder.
+	 */
 	private Map<String, Object> vasBundles(String ep, Req r) {
 		List<Object> pairs = list();
 		if ("/vas_services_bundles".equals(ep)) {
@@ -1352,17 +1362,56 @@ final class Api {
 				pairs.add(kv(o[0], o[1]));
 			}
 		} else {
-			String option = "/vas_services_once_off_data".equals(ep) ? "DATA" : r.p("bundletype");
+			boolean onceOffData = "/vas_services_once_off_data".equals(ep);
+			String option = onceOffData ? "DATA" : r.p("bundletype");
+			Set<String> seen = new HashSet<String>();
 			for (Product p : state.products) {
-				if (p.option.equals(option) && (!"/vas_services_once_off_data".equals(ep) || !p.monthly())) {
-					pairs.add(kv(p.code + "|" + p.type, p.name + " - R" + String.format(Locale.US, "%.2f", p.cost)));
+				if (p.option.equals(option) && !(onceOffData && p.monthly()) && (onceOffData || seen.add(p.type))) {
+					pairs.add(onceOffData ? kv(p.code, p.name + " - R" + String.format(Locale.US, "%.2f", p.cost))
+							: kv("BUN" + p.type, (p.monthly() ? "Monthly " : "Once-off ") + optionName(option)));
 				}
 			}
 			if (pairs.isEmpty()) {
 				return fail("There are no bundles of the type " + option + ".");
 			}
+			pairs.add(0, kv("-1", onceOffData ? "Select a data bundle" : "Select a bundle type"));
 		}
 		return ok("Bundles", "keyValuePair", pairs, "creditCardPurchasesEnabled", false);
+	}
+
+	/**
+	 * The older screens' bundles as services of a group (bundle type): vas_services lists the
+	 * products (SubscriberServicesVasOutDTO), vas_services_active the number's bundles of the type
+	 * (ActiveServicesOutDTO).
+	 */
+	private Map<String, Object> oldBundleServices(String ep, Account a, String type) {
+		List<Object> products = list(), active = list();
+		for (Product p : state.products) {
+			if (p.type.equals(type)) {
+				products.add(oldBundleInfo(p, p.name, p.cost, units(p.kind, p.size)));
+			}
+		}
+		for (Bundle b : a.bundles) {
+			Product p = state.product(b.code);
+			if (b.group.equals(type) && p != null) {
+				active.add(oldBundleInfo(p, b.name + " (" + units(b.kind, b.remaining()) + " left)", p.cost, units(b.kind, b.total)));
+			}
+		}
+		if ("/vas_services_active".equals(ep)) {
+			return ok("Bundles", "numberOfActiveServices", active.size(), "numberOfAvailableServices", products.size(),
+					"activeServices", active, "pendingServices", list(), "availableServices",
+					o("groupCode", "BUN" + type, "groupName", type, "serviceInfoDTOs", products));
+		}
+		return ok("Bundles", "numberOfServices", products.size(), "mNumberOfPendingServices", 0, "services", products,
+				"pendingServices", list());
+	}
+
+	private static Map<String, Object> oldBundleInfo(Product p, String name, double cost, String size) {
+		String price = String.format(Locale.US, "%.2f", cost);
+		return o("serviceCode", p.code, "serviceGroupCode", "BUN" + p.type, "serviceName", name, "serviceCost", cost,
+				"optInMessage", "Buy " + p.name + " for R" + price + "?", "optOutMessage", "Cancel " + p.name + "?",
+				"serviceCostBean", o("size", size, "cost", "R" + price, "inBundleRate", "R0.00", "outBundleRate", "R1.20",
+						"outBundleRatePeak", "R1.20", "outBundleRateOffPeak", "R0.90"));
 	}
 
 	// ---------------------------------------------------------------- transfers, recharge, talking points
@@ -1498,7 +1547,8 @@ final class Api {
 			return fail("There is no recharge on " + a.msisdn + " yet.");
 		}
 		String[] l = a.lastRecharge;
-		return ok("Your last recharge", "rechargeBean", o("airtimeBalance", rand(a.airtime), "currentDate", State.day(0),
+		// the older last-recharge screen reads the amounts as plain numbers
+		return ok("Your last recharge", "rechargeBean", o("airtimeBalance", Json.amount(a.airtime), "currentDate", State.day(0),
 				"rechargeDate", l[2], "voucherExpiryDate", State.day(365), "voucherNumber", l[0], "voucherType", l[3],
 				"voucherValue", l[1]));
 	}
@@ -1918,7 +1968,8 @@ final class Api {
 		}
 		Account a = subject(me, r);
 		if ("/wasp_services".equals(ep)) {
-			return Json.strict(true, a.wasp.isEmpty() ? "You have no premium services." : "Your premium services: " + a.wasp);
+			// the older screen shows the message only when unsuccessful: none is a notice
+			return Json.strict(!a.wasp.isEmpty(), a.wasp.isEmpty() ? "You have no premium services." : "Your premium services: " + a.wasp);
 		}
 		if ("/account_summary".equals(ep)) {
 			long[] data = sum(a, "DATA"), voice = sum(a, "VOICE"), sms = sum(a, "SMS");

@@ -330,8 +330,14 @@ public class BrivevikActivity extends FragmentActivity implements BrivevikConsta
 		return getOldIntent(pContext, pMenuOutDTO.getMenuName());
 	}
 
+	/** A second-level entry also names its parent (the menu holding pMenuItems), where its screen returns to. */
 	public Intent getIntent(Context pContext, MenuItemLevel2DTO pMenuItem, MenuItemLevel2DTO[] pMenuItems) {
-		return getOldIntent(pContext, pMenuItem.getMenuName());
+		Intent vIntent = getOldIntent(pContext, pMenuItem.getMenuName());
+		MenuOutDTO[] vMenu = BrivevikApplication.getInstance().getMenu();
+		for (int i = 0; vMenu != null && i < vMenu.length; i++) {
+			if (vMenu[i].getMenu() == pMenuItems) vIntent.putExtra("parentHeader", vMenu[i].getMenuName());
+		}
+		return vIntent;
 	}
 
 	/**

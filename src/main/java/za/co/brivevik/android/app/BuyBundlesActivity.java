@@ -781,7 +781,7 @@ public class BuyBundlesActivity extends BrivevikActivity {
 				BrivevikApplication.getInstance().getVspUser(true);
 				ManageServiceResultOutDTO manageServiceResultOutDTO = vVasServicesDAO
 						.activateService(BuyBundlesActivity.this.mContext,
-								"BUNDATAM", selectedServiceInfoDTO.getServiceCode());
+								mSubType, selectedServiceInfoDTO.getServiceCode()); // the group whose services were listed
 				message.obj = manageServiceResultOutDTO;
 			} catch (Exception e) {
 				sendOmnitureError("Transaction", null, e.getMessage());

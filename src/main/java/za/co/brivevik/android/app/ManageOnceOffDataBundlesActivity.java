@@ -69,6 +69,7 @@ public class ManageOnceOffDataBundlesActivity extends PurchaseMenuActivity {
 
 		updatePageNavigation("purchase once off data bundles:manage");
 		sendOmniture("Transaction");
+		mContext = this;
 
 		TextView header = (TextView) findViewById(R.id.manage_data_bundles_heading);
 		// The starting intent must carry extras with "header"; without any extras this throws.

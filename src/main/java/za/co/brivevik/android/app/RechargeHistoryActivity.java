@@ -32,6 +32,7 @@ public class RechargeHistoryActivity extends LoggedInActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_history_page);        
+        mContext = this;
         
         updatePageNavigation("my last recharge");
         

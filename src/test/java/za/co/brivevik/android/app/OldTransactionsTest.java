@@ -1,0 +1,152 @@
+package za.co.brivevik.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import com.google.android.maps.MapView;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10: the older bundle, recharge, transfer, store and premium-service screens. */
+public class OldTransactionsTest extends AppTestBase {
+
+  /** The old widget's tap: app/LoginActivity; then the old login. */
+  void oldLogin(String number, String password) {
+    d.start(new Intent(d.app, LoginActivity.class));
+    d.type("username_edittext", number).type("password_edittext", password).tap("Login");
+  }
+
+  String top() {
+    return d.top().getClass().getSimpleName();
+  }
+
+  /** The message of the dialog on top, closed with its button. */
+  String answer(String button) {
+    String m = d.text("message");
+    d.tap(button);
+    return m;
+  }
+
+  @Test
+  public void buyAndManageBundlesTheOldWay() {
+    oldLogin("0831112222", "contract1");
+    d.tap("Buy bundles").type("buy_bundles_bundle_type_spinner", "Data").type("buy_bundles_bundle_subtype_spinner", "Monthly data")
+        .type("buy_bundles_bundle_service_spinner", "500MB monthly data - R79.00");
+    assertEquals("R79.00", d.text("buy_bundles_selected_bundle_cost"));
+    d.tap("Buy now");
+    assertEquals("Please accept the terms and conditions.", ShadowToast.getTextOfLatestToast());
+    d.tap("purchase_data_accept_term").tap("Buy now").tap("Yes");
+    assertEquals("500MB monthly data has been activated.", answer("OK"));
+    assertEquals(500, server.bundleRemaining("0831112222", "DATA500M"));
+    d.back().tap("Manage bundles").type("manage_bundles_bundle_type_spinner", "Data")
+        .type("manage_bundles_bundle_service_spinner", "2GB monthly data (548 MB left) - R199.00")
+        .tap("purchase_data_accept_term").tap("Deactivate").tap("Yes");
+    assertEquals("Your bundle 2GB monthly data has been cancelled.", answer("OK"));
+    assertEquals(-1, server.bundleRemaining("0831112222", "DATA2GM"));
+  }
+
+  @Test
+  public void dataBundleMenusPurchaseAndManage() {
+    oldLogin("0831112222", "contract1");
+    d.tap("Account summary").key(KeyEvent.KEYCODE_MENU).tap("Purchase data\r\nbundles"); // LoggedInActivity's menu
+    assertEquals("ViewPurchaseMenuActivity", top());
+    d.tap("Purchase once-off data bundles").type("avail_data_bundles_spinner", "1GB once-off data - R149.00")
+        .tap("purchase_data_accept_term").tap("Buy now").tap("Yes");
+    assertEquals("1GB once-off data has been activated.", answer("OK"));
+    assertEquals(1024, server.bundleRemaining("0831112222", "DATA1GO"));
+    assertEquals("ViewPurchaseMenuActivity", top());
+    d.tap("Manage once-off data bundles").type("manage_active_data_bundles_type_spinner", "1GB once-off data (1 GB left) - R149.00")
+        .tap("purchase_data_accept_term").tap("Deactivate"); // no confirmation here
+    assertEquals("Your bundle 1GB once-off data has been cancelled.", answer("OK"));
+    assertEquals(-1, server.bundleRemaining("0831112222", "DATA1GO"));
+    d.back().tap("Purchase monthly data bundles");
+    assertTrue(d.screen().contains("\"500MB monthly data - R79.00\""));
+    d.key(KeyEvent.KEYCODE_MENU).tap("Manage active monthly data\r\nbundles"); // PurchaseMenuActivity's menu
+    assertTrue(d.screen().contains("\"2GB monthly data (548 MB left) - R199.00\""));
+  }
+
+  @Test
+  public void rechargeWithTermsAndTheLastRecharge() {
+    oldLogin("0821234567", "prepaid1");
+    d.tap("Recharge").tap("View terms and conditions");
+    assertEquals("TermsAndConditionsActivity", top());
+    d.back().type("prepaid_recharge_voucher_number", "1111").tap("Recharge now").tap("Yes");
+    assertEquals("The voucher number 1111 is not valid.", answer("OK"));
+    d.type("prepaid_recharge_voucher_number", "1234567890123456").tap("Recharge now").tap("Yes");
+    assertEquals(135.5, server.airtime("0821234567"), 0.001);
+    d.back().tap("My last recharge");
+    assertEquals("R 135.50", d.text("recharge_history_airtime_balance"));
+    assertEquals("1234567890123456", d.text("recharge_history_current_voucher_number"));
+  }
+
+  @Test
+  public void transferAirtimeAndDataBundles() {
+    oldLogin("0821234567", "prepaid1");
+    d.tap("Transfer airtime");
+    assertEquals("Please enter an amount between R5 and R500:", d.text("transfer_airtime_other_msg_textview"));
+    d.type("transfer_airtime_target_msisdn_edittext", "0845556666").type("transfer_airtime_amount_edittext", "20")
+        .tap("transfer_airtime_accept_term").tap("Transfer now").tap("Yes");
+    assertEquals("R 20.00 airtime was transferred from 0821234567 to 0845556666.", answer("OK"));
+    assertEquals(25.0, server.airtime("0845556666"), 0.001);
+    d.tap("Transfer data bundles").type("transfer_data_bundles_type_spinner", "100 MB - R 3.00")
+        .type("transfer_data_bundles_target_msisdn_edittext", "0845556666").tap("transfer_data_accept_term")
+        .tap("Transfer now").tap("Yes");
+    assertTrue(d.text("message").startsWith("100 MB"));
+    assertEquals(62.5, server.airtime("0821234567"), 0.001);
+  }
+
+  static Location at(String provider, double lat, double lon) {
+    Location l = new Location(provider);
+    l.setLatitude(lat);
+    l.setLongitude(lon);
+    l.setTime(System.currentTimeMillis());
+    return l;
+  }
+
+  @Test
+  public void storesTheOldWay() {
+    ShadowLocationManager gps = shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE));
+    gps.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at("network", -26.10, 28.05));
+    d.start(new Intent(d.app, LoginActivity.class)).tap("Brivevik outlets"); // nearest outlets
+    assertTrue(d.screen().contains("\"Brivevik Shop Sandton City\"\n  - TextView \"1.08 km\""));
+    d.tap("Brivevik Shop Sandton City");
+    assertEquals("0115550101", d.text("store_details_tel_textview"));
+    assertEquals(-26107600, ((MapView) d.find("nearest_store_map")).getMapCenter().getLatitudeE6());
+    d.back().type("store_types_search", "Menlyn").tap("Search").tap("Brivevik Shop Menlyn");
+    assertEquals("Shop G40, Menlyn Park", d.text("store_details_shop_textview"));
+    d.back().back().back();
+    gps.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+    d.tap("Brivevik outlets"); // no location: provinces, towns, outlets of a town
+    gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    d.settle().tap("Gauteng").tap("Johannesburg").tap("Brivevik 4U Rosebank");
+    assertEquals("Shop 5, The Zone", d.text("store_details_shop_textview"));
+    d.tap("outlets_breadcrumb3");
+    assertEquals("BrivevikTownsActivity", top());
+    // nothing opens these: started as their code expects
+    d.start(new Intent(d.app, BrivevikProvincesActivity.class).putExtra("breadCrumb1", "Brivevik outlets"));
+    assertTrue(d.screen().contains("\"KwaZulu-Natal\""));
+    d.start(new Intent(d.app, NearestStoreActivity.class).putExtra("header", "Nearest store"));
+    assertEquals("Nearest store", d.text("nearest_store_heading"));
+    gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    d.start(new Intent(d.app, BrivevikMapActivity.class).putExtra("header", "Map"));
+    d.start(new Intent(d.app, NearestStoreMapActivity.class).putExtra("header", "Nearest store"));
+    gps.simulateLocation(at("gps", -33.90, 18.42));
+    d.settle();
+    assertEquals(-33900000, ((MapView) d.find("nearest_store_map")).getMapCenter().getLatitudeE6());
+  }
+
+  @Test
+  public void premiumServicesTheOldWay() {
+    oldLogin("0845556666", "other1");
+    d.start(new Intent(d.app, ManageWASPServicesActivity.class).putExtra("header", "Premium services")); // nothing opens it
+    assertEquals("You have no premium services.", answer("OK"));
+    assertEquals("ManageWASPServicesActivity", top());
+  }
+}
