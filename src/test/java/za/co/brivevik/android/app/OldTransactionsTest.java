@@ -53,6 +53,26 @@ public class OldTransactionsTest extends AppTestBase {
   }
 
   @Test
+  public void buyBundlesActivatesTheGroupItListed() {
+    oldLogin("0831112222", "contract1");
+    d.tap("Buy bundles").type("buy_bundles_bundle_type_spinner", "SMS").type("buy_bundles_bundle_subtype_spinner", "Once-off SMS")
+        .type("buy_bundles_bundle_service_spinner", "50 once-off SMSs - R15.00").tap("purchase_data_accept_term").tap("Buy now").tap("Yes");
+    assertEquals("50 once-off SMSs has been activated.", answer("OK"));
+    assertEquals(50, server.bundleRemaining("0831112222", "SMS50O"));
+  }
+
+  @Test
+  public void theNumberChosenOnAnOldScreenIsTheOneTheRequestsUse() {
+    oldLogin("0821234567", "prepaid1");
+    d.tap("Account summary").type("account_summary_mah_spinner", "0829876543");
+    assertEquals("R 12.00", d.text("airtime_balance_value_textview"));
+    d.back().tap("Transfer airtime").type("transfer_airtime_target_msisdn_edittext", "0845556666")
+        .type("transfer_airtime_amount_edittext", "5").tap("transfer_airtime_accept_term").tap("Transfer now").tap("Yes");
+    assertEquals("R 5.00 airtime was transferred from 0829876543 to 0845556666.", answer("OK"));
+    assertEquals(7.0, server.airtime("0829876543"), 0.001);
+  }
+
+  @Test
   public void dataBundleMenusPurchaseAndManage() {
     oldLogin("0831112222", "contract1");
     d.tap("Account summary").key(KeyEvent.KEYCODE_MENU).tap("Purchase data\r\nbundles"); // LoggedInActivity's menu
