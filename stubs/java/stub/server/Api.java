@@ -161,7 +161,7 @@ final class Api {
 			return ok("Saved cards", "paymentGatewayUrl", "http://127.0.0.1:18089/mobi/payment",
 					"paymentGatewayValues", list(kv("msisdn", me.msisdn)));
 		} else if ("/bundles_purchase".equals(ep)) {
-			return bundleOptions(me, false);
+			return bundleOptions(subject(me, r), false);
 		} else if ("/bundles_manage_get_bundles".equals(ep)) {
 			return bundleOptions(me, true);
 		} else if ("/bundle_types".equals(ep)) {
@@ -875,7 +875,7 @@ final class Api {
 	/** BundleOptionsOutDTO (index 0 is a placeholder: the screens skip it). */
 	private Map<String, Object> bundleOptions(Account me, boolean manage) {
 		List<Object> opts = list(kv("-1", manage ? "Select a bundle group" : "Select a bundle type"));
-		if (!manage) {
+		if (!manage && me.prepaid) { // the app buys airtime by card for prepaid payers only
 			opts.add(kv("AIRTIME", "Airtime"));
 		}
 		for (String[] o : OPTIONS) {

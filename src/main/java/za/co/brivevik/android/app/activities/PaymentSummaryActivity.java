@@ -201,7 +201,7 @@ public class PaymentSummaryActivity extends BrivevikActivity {
 			// 3rd line
 			final LinearLayout linButton3 = (LinearLayout) findViewById(R.id.linButton3);
 			ImageView img1 = (ImageView) linButton3.findViewById(R.id.imageView3a);
-			image = getBundleTypeOptionsImage(MyBrivevikApplication.getInstance().getBundleTypeOptions().getValue());
+			image = getBundleTypeOptionsImage(mFromAirtime ? null : MyBrivevikApplication.getInstance().getBundleTypeOptions().getValue());
 			img1.setImageResource(image);
 			linButton3.setOnClickListener(new View.OnClickListener() {
 
@@ -345,7 +345,7 @@ public class PaymentSummaryActivity extends BrivevikActivity {
 				// Show the amount and clear the currency label
 				final TextView txtAmount = (TextView) findViewById(R.id.textView4Amount);
 				final TextView txtR = (TextView) findViewById(R.id.textView4R);
-				String amount = String.valueOf(MyBrivevikApplication.getInstance().getBundleBean().getServiceCost());
+				String amount = String.valueOf(mFromAirtime ? MyBrivevikApplication.getInstance().getAirtimeAmount() : MyBrivevikApplication.getInstance().getBundleBean().getServiceCost());
 				// String.valueOf of the cost gives "50.0" for a whole amount, shown as "50";
 				// "49.5" is left unchanged.
 				if (amount.endsWith(".0")) {
@@ -593,7 +593,7 @@ public class PaymentSummaryActivity extends BrivevikActivity {
 					// Reload the account overview
 					MyBrivevikApplication.getInstance().setReloadAccountOverview(true);
 
-					final String mServiceName = MyBrivevikApplication.getInstance().getBundleBean().getServiceName();
+					final String mServiceName = mFromAirtime ? MyBrivevikApplication.getInstance().getBundleOptions().getValue() : MyBrivevikApplication.getInstance().getBundleBean().getServiceName();
 
 					trackPageEnd(mContext, "Transaction",
 							"Buy Bundles Form",
@@ -697,7 +697,7 @@ public class PaymentSummaryActivity extends BrivevikActivity {
 				BundlesDAO vBundlesDAO = new BundlesDAO();
 				// Unlike the displayed amount, the cost is sent unformatted, so a whole amount
 				// keeps its ".0".
-				String amount = String.valueOf((MyBrivevikApplication.getInstance().getBundleBean().getServiceCost()));
+				String amount = String.valueOf((mFromAirtime ? MyBrivevikApplication.getInstance().getAirtimeAmount() : MyBrivevikApplication.getInstance().getBundleBean().getServiceCost()));
 				String number = MyBrivevikApplication.getInstance().getBuyBundlesNumber();
 				String sel = MyBrivevikApplication.getInstance().getBundleOptions().getKey();
 				String pOrderType;
@@ -709,7 +709,7 @@ public class PaymentSummaryActivity extends BrivevikActivity {
 					pOrderType = "DEDUCT_AIRTIME";
 				}
 				vPaymentSummaryOutDTO = vBundlesDAO.paymentSummary(mContext, number, pOrderType, sel, amount,
-						MyBrivevikApplication.getInstance().getBundleBean());
+						mFromAirtime ? null : MyBrivevikApplication.getInstance().getBundleBean());
 			} catch (Exception e) {
 			}
 			return vPaymentSummaryOutDTO;

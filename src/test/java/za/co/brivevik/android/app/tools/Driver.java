@@ -159,6 +159,15 @@ public class Driver {
     return settle();
   }
 
+  /** Swipes a pager (by id name, or the pager inside that view) on by n pages (back when n < 0). */
+  public Driver swipe(String id, int n) {
+    View v = find(id);
+    android.support.v4.view.ViewPager p = v instanceof android.support.v4.view.ViewPager ? (android.support.v4.view.ViewPager) v
+        : (android.support.v4.view.ViewPager) ((ViewGroup) v).getChildAt(0);
+    p.setCurrentItem(p.getCurrentItem() + n);
+    return settle();
+  }
+
   /** The back key, to the dialog on top or else the activity. */
   public Driver back() {
     Dialog d = dialog();
