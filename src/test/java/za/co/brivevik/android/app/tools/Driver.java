@@ -523,6 +523,7 @@ public class Driver {
       case "tap": tap(rest); break;
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
+      case "swipe": swipe(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
       case "widget":
@@ -532,7 +533,7 @@ public class Driver {
         System.out.print(widgetShow());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, push KEY=VALUE..., "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, swipe ID [N], back, png FILE, push KEY=VALUE..., "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
