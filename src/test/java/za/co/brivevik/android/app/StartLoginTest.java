@@ -16,10 +16,6 @@ import za.co.brivevik.android.app.tools.Driver;
 /** Issue 2: the first start, logging in by password and by one-time PIN, logging out. */
 public class StartLoginTest extends AppTestBase {
 
-  private void login(String number, String password) {
-    d.start().type("login_username", number).type("login_password", password).tap("login_log_in_button");
-  }
-
   private void assertTop(Class<?> c) {
     assertEquals(c, d.top().getClass());
   }
