@@ -28,4 +28,9 @@ public abstract class AppTestBase {
     server.reset();
     d = new Driver();
   }
+
+  /** Starts the app and logs in through the login screen. */
+  protected Driver login(String number, String password) {
+    return d.start().type("login_username", number).type("login_password", password).tap("login_log_in_button");
+  }
 }

@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -167,6 +169,14 @@ public class Driver {
       if (d != null) d.dispatchKeyEvent(e);
       else if (top() != null) top().dispatchKeyEvent(e);
     }
+    return settle();
+  }
+
+  /** Drags a view (a long press, as a finger) and drops it on another view. */
+  public Driver drag(View v, View onto) {
+    v.performLongClick();
+    for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
+      onto.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(v).setResult(true).build());
     return settle();
   }
 
