@@ -642,7 +642,8 @@ final class Api {
 		m.put("eBillingEmailAddress", subj.ebillingEmail);
 		m.put("optInStatus", subj.pushStatus);
 		m.put("voiceBioStatus", subj.voiceEnrolled ? "ENROLLED" : "NOT_ENROLLED");
-		m.put("accountDetails", accountDetails(subj));
+		// logged out (the pre-login details), only the package and the service provider
+		m.put("accountDetails", loggedIn ? accountDetails(subj) : accountDetails(subj).subList(0, 2));
 		return m;
 	}
 

@@ -22,6 +22,7 @@ import za.co.brivevik.android.app.activities.AccountOverviewLineActivity;
 import za.co.brivevik.android.app.activities.BalancesActivity;
 import za.co.brivevik.android.app.activities.FreeChangeActivity;
 import za.co.brivevik.android.app.activities.LinkedNumbersActivity;
+import za.co.brivevik.android.app.activities.LoginActivity;
 import za.co.brivevik.android.app.activities.MenuEditActivity;
 import za.co.brivevik.android.app.activities.MenuSubMenuActivity;
 import za.co.brivevik.android.app.activities.MyBillingActivity;
@@ -250,5 +251,87 @@ public class AccountScreensTest extends AppTestBase {
     slots.getChildAt(4).findViewById(R.id.menu).performClick();
     d.settle();
     assertEquals("HelpMeActivity", top().getSimpleName());
+  }
+
+  @Test
+  public void onlyTheSelectedRingOpensItsBalances() {
+    login("0821234567", "prepaid1");
+    View sms = AccountOverview.fragments.get(1).getView().findViewById(R.id.linC1);
+    sms.performClick(); // a grey neighbour
+    d.settle();
+    assertEquals(AccountOverview.class, top());
+    ((ViewPager) d.find("pager")).setCurrentItem(1);
+    d.settle();
+    assertEquals("SMS", d.text("textViewBundleHeading"));
+    sms.performClick();
+    d.settle();
+    assertEquals(BalancesActivity.class, top());
+    assertEquals("SMS", d.text("textViewBundleHeading"));
+  }
+
+  @Test
+  public void balancesEntryWithoutATypeAndBackGoesHome() {
+    login("0821234567", "prepaid1");
+    menu("My account", "Balances");
+    assertEquals(BalancesActivity.class, top());
+    assertEquals("", d.text("textViewBundleHeading"));
+    d.back();
+    assertEquals(AccountOverview.class, top());
+  }
+
+  @Test
+  public void loggedOutOverviewShowsOnlyThePreLoginDetails() {
+    login("0821234567", "prepaid1");
+    d.tap("menu").tap("Logout").tap("Yes");
+    d.tap("menu").tap("Account overview");
+    assertEquals(AccountOverview.class, top());
+    d.tap("Account details");
+    assertTrue(shown("Prepaid Standard"));
+    assertFalse(shown("Account number:"));
+    assertFalse(shown("Change price plan"));
+    d.tap("textViewLogInMoreDetails");
+    assertEquals(LoginActivity.class, top());
+  }
+
+  @Test
+  public void expiredSessionOnRefreshAsksForLogin() {
+    login("0821234567", "prepaid1");
+    server.reset(); // the server forgets the session
+    d.tap("btnRefresh");
+    assertEquals(d.app.getString(R.string.please_login), d.text("message"));
+    d.tap("OK");
+    assertEquals(LoginActivity.class, top());
+  }
+
+  @Test
+  public void eBillingNeedsMatchingAddresses() {
+    login("0821234567", "prepaid1");
+    d.tap("Account details").tap("Update");
+    d.type("editTextEmail1", "thandi@mail.example").type("editTextEmail2", "thandi@mail.exampel").tap("buttonSave1");
+    assertEquals("The confirmation email address is not the same as the email address.", d.text("message"));
+    assertEquals("", server.account("0821234567").get("eBillingEmail"));
+  }
+
+  @Test
+  public void contractAccountsHaveNoFreeChange() {
+    login("0831112222", "contract1");
+    d.tap("Account details");
+    assertTrue(shown("eBilling:"));
+    assertFalse(shown("Change price plan"));
+  }
+
+  @Test
+  public void expiredSessionOnBalancesReturnsToTheTypeAfterLogin() {
+    login("0821234567", "prepaid1");
+    menu("My account", "SMS");
+    server.reset();
+    d.tap("textViewNumber"); // reload
+    assertEquals(d.app.getString(R.string.please_login), d.text("message"));
+    d.tap("OK");
+    assertEquals(LoginActivity.class, top());
+    d.type("login_password", "prepaid1").tap("login_log_in_button");
+    assertEquals(BalancesActivity.class, top());
+    assertEquals("SMS", d.text("textViewBundleHeading"));
+    assertTrue(shown("80 SMS"));
   }
 }

@@ -746,7 +746,7 @@ public class BalancesActivity extends BrivevikActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		
-		if (getIntent().getExtras().getBoolean("backMenu")) {
+		if (getIntent().getBooleanExtra("backMenu", false)) {
 			Intent intent = new Intent(mContext, MenuNewActivity.class);
 			startActivity(intent);
 		} else {
