@@ -11,7 +11,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -31,6 +34,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -47,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -77,6 +82,8 @@ public class Driver {
   public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   final Map<Integer, ComponentName> widgets = new LinkedHashMap<>();
+  /** Intents the app sent to activities outside it (dialer, mail, browser, other apps), oldest first. */
+  public final List<Intent> outside = new ArrayList<>();
   ActivityController<? extends Activity> resumed; // the activity in front, if any
   boolean home; // the app's task was moved behind the home screen
   int toastsSeen, startId, widgetId = 100;
@@ -97,6 +104,18 @@ public class Driver {
         return len;
       }
     });
+    // as on a device, a broadcast naming a widget provider reaches that provider only (Robolectric
+    // hands it to every receiver of the action, so the old widget's provider took the others' ids)
+    for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+      if (w.broadcastReceiver instanceof AppWidgetProvider) {
+        BroadcastReceiver real = w.broadcastReceiver;
+        w.broadcastReceiver = new BroadcastReceiver() {
+          @Override
+          public void onReceive(Context c, Intent i) {
+            if (i.getComponent() == null || i.getComponent().getClassName().equals(real.getClass().getName())) real.onReceive(c, i);
+          }
+        };
+      }
     ShadowPausedAsyncTask.overrideExecutor(r -> {
       busy.incrementAndGet();
       pool.execute(() -> {
@@ -419,7 +438,7 @@ public class Driver {
   }
 
   ComponentName component(Intent i, boolean activity) {
-    if (i.getComponent() != null) return i.getComponent();
+    if (i.getComponent() != null) return !activity || PKG.equals(i.getComponent().getPackageName()) ? i.getComponent() : null;
     ResolveInfo ri = activity ? app.getPackageManager().resolveActivity(i, 0) : app.getPackageManager().resolveService(i, 0);
     if (ri == null) return null;
     android.content.pm.ComponentInfo ci = activity ? ri.activityInfo : ri.serviceInfo;
@@ -430,6 +449,7 @@ public class Driver {
     ComponentName cn = component(i, true);
     if (cn == null) {
       System.out.println("(outside the app: " + i + ")");
+      outside.add(i);
       return;
     }
     int f = i.getFlags();
@@ -571,6 +591,8 @@ public class Driver {
       if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null)
         sb.append(" (").append(((EditText) v).getHint()).append(')');
       if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+      if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate())
+        sb.append(" [").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax()).append(']');
       sb.append('\n');
     }
   }
