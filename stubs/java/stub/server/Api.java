@@ -1457,7 +1457,7 @@ final class Api {
 	private Map<String, Object> talkingPoints(Account a, String text) {
 		List<Object> options = list();
 		for (String[] w : state.rewards) {
-			options.add(o("icapReference", "ICAP-" + w[0], "optionType", w[0], "redemptionDescription", w[1], "points", w[2]));
+			options.add(o("icapReference", "ICAP-" + w[0], "optionType", w[0], "redemptionDescription", w[1] + " (" + w[2] + " points)", "points", w[2]));
 		}
 		return ok(text == null ? "You have " + a.talkingPoints + " talking points." : text, "talkingPoints",
 				String.valueOf(a.talkingPoints), "talkingPointsMessage", "You have " + a.talkingPoints + " talking points.",
@@ -1600,7 +1600,7 @@ final class Api {
 			filters.add(kv(f[0], f[1]));
 		}
 		return ok("Gifts", "emptyDisplayText", "RECEIVED".equals(direction) ? "You have not received any gifts." : "You have not sent any gifts.",
-				"filter", filters, "items", items);
+				"filter", filters, "items", items.isEmpty() ? null : items); // no items: the screen shows emptyDisplayText
 	}
 
 	private Map<String, Object> notifications(Account me, Req r) {

@@ -1,5 +1,6 @@
 package za.co.brivevik.android.app;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,5 +28,10 @@ public abstract class AppTestBase {
     server = Driver.server();
     server.reset();
     d = new Driver();
+  }
+
+  @After
+  public void closeScreens() {
+    d.close();
   }
 }

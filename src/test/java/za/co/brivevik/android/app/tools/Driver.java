@@ -76,6 +76,7 @@ public class Driver {
 
   public Driver() {
     tasks(null);
+    Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
     ShadowPausedAsyncTask.overrideExecutor(r -> {
       busy.incrementAndGet();
       pool.execute(() -> {
@@ -156,6 +157,19 @@ public class Driver {
     if (!(v instanceof TextView)) throw new IllegalArgumentException("no field: " + id);
     v.requestFocus();
     ((TextView) v).setText(text);
+    return settle();
+  }
+
+  /** Closes every screen, top first, as the process ending would (static fragment lists then hold none of a live screen). */
+  public void close() {
+    if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+    while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+  }
+
+  /** Answers the top activity's last request for a result (a picker outside the app) with OK and DATA. */
+  public Driver result(Intent data) {
+    org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+    shadowOf(top()).receiveResult(r.intent, Activity.RESULT_OK, data);
     return settle();
   }
 
@@ -514,6 +528,7 @@ public class Driver {
       case "tap": tap(rest); break;
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
+      case "pick": result(new Intent().setData(Contacts.phone(Integer.parseInt(rest)))); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
       case "widget":
@@ -523,7 +538,7 @@ public class Driver {
         System.out.print(widgetShow());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, push KEY=VALUE..., "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, pick N, png FILE, push KEY=VALUE..., "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
