@@ -17,10 +17,6 @@ import za.co.brivevik.android.app.tools.Contacts;
 public class TransactionsTest extends AppTestBase {
   static final String ME = "0821234567", SIPHO = "0829876543";
 
-  void login(String number, String password) {
-    d.start().type("login_username", number).type("login_password", password).tap("login_log_in_button");
-  }
-
   /** Logs in as ME and opens ENTRY of the menu's GROUP. */
   void open(String group, String entry) {
     login(ME, "prepaid1");
