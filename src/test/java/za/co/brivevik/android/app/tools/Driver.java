@@ -90,6 +90,7 @@ public class Driver {
 
   public Driver() {
     tasks(null);
+    Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
     android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d07be865");
     // the microphone: a 440 Hz tone, delivered as fast as it is spoken (8 kHz, 16-bit mono)
     ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -192,6 +193,19 @@ public class Driver {
     if (!(v instanceof TextView)) throw new IllegalArgumentException("no field: " + id);
     v.requestFocus();
     ((TextView) v).setText(text);
+    return settle();
+  }
+
+  /** Closes every screen, top first, as the process ending would (static fragment lists then hold none of a live screen). */
+  public void close() {
+    if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+    while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+  }
+
+  /** Answers the top activity's last request for a result (a picker outside the app) with OK and DATA. */
+  public Driver result(Intent data) {
+    org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+    shadowOf(top()).receiveResult(r.intent, Activity.RESULT_OK, data);
     return settle();
   }
 
@@ -639,6 +653,7 @@ public class Driver {
       case "tap": tap(rest); break;
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
+      case "pick": result(new Intent().setData(Contacts.phone(Integer.parseInt(rest)))); break;
       case "hold": hold(w[1], w.length > 2 ? Long.parseLong(w[2]) : 1000); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
@@ -650,7 +665,7 @@ public class Driver {
         if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, pick N, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
