@@ -642,7 +642,8 @@ final class Api {
 		m.put("eBillingEmailAddress", subj.ebillingEmail);
 		m.put("optInStatus", subj.pushStatus);
 		m.put("voiceBioStatus", subj.voiceEnrolled ? "ENROLLED" : "NOT_ENROLLED");
-		m.put("accountDetails", accountDetails(subj));
+		// logged out (the pre-login details), only the package and the service provider
+		m.put("accountDetails", loggedIn ? accountDetails(subj) : accountDetails(subj).subList(0, 2));
 		return m;
 	}
 
@@ -1457,7 +1458,7 @@ final class Api {
 	private Map<String, Object> talkingPoints(Account a, String text) {
 		List<Object> options = list();
 		for (String[] w : state.rewards) {
-			options.add(o("icapReference", "ICAP-" + w[0], "optionType", w[0], "redemptionDescription", w[1], "points", w[2]));
+			options.add(o("icapReference", "ICAP-" + w[0], "optionType", w[0], "redemptionDescription", w[1] + " (" + w[2] + " points)", "points", w[2]));
 		}
 		return ok(text == null ? "You have " + a.talkingPoints + " talking points." : text, "talkingPoints",
 				String.valueOf(a.talkingPoints), "talkingPointsMessage", "You have " + a.talkingPoints + " talking points.",
@@ -1600,7 +1601,7 @@ final class Api {
 			filters.add(kv(f[0], f[1]));
 		}
 		return ok("Gifts", "emptyDisplayText", "RECEIVED".equals(direction) ? "You have not received any gifts." : "You have not sent any gifts.",
-				"filter", filters, "items", items);
+				"filter", filters, "items", items.isEmpty() ? null : items); // no items: the screen shows emptyDisplayText
 	}
 
 	private Map<String, Object> notifications(Account me, Req r) {
@@ -1747,7 +1748,7 @@ final class Api {
 	// ---------------------------------------------------------------- outlets, apps, FAQ, PIN/PUK
 
 	private static Map<String, Object> outlet(String[] s, String distance) {
-		return o("name", s[0], "shop", s[1], "description", s[1] + " in " + s[3], "province", s[2], "town", s[3],
+		return o("name", s[0], "shop", s[7], "description", s[1] + " in " + s[3], "province", s[2], "town", s[3],
 				"telephone", s[4], "fax", null, "email", "shop" + Math.abs(s[0].hashCode() % 1000) + "@brivevik.example",
 				"directions", "Inside " + s[0].replace("Brivevik ", "") + ".", "distance", distance, "styleURL", null,
 				"coordinates", s[6] + "," + s[5] + ",0");
@@ -1812,7 +1813,7 @@ final class Api {
 			}
 		});
 		for (int i = 0; i < byDistance.size() && i < 5; i++) {
-			out.add(outlet((String[]) byDistance.get(i)[1], String.format(Locale.US, "%.1f km", (Double) byDistance.get(i)[0])));
+			out.add(outlet((String[]) byDistance.get(i)[1], String.format(Locale.US, "%.2f", (Double) byDistance.get(i)[0])));
 		}
 		return ok("Nearest stores", "outlets", out);
 	}

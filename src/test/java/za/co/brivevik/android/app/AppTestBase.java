@@ -1,5 +1,6 @@
 package za.co.brivevik.android.app;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +33,10 @@ public abstract class AppTestBase {
   /** Starts the app and logs in through the login screen. */
   protected Driver login(String number, String password) {
     return d.start().type("login_username", number).type("login_password", password).tap("login_log_in_button");
+  }
+
+  @After
+  public void closeScreens() {
+    d.close();
   }
 }

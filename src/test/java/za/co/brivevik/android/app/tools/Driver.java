@@ -11,7 +11,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +24,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +34,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -44,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -75,12 +82,15 @@ public class Driver {
   public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   final Map<Integer, ComponentName> widgets = new LinkedHashMap<>();
+  /** Intents the app sent to activities outside it (dialer, mail, browser, other apps), oldest first. */
+  public final List<Intent> outside = new ArrayList<>();
   ActivityController<? extends Activity> resumed; // the activity in front, if any
   boolean home; // the app's task was moved behind the home screen
   int toastsSeen, startId, widgetId = 100;
 
   public Driver() {
     tasks(null);
+    Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
     android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d07be865");
     // the microphone: a 440 Hz tone, delivered as fast as it is spoken (8 kHz, 16-bit mono)
     ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -95,6 +105,18 @@ public class Driver {
         return len;
       }
     });
+    // as on a device, a broadcast naming a widget provider reaches that provider only (Robolectric
+    // hands it to every receiver of the action, so the old widget's provider took the others' ids)
+    for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+      if (w.broadcastReceiver instanceof AppWidgetProvider) {
+        BroadcastReceiver real = w.broadcastReceiver;
+        w.broadcastReceiver = new BroadcastReceiver() {
+          @Override
+          public void onReceive(Context c, Intent i) {
+            if (i.getComponent() == null || i.getComponent().getClassName().equals(real.getClass().getName())) real.onReceive(c, i);
+          }
+        };
+      }
     ShadowPausedAsyncTask.overrideExecutor(r -> {
       busy.incrementAndGet();
       pool.execute(() -> {
@@ -183,6 +205,19 @@ public class Driver {
     return settle();
   }
 
+  /** Closes every screen, top first, as the process ending would (static fragment lists then hold none of a live screen). */
+  public void close() {
+    if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+    while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+  }
+
+  /** Answers the top activity's last request for a result (a picker outside the app) with OK and DATA. */
+  public Driver result(Intent data) {
+    org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+    shadowOf(top()).receiveResult(r.intent, Activity.RESULT_OK, data);
+    return settle();
+  }
+
   /** The back key, to the dialog on top or else the activity. */
   public Driver back() {
     Dialog d = dialog();
@@ -191,6 +226,14 @@ public class Driver {
       if (d != null) d.dispatchKeyEvent(e);
       else if (top() != null && !home) top().dispatchKeyEvent(e);
     }
+    return settle();
+  }
+
+  /** Drags a view (a long press, as a finger) and drops it on another view. */
+  public Driver drag(View v, View onto) {
+    v.performLongClick();
+    for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
+      onto.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(v).setResult(true).build());
     return settle();
   }
 
@@ -418,7 +461,7 @@ public class Driver {
   }
 
   ComponentName component(Intent i, boolean activity) {
-    if (i.getComponent() != null) return i.getComponent();
+    if (i.getComponent() != null) return !activity || PKG.equals(i.getComponent().getPackageName()) ? i.getComponent() : null;
     ResolveInfo ri = activity ? app.getPackageManager().resolveActivity(i, 0) : app.getPackageManager().resolveService(i, 0);
     if (ri == null) return null;
     android.content.pm.ComponentInfo ci = activity ? ri.activityInfo : ri.serviceInfo;
@@ -429,6 +472,7 @@ public class Driver {
     ComponentName cn = component(i, true);
     if (cn == null) {
       System.out.println("(outside the app: " + i + ")");
+      outside.add(i);
       return;
     }
     int f = i.getFlags();
@@ -570,6 +614,8 @@ public class Driver {
       if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null)
         sb.append(" (").append(((EditText) v).getHint()).append(')');
       if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+      if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate())
+        sb.append(" [").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax()).append(']');
       sb.append('\n');
     }
   }
@@ -617,6 +663,7 @@ public class Driver {
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
       case "swipe": swipe(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1); break;
+      case "pick": result(new Intent().setData(Contacts.phone(Integer.parseInt(rest)))); break;
       case "hold": hold(w[1], w.length > 2 ? Long.parseLong(w[2]) : 1000); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
@@ -628,7 +675,7 @@ public class Driver {
         if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, swipe ID [N], back, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, swipe ID [N], back, pick N, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
