@@ -3,12 +3,9 @@ package za.co.brivevik.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import org.junit.Test;
 import za.co.brivevik.android.app.activities.BuyBundlesActivityPage5;
 import za.co.brivevik.android.app.activities.BuyBundlesAirtimeActivityPage3;
-import za.co.brivevik.android.app.activities.ManageBundlesActivity;
-import za.co.brivevik.android.app.activities.PurchaseHistoryActivity;
 
 /** Issue 4: buying bundles and airtime, cancelling a bundle, purchase history. */
 public class BundlesTest extends AppTestBase {
@@ -29,10 +26,6 @@ public class BundlesTest extends AppTestBase {
 
   void assertMessage(String part) {
     assertTrue(d.text("message"), d.text("message").contains(part));
-  }
-
-  void open(Class<?> screen) { // TODO the sub-menu path once it lays out
-    d.start(new Intent(d.app, screen));
   }
 
   @Test
@@ -98,7 +91,7 @@ public class BundlesTest extends AppTestBase {
   @Test
   public void cancelActiveBundle() {
     login("0821234567", "prepaid1");
-    open(ManageBundlesActivity.class);
+    d.tap("menu").tap("Transactions").tap("Manage bundles");
     d.tap("Data").tap("toggleButtonActive").tap("Deactivate"); // the first one: 1GB once-off data
     assertMessage("1GB once-off data has been cancelled");
     d.tap("OK").tap("menu").tap("Account overview").tap("btnRefresh");
@@ -110,7 +103,7 @@ public class BundlesTest extends AppTestBase {
     login("0821234567", "prepaid1");
     buy("0829876543", 1, 0, 0, 0);
     d.tap("buttonBuy").tap("OK");
-    open(PurchaseHistoryActivity.class);
+    d.tap("menu").tap("My account").tap("Purchase history");
     assertEquals("ORD1001", d.text("textViewTopRight"));
     assertEquals("SUCCESSFUL", d.text("textViewBottomRight"));
     d.tap("ORD1001");
