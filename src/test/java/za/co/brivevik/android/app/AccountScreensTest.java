@@ -5,18 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import za.co.brivevik.android.app.activities.AccountOverview;
 import za.co.brivevik.android.app.activities.AccountOverviewLineActivity;
 import za.co.brivevik.android.app.activities.BalancesActivity;
@@ -30,25 +23,6 @@ import za.co.brivevik.android.app.activities.TopTenNumbersActivity;
 
 /** Issue 3: account overview, balances, top-10 numbers, linked numbers, eBilling, price plan, menus. */
 public class AccountScreensTest extends AppTestBase {
-
-  /** The phone's contacts as the contacts provider answers a phone lookup: one person. */
-  public static class Contacts extends ContentProvider {
-    @Override public boolean onCreate() { return true; }
-    @Override public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-      if (!uri.getPath().startsWith("/phone_lookup/")) return null; // no photos
-      MatrixCursor c = new MatrixCursor(cols);
-      if ("0829876543".equals(uri.getLastPathSegment())) {
-        Object[] row = new Object[cols.length];
-        for (int i = 0; i < cols.length; i++) row[i] = cols[i].equals("_id") ? "7" : "Sipho";
-        c.addRow(row);
-      }
-      return c;
-    }
-    @Override public String getType(Uri uri) { return null; }
-    @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-    @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-  }
 
   /** Text of a view inside the view found by id or text. */
   String in(String parent, int id) {
@@ -146,17 +120,16 @@ public class AccountScreensTest extends AppTestBase {
 
   @Test
   public void topTenDialledNumbers() {
-    Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     login("0821234567", "prepaid1");
     menu("My account", "Top 10 numbers");
     assertEquals(TopTenNumbersActivity.class, top());
     assertTrue(d.text("textViewMonth").startsWith("Calls "));
-    assertTrue(shown("Sipho")); // a contact's name
-    assertTrue(shown("084 555 6666")); // no contact: the number
+    assertTrue(shown("Sipho Mokoena")); // a contact's name
+    assertTrue(shown("083 111 2222")); // no contact: the number
     assertTrue(shown("14"));
     d.tap("radio1");
     assertTrue(shown("011 555 0101"));
-    assertFalse(shown("Sipho"));
+    assertFalse(shown("Sipho Mokoena"));
   }
 
   @Test

@@ -16,7 +16,7 @@ import za.co.brivevik.android.app.activities.GCMDialogActivity;
 import za.co.brivevik.android.app.activities.LoginActivity;
 import za.co.brivevik.android.app.controls.YouthUsers;
 
-/** Issue 6: value-added services, notification inbox, settings, push messages, voice login. */
+/** Issue 6: value-added services, notification inbox, settings, push messages, voice login, youth. */
 public class ServicesSettingsTest extends AppTestBase {
 
   private void open(String... entries) {
@@ -155,5 +155,25 @@ public class ServicesSettingsTest extends AppTestBase {
     d.tap("login_voice_bio_login").hold("imageViewRecordLogin", 300);
     assertEquals("The number 0831112222 is not registered for voice login.", message());
     assertTrue(d.top() instanceof LoginActivity);
+  }
+
+  @Test
+  public void validIdNumberSwitchesYouthModeOn() {
+    login("0821234567", "prepaid1");
+    open("NXT LVL", "Register");
+    d.type("editText1", "8001015009087").tap("buttonProceed");
+    assertEquals("You are registered.", message());
+    assertTrue(new YouthUsers(d.app).isYouth("0821234567"));
+    d.tap("OK");
+    assertTrue(d.top() instanceof AccountOverview);
+  }
+
+  @Test
+  public void idNumberWithWrongCheckDigitIsRefused() {
+    login("0821234567", "prepaid1");
+    open("NXT LVL", "Register");
+    d.type("editText1", "8001015009088").tap("buttonProceed");
+    assertEquals("Please enter a valid ID number.", message());
+    assertFalse(new YouthUsers(d.app).isYouth("0821234567"));
   }
 }
