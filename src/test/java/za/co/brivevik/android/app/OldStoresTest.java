@@ -37,6 +37,9 @@ public class OldStoresTest extends AppTestBase {
     d.tap("0.72 km");
     assertEquals("Shop U12, Sandton City", d.text("store_details_shop_textview"));
     assertEquals("0115550101", d.text("store_details_tel_textview"));
+    com.google.android.maps.GeoPoint at = ((com.google.android.maps.MapView) d.find("nearest_store_map")).getMapCenter();
+    assertEquals(-26107600, at.getLatitudeE6(), 1); // "lon,lat,alt" read into the map's centre
+    assertEquals(28056700, at.getLongitudeE6(), 1);
     d.back().type("store_types_search", "cape").tap("Search");
     assertEquals("Results for \"cape\":", d.text("store_search_find_gps"));
     d.tap("Brivevik Shop V&A Waterfront");
