@@ -34,6 +34,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.FileOutputStream;
@@ -87,6 +88,8 @@ public class Driver {
   ActivityController<? extends Activity> resumed; // the activity in front, if any
   boolean home; // the app's task was moved behind the home screen
   int toastsSeen, startId, widgetId = 100;
+
+  final java.util.Set<Thread> threadsBefore = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
 
   public Driver() {
     tasks(null);
@@ -220,9 +223,14 @@ public class Driver {
 
   /** The back key, to the dialog on top or else the activity. */
   public Driver back() {
+    return key(KeyEvent.KEYCODE_BACK);
+  }
+
+  /** A hardware key (back, menu...), to the dialog on top or else the activity. */
+  public Driver key(int code) {
     Dialog d = dialog();
     for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-      KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+      KeyEvent e = new KeyEvent(action, code);
       if (d != null) d.dispatchKeyEvent(e);
       else if (top() != null && !home) top().dispatchKeyEvent(e);
     }
@@ -376,7 +384,7 @@ public class Driver {
       for (Looper l : ShadowLooper.getAllLoopers()) // other loopers (IntentService threads) finish their work
         if (l != Looper.getMainLooper() && l.getThread().isAlive() && !(boolean) ReflectionHelpers.getField(l.getQueue(), "mQuitting")) shadowOf(l).idle();
       if (flow() || !main.isIdle()) continue;
-      if (busy.get() > 0) {
+      if (busy.get() > 0 || appThreads()) {
         sleep();
         continue;
       }
@@ -400,6 +408,15 @@ public class Driver {
       }
     }
     return -1;
+  }
+
+  /** True while a screen's own worker thread (a Thread subclass declared in an activity, as the older screens load) runs. */
+  boolean appThreads() {
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      Class<?> in = t.getClass().getEnclosingClass();
+      if (in != null && Activity.class.isAssignableFrom(in) && !threadsBefore.contains(t)) return true;
+    }
+    return false;
   }
 
   static void sleep() {
@@ -551,9 +568,16 @@ public class Driver {
     return null;
   }
 
-  /** A visible view by id name or text, in the dialog on top if one shows, else in the activity. */
+  /** The popup window the app shows (the older screens' menu), if one shows. */
+  public PopupWindow popup() {
+    PopupWindow p = home ? null : shadowOf(app).getLatestPopupWindow();
+    return p != null && p.isShowing() ? p : null;
+  }
+
+  /** A visible view by id name or text, in a popup or the dialog on top if one shows, else in the activity. */
   public View find(String what) {
     if (home) return null;
+    if (popup() != null) return find(popup().getContentView(), what);
     Dialog d = dialog();
     if (d != null) return find(d.getWindow().getDecorView(), what);
     return top() == null ? null : find(top().getWindow().getDecorView(), what);
@@ -582,6 +606,7 @@ public class Driver {
     Activity a = top();
     if (home || a == null) sb.append("[home screen]\n");
     else list(a.getWindow().getDecorView(), sb.append("[").append(a.getClass().getName().replace(PKG + ".", "")).append("]\n"));
+    if (popup() != null) list(popup().getContentView(), sb.append("[popup]\n"));
     Dialog d = dialog();
     if (d != null) {
       sb.append("[dialog]\n");
@@ -664,6 +689,7 @@ public class Driver {
       case "back": back(); break;
       case "swipe": swipe(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1); break;
       case "pick": result(new Intent().setData(Contacts.phone(Integer.parseInt(rest)))); break;
+      case "menu": key(KeyEvent.KEYCODE_MENU); break;
       case "hold": hold(w[1], w.length > 2 ? Long.parseLong(w[2]) : 1000); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
@@ -675,7 +701,7 @@ public class Driver {
         if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, swipe ID [N], back, pick N, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, swipe ID [N], back, menu, pick N, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
