@@ -165,7 +165,7 @@ final class Api {
 			return ok("Saved cards", "paymentGatewayUrl", "http://127.0.0.1:18089/mobi/payment",
 					"paymentGatewayValues", list(kv("msisdn", me.msisdn)));
 		} else if ("/bundles_purchase".equals(ep)) {
-			return bundleOptions(me, false);
+			return bundleOptions(subject(me, r), false);
 		} else if ("/bundles_manage_get_bundles".equals(ep)) {
 			return bundleOptions(me, true);
 		} else if ("/bundle_types".equals(ep)) {
@@ -646,7 +646,8 @@ final class Api {
 		m.put("eBillingEmailAddress", subj.ebillingEmail);
 		m.put("optInStatus", subj.pushStatus);
 		m.put("voiceBioStatus", subj.voiceEnrolled ? "ENROLLED" : "NOT_ENROLLED");
-		m.put("accountDetails", accountDetails(subj));
+		// logged out (the pre-login details), only the package and the service provider
+		m.put("accountDetails", loggedIn ? accountDetails(subj) : accountDetails(subj).subList(0, 2));
 		return m;
 	}
 
@@ -924,7 +925,7 @@ final class Api {
 	/** BundleOptionsOutDTO (index 0 is a placeholder: the screens skip it). */
 	private Map<String, Object> bundleOptions(Account me, boolean manage) {
 		List<Object> opts = list(kv("-1", manage ? "Select a bundle group" : "Select a bundle type"));
-		if (!manage) {
+		if (!manage && me.prepaid) { // the app buys airtime by card for prepaid payers only
 			opts.add(kv("AIRTIME", "Airtime"));
 		}
 		for (String[] o : OPTIONS) {
@@ -1556,7 +1557,7 @@ final class Api {
 	private Map<String, Object> talkingPoints(Account a, String text) {
 		List<Object> options = list();
 		for (String[] w : state.rewards) {
-			options.add(o("icapReference", "ICAP-" + w[0], "optionType", w[0], "redemptionDescription", w[1], "points", w[2]));
+			options.add(o("icapReference", "ICAP-" + w[0], "optionType", w[0], "redemptionDescription", w[1] + " (" + w[2] + " points)", "points", w[2]));
 		}
 		return ok(text == null ? "You have " + a.talkingPoints + " talking points." : text, "talkingPoints",
 				String.valueOf(a.talkingPoints), "talkingPointsMessage", "You have " + a.talkingPoints + " talking points.",
@@ -1699,7 +1700,7 @@ final class Api {
 			filters.add(kv(f[0], f[1]));
 		}
 		return ok("Gifts", "emptyDisplayText", "RECEIVED".equals(direction) ? "You have not received any gifts." : "You have not sent any gifts.",
-				"filter", filters, "items", items);
+				"filter", filters, "items", items.isEmpty() ? null : items); // no items: the screen shows emptyDisplayText
 	}
 
 	private Map<String, Object> notifications(Account me, Req r) {
@@ -1968,8 +1969,7 @@ final class Api {
 		}
 		Account a = subject(me, r);
 		if ("/wasp_services".equals(ep)) {
-			// the older screen shows the message only when unsuccessful: none is a notice
-			return Json.strict(!a.wasp.isEmpty(), a.wasp.isEmpty() ? "You have no premium services." : "Your premium services: " + a.wasp);
+			return Json.strict(true, a.wasp.isEmpty() ? "You have no premium services." : "Your premium services: " + a.wasp);
 		}
 		if ("/account_summary".equals(ep)) {
 			long[] data = sum(a, "DATA"), voice = sum(a, "VOICE"), sms = sum(a, "SMS");

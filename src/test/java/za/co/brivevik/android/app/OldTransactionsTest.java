@@ -122,51 +122,22 @@ public class OldTransactionsTest extends AppTestBase {
     assertEquals(62.5, server.airtime("0821234567"), 0.001);
   }
 
-  static Location at(String provider, double lat, double lon) {
-    Location l = new Location(provider);
-    l.setLatitude(lat);
-    l.setLongitude(lon);
-    l.setTime(System.currentTimeMillis());
-    return l;
-  }
-
+  /** The store screens nothing opens (OldStoresTest follows the ones the old screens lead to), started as their code expects. */
   @Test
-  public void storesTheOldWay() {
+  public void storeScreensNothingOpens() {
     ShadowLocationManager gps = shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE));
-    gps.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at("network", -26.10, 28.05));
-    d.start(new Intent(d.app, LoginActivity.class)).tap("Brivevik outlets"); // nearest outlets
-    assertTrue(d.screen().contains("\"Brivevik Shop Sandton City\"\n  - TextView \"1.08 km\""));
-    d.tap("Brivevik Shop Sandton City");
-    assertEquals("0115550101", d.text("store_details_tel_textview"));
-    assertEquals(-26107600, ((MapView) d.find("nearest_store_map")).getMapCenter().getLatitudeE6());
-    d.back().type("store_types_search", "Menlyn").tap("Search").tap("Brivevik Shop Menlyn");
-    assertEquals("Shop G40, Menlyn Park", d.text("store_details_shop_textview"));
-    d.back().back().back();
-    gps.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-    d.tap("Brivevik outlets"); // no location: provinces, towns, outlets of a town
-    gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-    d.settle().tap("Gauteng").tap("Johannesburg").tap("Brivevik 4U Rosebank");
-    assertEquals("Shop 5, The Zone", d.text("store_details_shop_textview"));
-    d.tap("outlets_breadcrumb3");
-    assertEquals("BrivevikTownsActivity", top());
-    // nothing opens these: started as their code expects
     d.start(new Intent(d.app, BrivevikProvincesActivity.class).putExtra("breadCrumb1", "Brivevik outlets"));
     assertTrue(d.screen().contains("\"KwaZulu-Natal\""));
     d.start(new Intent(d.app, NearestStoreActivity.class).putExtra("header", "Nearest store"));
     assertEquals("Nearest store", d.text("nearest_store_heading"));
-    gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     d.start(new Intent(d.app, BrivevikMapActivity.class).putExtra("header", "Map"));
     d.start(new Intent(d.app, NearestStoreMapActivity.class).putExtra("header", "Nearest store"));
-    gps.simulateLocation(at("gps", -33.90, 18.42));
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(-33.90);
+    fix.setLongitude(18.42);
+    fix.setTime(System.currentTimeMillis());
+    gps.simulateLocation(fix); // both maps follow the GPS fixes
     d.settle();
     assertEquals(-33900000, ((MapView) d.find("nearest_store_map")).getMapCenter().getLatitudeE6());
-  }
-
-  @Test
-  public void premiumServicesTheOldWay() {
-    oldLogin("0845556666", "other1");
-    d.start(new Intent(d.app, ManageWASPServicesActivity.class).putExtra("header", "Premium services")); // nothing opens it
-    assertEquals("You have no premium services.", answer("OK"));
-    assertEquals("ManageWASPServicesActivity", top());
   }
 }

@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +93,7 @@ public class Driver {
 
   public Driver() {
     tasks(null);
+    Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
     android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d07be865");
     // the microphone: a 440 Hz tone, delivered as fast as it is spoken (8 kHz, 16-bit mono)
     ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -196,6 +199,28 @@ public class Driver {
     return settle();
   }
 
+  /** Swipes a pager (by id name, or the pager inside that view) on by n pages (back when n < 0). */
+  public Driver swipe(String id, int n) {
+    View v = find(id);
+    android.support.v4.view.ViewPager p = v instanceof android.support.v4.view.ViewPager ? (android.support.v4.view.ViewPager) v
+        : (android.support.v4.view.ViewPager) ((ViewGroup) v).getChildAt(0);
+    p.setCurrentItem(p.getCurrentItem() + n);
+    return settle();
+  }
+
+  /** Closes every screen, top first, as the process ending would (static fragment lists then hold none of a live screen). */
+  public void close() {
+    if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+    while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+  }
+
+  /** Answers the top activity's last request for a result (a picker outside the app) with OK and DATA. */
+  public Driver result(Intent data) {
+    org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+    shadowOf(top()).receiveResult(r.intent, Activity.RESULT_OK, data);
+    return settle();
+  }
+
   /** The back key, to the dialog on top or else the activity. */
   public Driver back() {
     return key(KeyEvent.KEYCODE_BACK);
@@ -209,6 +234,14 @@ public class Driver {
       if (d != null) d.dispatchKeyEvent(e);
       else if (top() != null && !home) top().dispatchKeyEvent(e);
     }
+    return settle();
+  }
+
+  /** Drags a view (a long press, as a finger) and drops it on another view. */
+  public Driver drag(View v, View onto) {
+    v.performLongClick();
+    for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
+      onto.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(v).setResult(true).build());
     return settle();
   }
 
@@ -654,6 +687,8 @@ public class Driver {
       case "tap": tap(rest); break;
       case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
       case "back": back(); break;
+      case "swipe": swipe(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1); break;
+      case "pick": result(new Intent().setData(Contacts.phone(Integer.parseInt(rest)))); break;
       case "menu": key(KeyEvent.KEYCODE_MENU); break;
       case "hold": hold(w[1], w.length > 2 ? Long.parseLong(w[2]) : 1000); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
@@ -666,7 +701,7 @@ public class Driver {
         if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, swipe ID [N], back, menu, pick N, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
