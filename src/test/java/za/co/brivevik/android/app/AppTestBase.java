@@ -36,6 +36,12 @@ public abstract class AppTestBase {
     return d.start().type("login_username", number).type("login_password", password).tap("login_log_in_button");
   }
 
+  /** Opens the older app's login screen (as the old widget's tap does) and logs in there. */
+  protected Driver oldLogin(String number, String password) {
+    return d.start(new android.content.Intent(d.app, LoginActivity.class))
+        .type("username_edittext", number).type("password_edittext", password).tap("Login");
+  }
+
   @After
   public void closeScreens() {
     d.close();

@@ -18,13 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 public class OldScreensTest extends AppTestBase {
 
   /** The old widget's tap: app/LoginActivity; then the old login. */
-  void oldLogin(String number, String password) {
-    d.start(new Intent(d.app, LoginActivity.class));
-    d.type("username_edittext", number);
-    d.type("password_edittext", password);
-    d.tap("Login");
-  }
-
   /** The page the web screen on top loads (path on the stand-in server, which serves it). */
   String page() {
     String url = shadowOf((WebView) ((ViewGroup) d.top().findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();

@@ -59,8 +59,7 @@ public class OldStoresTest extends AppTestBase {
   /** Nothing opens the premium services screen: it is started as its code expects, after the old login. */
   @Test
   public void premiumServicesLoadUnsubscribeAndLapsedToken() {
-    d.start(new Intent(d.app, LoginActivity.class));
-    d.type("username_edittext", "0821234567").type("password_edittext", "prepaid1").tap("Login");
+    oldLogin("0821234567", "prepaid1");
     Intent wasp = new Intent(d.app, ManageWASPServicesActivity.class).putExtra("header", "Premium services");
     d.start(wasp);
     assertEquals("Premium services", d.text("manage_wasp_heading"));

@@ -18,11 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 public class OldTransactionsTest extends AppTestBase {
 
   /** The old widget's tap: app/LoginActivity; then the old login. */
-  void oldLogin(String number, String password) {
-    d.start(new Intent(d.app, LoginActivity.class));
-    d.type("username_edittext", number).type("password_edittext", password).tap("Login");
-  }
-
   String top() {
     return d.top().getClass().getSimpleName();
   }

@@ -225,10 +225,7 @@ public class AuthDAO extends BrivevikDAO {
 	 */
 	public PreLoginDetailsOutDTO getPreLoginDetails(Context context, String pMsisdn)
 			throws ClientProtocolException, IOException {
-		String url = context.getResources().getString(R.string.url_base_unsecured)
-				+ context.getResources().getString(R.string.url_pre_login_details)
-				+ "?os=AND&msisdn=" + pMsisdn + "&deviceSerial=" + MyBrivevikApplication.getInstance().getDeviceSerial();
-		return (PreLoginDetailsOutDTO) httpGet(context, url, PreLoginDetailsOutDTO.class);
+		return getLoginDetails(context, R.string.url_base_unsecured, R.string.url_pre_login_details, pMsisdn);
 	}
 
 	/**
@@ -236,8 +233,12 @@ public class AuthDAO extends BrivevikDAO {
 	 */
 	public PreLoginDetailsOutDTO getPostLoginDetails(Context context, String pMsisdn)
 			throws ClientProtocolException, IOException {
-		String url = context.getResources().getString(R.string.url_base)
-				+ context.getResources().getString(R.string.url_post_login_details)
+		return getLoginDetails(context, R.string.url_base, R.string.url_post_login_details, pMsisdn);
+	}
+
+	private PreLoginDetailsOutDTO getLoginDetails(Context context, int pBase, int pPath, String pMsisdn)
+			throws ClientProtocolException, IOException {
+		String url = context.getResources().getString(pBase) + context.getResources().getString(pPath)
 				+ "?os=AND&msisdn=" + pMsisdn + "&deviceSerial=" + MyBrivevikApplication.getInstance().getDeviceSerial();
 		return (PreLoginDetailsOutDTO) httpGet(context, url, PreLoginDetailsOutDTO.class);
 	}
