@@ -2003,7 +2003,7 @@ final class Api {
 		Map<String, Object> m = Json.strict(true, "Account summary for " + a.msisdn);
 		m.put("promotionalBalance", units("PROMO", sum(a, "PROMO")[0] - sum(a, "PROMO")[1]));
 		Map<String, Object> bean = o("month", month(), "currentDay", day, "lastDayOfMonth", last, "smsused", (int) sms[1],
-				"smstotal", (int) sms[0], "ricaStatus", "RICA registered", "currentDate", System.currentTimeMillis(),
+				"smstotal", (int) (sms[0] - sms[1]), "ricaStatus", "RICA registered", "currentDate", System.currentTimeMillis(),
 				"fullName", a.name, "msisdn", a.msisdn, "freeMinURL", "http://127.0.0.1:18089/mobi/balances/minutes",
 				"messagingURL", "http://127.0.0.1:18089/mobi/balances/messaging", "dataBalURL", "http://127.0.0.1:18089/mobi/balances/data",
 				"intBalance", (long) money, "frBalance", cents(money), "daysElapsed", day, "serviceProvider", "Brivevik",
@@ -2018,12 +2018,12 @@ final class Api {
 			m.put("prepaidBean", bean);
 		} else {
 			bean.put("usedMinutes", String.valueOf(voice[1]));
-			bean.put("freeMinutes", String.valueOf(voice[0]));
+			bean.put("freeMinutes", String.valueOf(voice[0] - voice[1]));
 			bean.put("svssent", "0");
 			bean.put("mmssent", (int) mms[1]);
 			bean.put("nextUpgradeDate", System.currentTimeMillis() + 200L * 86400000L);
 			bean.put("dataUsed", byteUnit(data[1]));
-			bean.put("dataTotal", byteUnit(data[0]));
+			bean.put("dataTotal", byteUnit(data[0] - data[1]));
 			bean.put("perMinutesUsed", (int) (voice[0] == 0 ? 0 : 100 * voice[1] / voice[0]));
 			bean.put("perSMSUsed", (int) (sms[0] == 0 ? 0 : 100 * sms[1] / sms[0]));
 			bean.put("perDataUsed", (int) (data[0] == 0 ? 0 : 100 * data[1] / data[0]));

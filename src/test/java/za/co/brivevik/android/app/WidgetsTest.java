@@ -73,8 +73,9 @@ public class WidgetsTest extends AppTestBase {
     }
     String summary = show(d.widgetAdd("BrivevikAppWidgetProvider"));
     assertTrue(summary.contains("account_balance_value_textview TextView \"ZAR459.99\""));
-    assertTrue(summary.contains("data_remaining_value_textview TextView \"2.0 GB\""));
-    assertTrue(summary.contains("sms_remaining_value_textview TextView \"100\""));
+    assertTrue(summary.contains("free_min_remain_value_textview TextView \"36\"")); // what is left, as the home shows
+    assertTrue(summary.contains("data_remaining_value_textview TextView \"548.0 MB\""));
+    assertTrue(summary.contains("sms_remaining_value_textview TextView \"65\""));
   }
 
   @Test
