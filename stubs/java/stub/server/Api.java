@@ -825,6 +825,8 @@ final class Api {
 		Map<String, Object> user = vspUser(subj);
 		if (Boolean.TRUE.equals(user.get("mah"))) { // the older screens list the profile's own number with its linked ones
 			((List<Object>) user.get("linkedMsisdn")).add(0, subj.msisdn);
+		} else { // and show any other number alone (no list)
+			user.put("linkedMsisdn", null);
 		}
 		String profile = subj.prepaid ? "Prepaid" : subj.linked.isEmpty() ? "CNMAH" : "CMAH"; // the older profile codes
 		return ok("Profile", "subscriberProfile", profile, "vspUser", user, "menu", menu,

@@ -55,6 +55,18 @@ public class OldScreensTest extends AppTestBase {
   }
 
   @Test
+  public void linkedAndUnlinkedNumbersSeeTheirOwnDetails() {
+    oldLogin("0834445555", "linked2"); // linked to 0831112222's profile
+    assertNull(d.dialog());
+    assertEquals("0834445555", d.text("home_cell_number"));
+    assertTrue(d.screen().contains("\"250 MB of 500 MB\""));
+    d.tap("Logout").tap("Yes");
+    oldLogin("0845556666", "other1");
+    assertEquals("0845556666", d.text("home_cell_number"));
+    assertEquals("R 5.00", d.text("home_bill_so_far_value"));
+  }
+
+  @Test
   public void accountSummaryAndItsTokenAndTimeoutPaths() {
     oldLogin("0831112222", "contract1");
     d.tap("Account summary");
