@@ -694,6 +694,14 @@ public class HomeActivity extends BrivevikActivity {
 									intent.putExtra("preLoginData", vPreLoginDetailsOutDTO);
 								}
 								intent.putExtra("header", vMenuOutDTO.getMenuName());
+							} else if ("Purchase data bundles".equals(vMenuOutDTO.getMenuName())) {
+								if (BrivevikApplication.getInstance().isLoggedIn()) {
+									intent = new Intent(HomeActivity.this, ViewPurchaseMenuActivity.class);
+								} else {
+									intent = new Intent(HomeActivity.this, LoginActivity.class);
+									intent.putExtra("preLoginData", vPreLoginDetailsOutDTO);
+								}
+								intent.putExtra("header", vMenuOutDTO.getMenuName());
 							} else if ("Logout".equals(vMenuOutDTO.getMenuName())) {
 								DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 								    // Yes clears the number, logs out, closes this screen and

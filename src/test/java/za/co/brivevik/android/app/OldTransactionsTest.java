@@ -70,7 +70,7 @@ public class OldTransactionsTest extends AppTestBase {
   @Test
   public void dataBundleMenusPurchaseAndManage() {
     oldLogin("0831112222", "contract1");
-    d.tap("Account summary").key(KeyEvent.KEYCODE_MENU).tap("Purchase data\r\nbundles"); // LoggedInActivity's menu
+    d.tap("Purchase data bundles"); // the home's entry
     assertEquals("ViewPurchaseMenuActivity", top());
     d.tap("Purchase once-off data bundles").type("avail_data_bundles_spinner", "1GB once-off data - R149.00")
         .tap("purchase_data_accept_term").tap("Buy now").tap("Yes");
