@@ -1309,7 +1309,7 @@ final class Api {
 			return vasBundles(ep, r);
 		}
 		if (group != null && group.startsWith("BUN") && !"/vas_services_group".equals(ep)) {
-			return oldBundleServices(ep, a, group.substring(3));
+			return oldBundleServices(ep, a, group.substring(3), r.p("onceOffData"));
 		}
 		if (group != null && !state.serviceGroups.containsKey(group)) {
 			return fail("The service group " + group + " does not exist.");
@@ -1385,12 +1385,12 @@ final class Api {
 	/**
 	 * The older screens' bundles as services of a group (bundle type): vas_services lists the
 	 * products (SubscriberServicesVasOutDTO), vas_services_active the number's bundles of the type
-	 * (ActiveServicesOutDTO).
+	 * (ActiveServicesOutDTO); a once-off data bundle chosen narrows the products to it.
 	 */
-	private Map<String, Object> oldBundleServices(String ep, Account a, String type) {
+	private Map<String, Object> oldBundleServices(String ep, Account a, String type, String onceOffData) {
 		List<Object> products = list(), active = list();
 		for (Product p : state.products) {
-			if (p.type.equals(type)) {
+			if (p.type.equals(type) && (onceOffData == null || p.code.equals(onceOffData))) {
 				products.add(oldBundleInfo(p, p.name, p.cost, units(p.kind, p.size)));
 			}
 		}

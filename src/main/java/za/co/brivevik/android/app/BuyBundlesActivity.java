@@ -1133,7 +1133,7 @@ public class BuyBundlesActivity extends BrivevikActivity {
 				}
 				
 				SubscriberServicesVasOutDTO vSubscriberServicesVasOutDTO = vVasServicesDAO.getVasServices(
-						BuyBundlesActivity.this.mContext, mSubType);
+						BuyBundlesActivity.this.mContext, mSubType, vOnceOffData);
 
 				message.obj = vSubscriberServicesVasOutDTO;
 			} catch (Exception e) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.widget.Spinner;
 import com.google.android.maps.MapView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -54,6 +55,15 @@ public class OldTransactionsTest extends AppTestBase {
         .type("buy_bundles_bundle_service_spinner", "50 once-off SMSs - R15.00").tap("purchase_data_accept_term").tap("Buy now").tap("Yes");
     assertEquals("50 once-off SMSs has been activated.", answer("OK"));
     assertEquals(50, server.bundleRemaining("0831112222", "SMS50O"));
+  }
+
+  @Test
+  public void theOnceOffDataChosenIsTheBundleOffered() {
+    oldLogin("0831112222", "contract1");
+    d.tap("Buy bundles").type("buy_bundles_bundle_type_spinner", "Data").type("buy_bundles_bundle_subtype_spinner", "Once-off data")
+        .type("buy_bundles_once_off_data_spinner", "100MB once-off data - R29.00");
+    assertEquals(2, ((Spinner) d.find("buy_bundles_bundle_service_spinner")).getCount()); // "Select a service" and it
+    d.type("buy_bundles_bundle_service_spinner", "100MB once-off data - R29.00"); // throws when not offered
   }
 
   @Test

@@ -57,6 +57,13 @@ public class VasServicesDAO extends BrivevikDAO {
      * @throws IOException
      */
     public SubscriberServicesVasOutDTO getVasServices(Context context, String groupCode) throws ClientProtocolException, IOException {
+        return getVasServices(context, groupCode, null);
+    }
+
+    /**
+     * Get the VAS services of a group, narrowed to a chosen once-off data bundle when pOnceOffData is not null
+     */
+    public SubscriberServicesVasOutDTO getVasServices(Context context, String groupCode, String pOnceOffData) throws ClientProtocolException, IOException {
         // Query values are appended as given; the order is msisdn, linkedmsisdn, groupCode, then
         // token.
         StringBuilder vUrl = new StringBuilder(context.getResources().getString(R.string.url_base) + context.getResources().getString(R.string.url_vas_services));
@@ -69,6 +76,10 @@ public class VasServicesDAO extends BrivevikDAO {
         
         vUrl.append("&groupCode=");
         vUrl.append(groupCode);
+        if (pOnceOffData != null) {
+            vUrl.append("&onceOffData=");
+            vUrl.append(pOnceOffData);
+        }
         
         vUrl.append("&token=");
         vUrl.append(MyBrivevikApplication.getInstance().getStoredToken());
