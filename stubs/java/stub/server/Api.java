@@ -414,6 +414,7 @@ final class Api {
 		String ref = String.valueOf(100000 + random.nextInt(900000));
 		String pin = String.format(Locale.US, "%04d", random.nextInt(10000));
 		otps.put(a.msisdn, new String[] {ref, pin});
+		System.out.println("[SMS to " + a.msisdn + "] Your Brivevik one-time PIN is " + pin + " (reference " + ref + ")."); // as the SMS gateway would send it
 		String masked = a.msisdn.substring(0, 3) + "****" + a.msisdn.substring(7);
 		return ok("A one-time PIN has been sent to " + masked + ".", "referenceNumber", ref, "otpDestination", masked,
 				"msisdn", a.msisdn);
