@@ -15,11 +15,14 @@ import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,12 +31,14 @@ import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -58,6 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stub.server.StubServer;
 
 /**
@@ -157,7 +163,7 @@ public class Driver {
     return settle();
   }
 
-  /** Taps a view by id name or visible text (a list row by its text; a notification by its text). */
+  /** Taps a view by id name or visible text, WHAT#N the Nth such view (a list row by its text; a notification by its text). */
   public Driver tap(String what) {
     View v = find(what);
     if (v == null) return tapNotification(what);
@@ -179,7 +185,7 @@ public class Driver {
     return settle();
   }
 
-  /** Types into a field by id name; for a spinner, selects the item showing TEXT. */
+  /** Types into a field by id name; for a spinner, selects the item showing TEXT; a wheel (NumberPicker) turns to it. */
   public Driver type(String id, String text) {
     View v = find(id);
     if (v instanceof AbsSpinner) {
@@ -191,6 +197,16 @@ public class Driver {
           return settle();
         }
       }
+      throw new IllegalArgumentException("no item " + text + " in " + id);
+    }
+    NumberPicker w = v instanceof NumberPicker ? (NumberPicker) v : v != null && v.getParent() instanceof NumberPicker ? (NumberPicker) v.getParent() : null;
+    if (w != null) { // a wheel (by its field's id or shown text): turned to the item showing TEXT
+      String[] items = w.getDisplayedValues();
+      for (int i = w.getMinValue(); i <= w.getMaxValue(); i++)
+        if (text.equals(items != null ? items[i - w.getMinValue()] : String.valueOf(i))) {
+          ReflectionHelpers.callInstanceMethod(w, "setValueInternal", ClassParameter.from(int.class, i), ClassParameter.from(boolean.class, true));
+          return settle();
+        }
       throw new IllegalArgumentException("no item " + text + " in " + id);
     }
     if (!(v instanceof TextView)) throw new IllegalArgumentException("no field: " + id);
@@ -242,6 +258,29 @@ public class Driver {
     v.performLongClick();
     for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
       onto.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(v).setResult(true).build());
+    return settle();
+  }
+
+  /** Drags what (by id name or text; the view a long press starts from) onto a view (by id name or text; the one taking drops). */
+  public Driver drag(String what, String onto) {
+    View v = find(what), to = find(onto);
+    while (v != null && !v.isLongClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+    while (to != null && (ReflectionHelpers.getField(to, "mListenerInfo") == null
+        || ReflectionHelpers.getField(ReflectionHelpers.getField(to, "mListenerInfo"), "mOnDragListener") == null))
+      to = to.getParent() instanceof View ? (View) to.getParent() : null;
+    if (v == null || to == null) throw new IllegalArgumentException(v == null ? "nothing to drag: " + what : "nothing takes drops: " + onto);
+    return drag(v, to);
+  }
+
+  /** A location fix, as the device's GPS and network providers report it (their last known location too). */
+  public Driver location(double lat, double lon) {
+    for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+      Location l = new Location(provider);
+      l.setLatitude(lat);
+      l.setLongitude(lon);
+      l.setTime(System.currentTimeMillis());
+      shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
     return settle();
   }
 
@@ -564,14 +603,20 @@ public class Driver {
   public Dialog dialog() {
     if (home) return null;
     List<Dialog> ds = ShadowDialog.getShownDialogs();
-    for (int k = ds.size() - 1; k >= 0; k--) if (ds.get(k).isShowing()) return ds.get(k);
+    for (int k = ds.size() - 1; k >= 0; k--) if (ds.get(k).isShowing() && current(ds.get(k).getContext())) return ds.get(k);
     return null;
   }
 
   /** The popup window the app shows (the older screens' menu), if one shows. */
   public PopupWindow popup() {
     PopupWindow p = home ? null : shadowOf(app).getLatestPopupWindow();
-    return p != null && p.isShowing() ? p : null;
+    return p != null && p.isShowing() && current(p.getContentView().getContext()) ? p : null;
+  }
+
+  /** False for a window of an activity other than the one in front, or of a finishing one (its windows are gone). */
+  boolean current(Context c) {
+    while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+    return !(c instanceof Activity) || c == top() && !top().isFinishing();
   }
 
   /** A visible view by id name or text, in a popup or the dialog on top if one shows, else in the activity. */
@@ -586,9 +631,23 @@ public class Driver {
   View find(View root, String what) {
     List<View> vs = new ArrayList<>();
     views(root, vs);
-    for (View v : vs) if (what.equals(idName(v))) return v;
-    for (View v : vs) if (what.equals(textOf(v))) return v;
-    for (View v : vs) if (what.equalsIgnoreCase(textOf(v))) return v;
+    int at = what.lastIndexOf('#');
+    if (at > 0 && what.substring(at + 1).matches("\\d+") && find(vs, what, 1) == null) // WHAT#N: the Nth match
+      return find(vs, what.substring(0, at), Integer.parseInt(what.substring(at + 1)));
+    return find(vs, what, 1);
+  }
+
+  /** The nth view by id name, else by text, else by text ignoring case and runs of whitespace (line breaks). */
+  static View find(List<View> vs, String what, int n) {
+    String loose = what.trim().replaceAll("\\s+", " ");
+    for (int pass = 0; pass < 3; pass++) {
+      int k = 0;
+      for (View v : vs) {
+        String t = pass == 0 ? idName(v) : textOf(v);
+        if (pass < 2 ? what.equals(t) : t != null && loose.equalsIgnoreCase(t.trim().replaceAll("\\s+", " ")))
+          if (++k == n) return v;
+      }
+    }
     return null;
   }
 
@@ -633,9 +692,11 @@ public class Driver {
     views(root, vs);
     for (View v : vs) {
       String id = idName(v), t = textOf(v);
-      if (t == null && (id == null || v.getId() >>> 24 == 1)) continue; // framework ids print only with text
+      if (t == null && (id == null || v.getId() >>> 24 == 1) && !(v instanceof WebView)) continue; // framework ids print only with text
       sb.append("  ").append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
       if (t != null) sb.append(" \"").append(t).append('"');
+      if (t == null && v.getTag() instanceof String) sb.append(" {").append(v.getTag()).append('}'); // e.g. a toolbar slot's menu entry
+      if (v instanceof WebView) sb.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl());
       if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null)
         sb.append(" (").append(((EditText) v).getHint()).append(')');
       if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
@@ -690,6 +751,8 @@ public class Driver {
       case "swipe": swipe(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1); break;
       case "pick": result(new Intent().setData(Contacts.phone(Integer.parseInt(rest)))); break;
       case "menu": key(KeyEvent.KEYCODE_MENU); break;
+      case "drag": drag(rest.substring(0, rest.lastIndexOf(' ')), rest.substring(rest.lastIndexOf(' ') + 1)); break;
+      case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
       case "hold": hold(w[1], w.length > 2 ? Long.parseLong(w[2]) : 1000); break;
       case "png": png(rest); System.out.println("saved " + rest); return true;
       case "push": push(rest.isEmpty() ? new String[0] : rest.split("\\s+(?=[^\\s=]+=)")); break; // values may hold spaces
@@ -701,7 +764,7 @@ public class Driver {
         if (w[1].equals("tap")) System.out.print(screen());
         return true;
       default:
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, swipe ID [N], back, menu, pick N, hold ID|TEXT [MS], png FILE, push KEY=VALUE..., start, "
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, swipe ID [N], back, menu, pick N, hold ID|TEXT [MS], drag FROM TO, location LAT LON, png FILE, push KEY=VALUE..., start, "
             + "widget add PROVIDER|show|tap ID, quit");
         return true;
     }
