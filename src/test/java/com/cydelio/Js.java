@@ -71,6 +71,10 @@ public final class Js {
         @Override public void reject(String code, String message) { error = code + ": " + message; done.countDown(); }
         @Override public void invoke(Object... args) { value = args; done.countDown(); }
 
+        public boolean settled() {
+            return done.getCount() == 0;
+        }
+
         public Object value() throws InterruptedException {
             for (int i = 0; i < 1000 && done.getCount() > 0; i++) {
                 idle();

@@ -62,6 +62,18 @@ public class UsagesWidgetTest {
     }
 
     @Test
+    public void aNumberTheServerDoesNotKnowHidesThePreviousNumbersBalances() throws Exception {
+        View widget = loggedInWidget("CONTRACT", false);
+        String[] tokens = server.login("27831112222");
+        call("UsageBackgroundTaskBridge", "loginFromJS", map("accessToken", tokens[0], "refreshToken", tokens[1], "deviceId", "dev1"), true);
+        call("UsageBackgroundTaskBridge", "widgetConfig", map("msisdn", "27831112222", "baseUrl", server.baseUrl(),
+                "loginStatus", "LOGGED_IN", "appId", "app", "deviceId", "dev1", "subscriberType", "CONTRACT"), true);
+        Home.runJob(51234561);
+        assertEquals(null, Home.text(widget, "label_1_value"));
+        assertEquals(null, Home.text(widget, "bill_so_far_value"));
+    }
+
+    @Test
     public void showsTheBalancesOfTheNumberLoggedInFromJavaScript() throws Exception {
         View widget = loggedInWidget("CONTRACT", false);
         assertEquals("0821234567", Home.text(widget, "msisdn"));

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.cloudapp.CloudAppServer;
 import stub.keystore.AndroidKeyStoreProvider;
@@ -38,6 +40,9 @@ import za.co.brivevik.android.app.R;
 /** Reads commands from stdin and plays the JavaScript bundle's part (run by RnStart, not by surefire). */
 @RunWith(RobolectricTestRunner.class)
 public class RnSession {
+    /** A promise waiting for the shown biometric prompt, settled by `finger`. */
+    private static Js.P prompted;
+
     @Test
     public void run() throws Exception {
         AndroidKeyStoreProvider.install();
@@ -47,7 +52,7 @@ public class RnSession {
         server.accounts.put("27821234567", demo);
         Robolectric.buildActivity(MainActivity.class).setup();
         System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl() + ". Commands:\n"
-                + "  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID | quit");
+                + "  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID | finger [cancel] | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int widgetId = -1;
         for (String line; (line = in.readLine()) != null; ) {
@@ -75,6 +80,17 @@ public class RnSession {
                     Js.idle();
                     android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     System.out.println(started == null ? "no activity started" : "started " + started.getComponent().getClassName() + " " + started.getDataString());
+                } else if (w[0].equals("finger")) {
+                    if (ShadowBiometricPrompt.getCurrentPrompt() == null) System.out.println("no biometric prompt shown");
+                    else if (w.length == 1) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                    else {
+                        Object cancel = ReflectionHelpers.getField(ShadowBiometricPrompt.getCurrentPrompt(), "mNegativeButtonInfo");
+                        ((java.util.concurrent.Executor) ReflectionHelpers.getField(cancel, "executor")).execute(() -> ReflectionHelpers.<android.content.DialogInterface.OnClickListener>getField(cancel, "listener")
+                                .onClick(null, android.content.DialogInterface.BUTTON_NEGATIVE));
+                        ShadowBiometricPrompt.reset();
+                    }
+                    if (prompted != null) print(prompted);
+                    prompted = null;
                 } else System.out.println("unknown command");
             } catch (Exception e) {
                 System.out.println("error: " + e);
@@ -100,7 +116,12 @@ public class RnSession {
 
     /** Converts the JSON arguments to the method's parameters; a promise or callback prints what it gets. */
     private static void call(String module, String method, JSONArray args) throws Exception {
-        for (Method m : Js.context().getCatalystInstance().getNativeModule(module).getClass().getDeclaredMethods()) {
+        NativeModule target = Js.context().getCatalystInstance().getNativeModule(module);
+        if (target == null) {
+            System.out.println("no such module");
+            return;
+        }
+        for (Method m : target.getClass().getDeclaredMethods()) {
             if (!m.getName().equals(method) || !m.isAnnotationPresent(ReactMethod.class)) continue;
             Class<?>[] types = m.getParameterTypes();
             Object[] values = new Object[types.length];
@@ -114,13 +135,24 @@ public class RnSession {
             }
             Js.call(module, method, values);
             Js.idle();
-            if (settled != null) {
-                Object v = settled.value();
-                System.out.println("=> " + (v instanceof Object[] ? Arrays.deepToString((Object[]) v) : v));
-            } else System.out.println("ok");
+            if (settled != null && !settled.settled() && ShadowBiometricPrompt.getCurrentPrompt() != null) {
+                prompted = settled;
+                System.out.println("biometric prompt shown: finger | finger cancel");
+            } else if (settled != null) print(settled);
+            else System.out.println("ok");
             return;
         }
         System.out.println("no such method");
+    }
+
+    /** What the promise or callback settled with, or its rejection (code: message). */
+    private static void print(Js.P settled) throws InterruptedException {
+        try {
+            Object v = settled.value();
+            System.out.println("=> " + (v instanceof Object[] ? Arrays.deepToString((Object[]) v) : v));
+        } catch (AssertionError e) {
+            System.out.println(settled.error != null ? "rejected " + settled.error : "not settled");
+        }
     }
 
     private static ReadableMap toMap(JSONObject json) throws Exception {

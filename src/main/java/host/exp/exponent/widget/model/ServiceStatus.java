@@ -10,7 +10,7 @@ public class ServiceStatus {
     private CallUsage callUsage;
     private MinutesUsage minutes;
     private SmsBalance sms;
-    private Integer balanceCount;
+    private Integer balanceCount = 0;
     private boolean error;
     private boolean hasBillSoFar;
     private boolean serviceFailed;
