@@ -31,7 +31,7 @@ public class MainApplicationTest {
         Set<String> names = new TreeSet<>();
         for (NativeModule m : Js.context().getCatalystInstance().getNativeModules()) names.add(m.getName());
         assertEquals("[AppSwitcherPreventScreenshot, AugmentedReality, BiometricsModule, DroidAdobeSdkBridge, MasterpassApiBridge, "
-                + "NativeAssets, Sha256, ShellInfo, SmsListenerModule, TealiumModule, UsageBackgroundTaskBridge, UtilitiesBridge]", names.toString());
+                + "NativeAssets, RNSecLib, Sha256, ShellInfo, SmsListenerModule, TealiumModule, UsageBackgroundTaskBridge, UtilitiesBridge]", names.toString());
         assertSame(activity, Js.context().getCurrentActivity());
     }
 }

@@ -14,6 +14,9 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.ixvoza.lib.seclibng.comms.Config;
+import com.ixvoza.lib.seclibng.comms.SharedPref;
 
 import host.exp.exponent.widget.UsagesWidget;
 
@@ -30,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.cloudapp.CloudAppServer;
 import stub.keystore.AndroidKeyStoreProvider;
+import stub.seclib.CollectionServer;
 import za.co.brivevik.android.app.R;
 
 /** Reads commands from stdin and plays the JavaScript bundle's part (run by RnStart, not by surefire). */
@@ -50,9 +55,14 @@ public class RnSession {
         CloudAppServer.Account demo = new CloudAppServer.Account();
         demo.airtime = "R25.00"; demo.data = "2 GB"; demo.minutes = "45 mins"; demo.sms = "30"; demo.bill = "R399.00";
         server.accounts.put("27821234567", demo);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl() + ". Commands:\n"
-                + "  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID | finger [cancel] | quit");
+        CollectionServer collection = CollectionServer.start();
+        SharedPref.setConfigKeys(RuntimeEnvironment.getApplication(), Config.REL_SUBMIT_EVENTS, CollectionServer.url("/events"));
+        SharedPref.setConfigKeys(RuntimeEnvironment.getApplication(), "http://a42.ixvoza.com/rels/sec/submit-crash", CollectionServer.url("/crashes"));
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)); // a device always has one
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl()
+                + ", SecLib's collection stand-in at " + CollectionServer.url("") + ". Commands:\n"
+                + "  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID | finger [cancel] | fetch URL | crash | background | foreground | collected | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int widgetId = -1;
         for (String line; (line = in.readLine()) != null; ) {
@@ -91,6 +101,40 @@ public class RnSession {
                     }
                     if (prompted != null) print(prompted);
                     prompted = null;
+                } else if (w[0].equals("fetch")) {
+                    try (okhttp3.Response r = OkHttpClientProvider.createClient().newCall(new okhttp3.Request.Builder().url(w[1]).build()).execute()) {
+                        System.out.println(r.code() + " " + r.body().string());
+                    }
+                } else if (w[0].equals("crash")) {
+                    ThreadGroup root = Thread.currentThread().getThreadGroup();
+                    while (root.getParent() != null) root = root.getParent(); // exec:java's group keeps uncaught exceptions to itself
+                    Thread t = new Thread(root, () -> { throw new IllegalStateException("crash on a background thread"); }, "worker");
+                    t.start();
+                    t.join();
+                    System.out.println("thrown on thread worker");
+                } else if (w[0].equals("background")) {
+                    activity.pause().stop();
+                    Js.idle();
+                } else if (w[0].equals("foreground")) {
+                    activity.restart().resume();
+                    Js.idle();
+                } else if (w[0].equals("collected")) {
+                    Thread.sleep(500);
+                    for (CollectionServer.Received r : collection.received("/events")) {
+                        JSONArray events = new JSONArray(r.body);
+                        for (int i = 0; i < events.length(); i++) {
+                            JSONObject e = events.getJSONObject(i);
+                            System.out.println("event " + e.get("event-type") + " page=" + e.get("page-name") + " user=" + e.opt("user-id") + " "
+                                    + e.opt("event-element") + ": " + e.get("event-description"));
+                        }
+                    }
+                    for (CollectionServer.Received r : collection.received("/crashes")) {
+                        JSONObject crash = new JSONObject(r.body);
+                        System.out.println("crash " + crash.getJSONObject("exception").get("name") + " fatal=" + crash.getJSONObject("metadata").getJSONObject("event").get("is_fatal")
+                                + " page=" + crash.getJSONObject("metadata").getJSONObject("application").opt("current_view")
+                                + " thread=" + crash.getJSONArray("threads").getJSONObject(0).get("name"));
+                    }
+                    collection.clear();
                 } else System.out.println("unknown command");
             } catch (Exception e) {
                 System.out.println("error: " + e);

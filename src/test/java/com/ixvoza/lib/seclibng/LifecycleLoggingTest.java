@@ -41,4 +41,15 @@ public class LifecycleLoggingTest {
         assertEquals("Application enters background", background.getString("event-description"));
         assertEquals(FragmentActivity.class.getName(), background.getString("page-name"));
     }
+
+    @Test
+    public void aBackgroundEventNamesTheActivityResumedBeforeSetup() throws Exception {
+        Application app = SecLibTestSupport.freshApp();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SecLib.getInstance().setup(app, SecLib.GCP_TEST); // as JavaScript sets it up once the shell's activity runs
+
+        controller.pause();
+        List<SqliteDb.StoredEvent> events = SqliteDb.getInstance(app).getEvents(10);
+        assertEquals(FragmentActivity.class.getName(), new JSONObject(events.get(events.size() - 1).json).getString("page-name"));
+    }
 }

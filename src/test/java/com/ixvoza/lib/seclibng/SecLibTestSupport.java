@@ -21,7 +21,7 @@ public final class SecLibTestSupport {
 
     public static Application freshApp() throws Exception {
         for (Object[] f : new Object[][]{{SecLibInternal.class, "sInstance"}, {SqliteDb.class, "instance"},
-                {AutoLifecycleLogger.class, "lifecycleLogger"}}) {
+                {AutoLifecycleLogger.class, "lifecycleLogger"}, {AutoLifecycleLogger.class, "currentActivityName"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);

@@ -96,6 +96,8 @@ public class RNLifecycleLogger extends SecLibInternal implements Application.Act
     @Override
     public void onActivityPaused(Activity activity) {
         Log.d("seclib","onActivityPaused");
+        // The paused activity is the page the background event names (SecLib may have been set up after it resumed).
+        setActivity(activity);
         try {
             // Each activity pause logs a background event and flushes, including moves between
             // this app's own activities. Exceptions are caught so the framework callback never
