@@ -14,6 +14,9 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.ixvoza.lib.seclibng.comms.Config;
+import com.ixvoza.lib.seclibng.comms.SharedPref;
 
 import host.exp.exponent.widget.UsagesWidget;
 
@@ -30,14 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.cloudapp.CloudAppServer;
 import stub.keystore.AndroidKeyStoreProvider;
+import stub.seclib.CollectionServer;
 import za.co.brivevik.android.app.R;
 
 /** Reads commands from stdin and plays the JavaScript bundle's part (run by RnStart, not by surefire). */
 @RunWith(RobolectricTestRunner.class)
 public class RnSession {
+    /** A promise waiting for the shown biometric prompt, settled by `finger`. */
+    private static Js.P prompted;
+
     @Test
     public void run() throws Exception {
         AndroidKeyStoreProvider.install();
@@ -45,9 +55,14 @@ public class RnSession {
         CloudAppServer.Account demo = new CloudAppServer.Account();
         demo.airtime = "R25.00"; demo.data = "2 GB"; demo.minutes = "45 mins"; demo.sms = "30"; demo.bill = "R399.00";
         server.accounts.put("27821234567", demo);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl() + ". Commands:\n"
-                + "  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID | quit");
+        CollectionServer collection = CollectionServer.start();
+        SharedPref.setConfigKeys(RuntimeEnvironment.getApplication(), Config.REL_SUBMIT_EVENTS, CollectionServer.url("/events"));
+        SharedPref.setConfigKeys(RuntimeEnvironment.getApplication(), "http://a42.ixvoza.com/rels/sec/submit-crash", CollectionServer.url("/crashes"));
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)); // a device always has one
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl()
+                + ", SecLib's collection stand-in at " + CollectionServer.url("") + ". Commands:\n"
+                + "  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID | finger [cancel] | fetch URL | crash | background | foreground | collected | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int widgetId = -1;
         for (String line; (line = in.readLine()) != null; ) {
@@ -75,6 +90,51 @@ public class RnSession {
                     Js.idle();
                     android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     System.out.println(started == null ? "no activity started" : "started " + started.getComponent().getClassName() + " " + started.getDataString());
+                } else if (w[0].equals("finger")) {
+                    if (ShadowBiometricPrompt.getCurrentPrompt() == null) System.out.println("no biometric prompt shown");
+                    else if (w.length == 1) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                    else {
+                        Object cancel = ReflectionHelpers.getField(ShadowBiometricPrompt.getCurrentPrompt(), "mNegativeButtonInfo");
+                        ((java.util.concurrent.Executor) ReflectionHelpers.getField(cancel, "executor")).execute(() -> ReflectionHelpers.<android.content.DialogInterface.OnClickListener>getField(cancel, "listener")
+                                .onClick(null, android.content.DialogInterface.BUTTON_NEGATIVE));
+                        ShadowBiometricPrompt.reset();
+                    }
+                    if (prompted != null) print(prompted);
+                    prompted = null;
+                } else if (w[0].equals("fetch")) {
+                    try (okhttp3.Response r = OkHttpClientProvider.createClient().newCall(new okhttp3.Request.Builder().url(w[1]).build()).execute()) {
+                        System.out.println(r.code() + " " + r.body().string());
+                    }
+                } else if (w[0].equals("crash")) {
+                    ThreadGroup root = Thread.currentThread().getThreadGroup();
+                    while (root.getParent() != null) root = root.getParent(); // exec:java's group keeps uncaught exceptions to itself
+                    Thread t = new Thread(root, () -> { throw new IllegalStateException("crash on a background thread"); }, "worker");
+                    t.start();
+                    t.join();
+                    System.out.println("thrown on thread worker");
+                } else if (w[0].equals("background")) {
+                    activity.pause().stop();
+                    Js.idle();
+                } else if (w[0].equals("foreground")) {
+                    activity.restart().resume();
+                    Js.idle();
+                } else if (w[0].equals("collected")) {
+                    Thread.sleep(500);
+                    for (CollectionServer.Received r : collection.received("/events")) {
+                        JSONArray events = new JSONArray(r.body);
+                        for (int i = 0; i < events.length(); i++) {
+                            JSONObject e = events.getJSONObject(i);
+                            System.out.println("event " + e.get("event-type") + " page=" + e.get("page-name") + " user=" + e.opt("user-id") + " "
+                                    + e.opt("event-element") + ": " + e.get("event-description"));
+                        }
+                    }
+                    for (CollectionServer.Received r : collection.received("/crashes")) {
+                        JSONObject crash = new JSONObject(r.body);
+                        System.out.println("crash " + crash.getJSONObject("exception").get("name") + " fatal=" + crash.getJSONObject("metadata").getJSONObject("event").get("is_fatal")
+                                + " page=" + crash.getJSONObject("metadata").getJSONObject("application").opt("current_view")
+                                + " thread=" + crash.getJSONArray("threads").getJSONObject(0).get("name"));
+                    }
+                    collection.clear();
                 } else System.out.println("unknown command");
             } catch (Exception e) {
                 System.out.println("error: " + e);
@@ -100,7 +160,12 @@ public class RnSession {
 
     /** Converts the JSON arguments to the method's parameters; a promise or callback prints what it gets. */
     private static void call(String module, String method, JSONArray args) throws Exception {
-        for (Method m : Js.context().getCatalystInstance().getNativeModule(module).getClass().getDeclaredMethods()) {
+        NativeModule target = Js.context().getCatalystInstance().getNativeModule(module);
+        if (target == null) {
+            System.out.println("no such module");
+            return;
+        }
+        for (Method m : target.getClass().getDeclaredMethods()) {
             if (!m.getName().equals(method) || !m.isAnnotationPresent(ReactMethod.class)) continue;
             Class<?>[] types = m.getParameterTypes();
             Object[] values = new Object[types.length];
@@ -114,13 +179,24 @@ public class RnSession {
             }
             Js.call(module, method, values);
             Js.idle();
-            if (settled != null) {
-                Object v = settled.value();
-                System.out.println("=> " + (v instanceof Object[] ? Arrays.deepToString((Object[]) v) : v));
-            } else System.out.println("ok");
+            if (settled != null && !settled.settled() && ShadowBiometricPrompt.getCurrentPrompt() != null) {
+                prompted = settled;
+                System.out.println("biometric prompt shown: finger | finger cancel");
+            } else if (settled != null) print(settled);
+            else System.out.println("ok");
             return;
         }
         System.out.println("no such method");
+    }
+
+    /** What the promise or callback settled with, or its rejection (code: message). */
+    private static void print(Js.P settled) throws InterruptedException {
+        try {
+            Object v = settled.value();
+            System.out.println("=> " + (v instanceof Object[] ? Arrays.deepToString((Object[]) v) : v));
+        } catch (AssertionError e) {
+            System.out.println(settled.error != null ? "rejected " + settled.error : "not settled");
+        }
     }
 
     private static ReadableMap toMap(JSONObject json) throws Exception {
