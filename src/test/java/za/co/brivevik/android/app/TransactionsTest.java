@@ -59,8 +59,10 @@ public class TransactionsTest extends AppTestBase {
     says("transfer R20.00 from 0821234567 to 0829876543?");
     d.tap("Yes");
     says("has been successful");
-    assertEquals(65.5, server.airtime(ME), 0.001);
-    assertEquals(32.0, server.airtime(SIPHO), 0.001);
+    d.tap("OK").type("lookup_contact_msisdn", SIPHO).type("editTextAmount", "10").tap("buttonTransfer").tap("Yes");
+    says("has been successful"); // a second one in a row
+    assertEquals(55.5, server.airtime(ME), 0.001);
+    assertEquals(42.0, server.airtime(SIPHO), 0.001);
   }
 
   @Test

@@ -47,8 +47,8 @@ public class BrivevikDAO {
 	private String PAGE_NAME = "MyBrivevikVD"; 
 	
     /**
-     * Needs a stored account overview, because its primary MSISDN goes on the URL. pPath and the
-     * token are appended without encoding.
+     * The logged-in (primary) MSISDN goes on the URL. pPath and the token are appended without
+     * encoding.
      */
     public void getSecondaryToken(Context pContext, String pPath) throws ClientProtocolException, IOException {
     	// Construct the token URL path
@@ -59,7 +59,7 @@ public class BrivevikDAO {
         url.append("?updateMethodPath=").append(pPath);
         
         // Send MSISDN and token
-        url.append("&msisdn=").append(MyBrivevikApplication.getInstance().getAccountOverviewOutDTO().getPrimaryMsisdn());
+        url.append("&msisdn=").append(MyBrivevikApplication.getInstance().getStoredMsisdn());
         url.append("&token=").append(MyBrivevikApplication.getInstance().getStoredToken());
 
         HttpResponse vResponse = get(pContext, url.toString());
