@@ -102,6 +102,18 @@ public class TransactionsTest extends AppTestBase {
   }
 
   @Test
+  public void exchangeTwiceOnAScreenOpenedTwice() {
+    open("Transactions", "Talking points");
+    d.tap("menu").tap("Transactions").tap("Talking points").tap("talking_points_exchange_now_button").tap("Yes").tap("OK");
+    assertEquals("50MB data ", d.text("textViewExchangeSize")); // the first page, as the button reads it
+    d.tap("talking_points_exchange_now_button");
+    says("exchange 500 points for 50MB data ?");
+    d.tap("Yes");
+    says("You exchanged 500 talking points for 50MB data.");
+    assertEquals(250, server.account(ME).get("talkingPoints"));
+  }
+
+  @Test
   public void sendFreeSmsNowToAContactAndANumber() {
     open("Transactions", "Free SMS");
     assertEquals("20", d.text("textViewSMSRemaining"));

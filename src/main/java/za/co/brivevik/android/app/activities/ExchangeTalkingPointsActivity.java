@@ -111,7 +111,7 @@ public class ExchangeTalkingPointsActivity extends BrivevikActivity {
 		    mContainer = (PagerContainer) findViewById(R.id.pager_container);
 
 	        pager = mContainer.getViewPager();
-	        final MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), fragments);
+	        final MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), new ArrayList<ExchangeSizeFragmnet>());
 	        pager.setAdapter(adapter);
 	        showProgressDialog(getResources().getString(R.string.loading_number, formatNumber(mstrNumber)), getString(R.string.exchange_points));
 	      	new GetTalkingPointsOptionsTask().execute();
@@ -461,9 +461,9 @@ public class ExchangeTalkingPointsActivity extends BrivevikActivity {
                 	MyBrivevikApplication.getInstance().setAccountOverviewOutDTO(null);
                 	MyBrivevikApplication.getInstance().setTalkingPointsDTO(null);
                 	trackPageEnd(mContext, "Transaction", "Exchange talking points Form", "Exchange talking points (transaction)");        
-                	// The screen is rebuilt from the exchange response, so the option list and
-                	// points shown are the ones it returns.
-                	populateData(pTalkingPointsDTO);
+                	// The options are fetched again (the default entry first), so the pages and
+                	// the button read the same list.
+                	new GetTalkingPointsOptionsTask().execute();
                 	stopProgressDialog();
                 	showMessageDialog(pTalkingPointsDTO.getMessages().getMessage());
     	        }
