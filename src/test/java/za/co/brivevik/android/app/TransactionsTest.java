@@ -125,7 +125,10 @@ public class TransactionsTest extends AppTestBase {
     says("Your SMS was sent. You have 18 free SMSs left.");
     d.tap("OK");
     assertEquals("18", d.text("textViewSMSRemaining"));
-    assertEquals("[0829876543,0845556666: Hello]", server.account(ME).get("sentSms").toString());
+    d.type("lookup_contact_msisdn", SIPHO).tap("lookup_contact_image"); // listed; the field is left empty
+    d.type("editTextMessage", "Bye").tap("buttonSend");
+    says("You have 17 free SMSs left.");
+    assertEquals("[0829876543,0845556666: Hello, 0829876543: Bye]", server.account(ME).get("sentSms").toString());
   }
 
   @Test

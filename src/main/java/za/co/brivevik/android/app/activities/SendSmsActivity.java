@@ -362,9 +362,9 @@ public class SendSmsActivity extends BrivevikActivity
             	
             	String num = getFormattedNumber(medtToNumber.getText().toString().trim());
             	
-            	// Sending needs a 10-character number in the number field; contacts already in the
-            	// list are not enough on their own.
-            	if(num.length() == 10)
+            	// The number field may be empty (the listed contacts are sent to) or hold a
+            	// 10-character number, which joins the list.
+            	if(num.length() == 10 || num.length() == 0)
             	{
             		boolean exists = false;
             		
