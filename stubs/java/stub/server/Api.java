@@ -1628,7 +1628,7 @@ final class Api {
 			}
 		}
 		if (text == null || text.trim().length() == 0) {
-			return fail("Please type a message.");
+			return gift(a, to); // "Give a gift" sends no text: the promotion's SMS
 		}
 		if (text.length() > 160) {
 			return fail("A message can have at most 160 characters.");
@@ -1660,6 +1660,22 @@ final class Api {
 				+ a.smsRemaining + " free SMSs left.";
 		return ok(msg, "remainingSms", String.valueOf(a.smsRemaining), "remainingSmsMessage",
 				"You have " + a.smsRemaining + " free SMSs left this month.");
+	}
+
+	/** A gift: the promotion's SMS to each number, from the free-SMS allowance; listed as sent and received. */
+	private Map<String, Object> gift(Account a, List<String> to) {
+		if (to.size() > a.smsRemaining) {
+			return fail("You have only " + a.smsRemaining + " free SMSs left.");
+		}
+		a.smsRemaining -= to.size();
+		for (String n : to) {
+			a.gifts.add(new String[] {"SENT", "SMS", "Gift SMS", n, State.day(0)});
+			if (state.account(n) != null) {
+				state.account(n).gifts.add(new String[] {"RECEIVED", "SMS", "Gift SMS", a.msisdn, State.day(0)});
+			}
+		}
+		return ok("Your gift was sent to " + String.join(", ", to) + ". You have " + a.smsRemaining + " free SMSs left.",
+				"remainingSms", String.valueOf(a.smsRemaining), "remainingSmsMessage", "You have " + a.smsRemaining + " free SMSs left this month.");
 	}
 
 	private Map<String, Object> promotionDetails() {

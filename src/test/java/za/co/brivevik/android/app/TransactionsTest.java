@@ -157,6 +157,13 @@ public class TransactionsTest extends AppTestBase {
     assertEquals("Give a gift", d.text("buttonSend"));
     d.tap("lookup_contact_image").result(new Intent().setData(Contacts.phone(2))).tap("Add");
     assertNotNull(d.find("Lerato Dlamini"));
+    d.tap("buttonSend");
+    says("Your gift was sent to 0845556666. You have 19 free SMSs left.");
+    d.tap("OK").back().tap("Gifts I sent");
+    assertNotNull(d.find("Gift SMS"));
+    d.tap("menu").tap("Logout").tap("Yes");
+    login("0845556666", "other1").tap("menu").tap("Services").tap("Promotions").tap("Gifts I received");
+    assertNotNull(d.find("Gift SMS"));
   }
 
   // ---- rules and error paths

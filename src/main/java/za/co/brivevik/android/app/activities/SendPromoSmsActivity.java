@@ -31,6 +31,7 @@ import za.co.brivevik.android.app.BrivevikActivity;
 import za.co.brivevik.android.app.dao.PromotionsDAO;
 import za.co.brivevik.android.app.dto.account.MyContact;
 import za.co.brivevik.android.app.dto.promotions.PromotionsOutDTO;
+import za.co.brivevik.android.app.dto.sms.SendSmsResultOutDTO;
 
 public class SendPromoSmsActivity extends BrivevikActivity {
     static final int PICK_CONTACT_REQUEST = 1;  // The request code
@@ -110,6 +111,21 @@ public class SendPromoSmsActivity extends BrivevikActivity {
             }
         });
 
+
+        mbtnSend.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The chosen numbers go as one "|"-separated list; the gift is the promotion's, so
+                // no text goes with it.
+                mSendRecipients = "";
+                for (MyContact contact : mContacts) {
+                    mSendRecipients += (mSendRecipients.length() == 0 ? "" : "|") + contact.getNumber();
+                }
+                showProgressDialog(getString(R.string.sending), getString(R.string.promotions));
+                new SendGiftTask().execute();
+            }
+        });
 
         ImageView img = (ImageView) findViewById(R.id.lookup_contact_image);
         if( MyBrivevikApplication.getInstance().isYouth() )
@@ -356,6 +372,31 @@ public class SendPromoSmsActivity extends BrivevikActivity {
                         } catch ( Exception e) { }
                     }
                 }
+            }
+        }
+    }
+
+    private class SendGiftTask extends AsyncTask<String, String, SendSmsResultOutDTO> {
+        @Override
+        protected SendSmsResultOutDTO doInBackground(String... uri) {
+            SendSmsResultOutDTO vResult = null;
+            try {
+                vResult = new PromotionsDAO().sendSms(mContext, mSendRecipients, null, null, null, null);
+            } catch (Exception e) { }
+            return vResult;
+        }
+
+        @Override
+        protected void onPostExecute(SendSmsResultOutDTO pResult) {
+            if (!isFinishing()) {
+                stopProgressDialog();
+                if (pResult != null && pResult.isSuccessfull()) {
+                    // The gift came from the free-SMS allowance: its cached count is fetched again.
+                    MyBrivevikApplication.getInstance().setSmsOutDTO(null);
+                    mContacts.clear();
+                    buildContacts();
+                }
+                showMessageDialog(pResult != null ? pResult.getMessages().getMessage() : getString(R.string.err_unknown));
             }
         }
     }
