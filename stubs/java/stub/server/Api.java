@@ -92,7 +92,7 @@ final class Api {
 	private Resp get(String ep, Req r) {
 		// open endpoints: before login, or used by screens that need none
 		if ("/menu".equals(ep)) {
-			return json(menu(r.p("msisdn")));
+			return json(menu(r.p("msisdn"), session(r) == null ? null : state.account(sessions.get(session(r)))));
 		} else if ("/account_overview".equals(ep) && !"true".equals(r.p("loggedIn"))) {
 			return preLoginOverview(r);
 		} else if ("/widget".equals(ep)) {
@@ -440,7 +440,7 @@ final class Api {
 
 	// ---------------------------------------------------------------- menu
 
-	/** id, key, display name, parent id, draggable, who (A all, P prepaid, C contract, M main account), public. */
+	/** id, key, display name, parent id, draggable, who (A all, P prepaid, C contract, M logged in with links), public. */
 	private static final Object[][] MENU = {
 		{1, "account_overview", "Account overview", 0, true, "A", true},
 		{2, "my_account", "My account", 0, false, "A", false},
@@ -488,21 +488,22 @@ final class Api {
 	/** Quick links of an account that saved none. */
 	private static final List<Integer> DEFAULT_LINKS = Arrays.asList(1, 3, 42);
 
-	private static boolean shown(Object[] e, Account a) {
+	/** a: the number whose menu it is; me: the logged-in account (null: a). */
+	private static boolean shown(Object[] e, Account a, Account me) {
 		if (a == null) {
 			return (Boolean) e[6];
 		}
 		String who = (String) e[5];
 		return "A".equals(who) || "P".equals(who) && a.prepaid || "C".equals(who) && !a.prepaid
-				|| "M".equals(who) && !a.linked.isEmpty();
+				|| "M".equals(who) && !(me == null ? a : me).linked.isEmpty();
 	}
 
-	private static Map<String, Object> menuEntry(Object[] e, int order, Account a) {
+	private static Map<String, Object> menuEntry(Object[] e, int order, Account a, Account me) {
 		List<Object> children = new ArrayList<Object>();
 		int childOrder = 1;
 		for (Object[] c : MENU) {
-			if (((Integer) c[3]).equals(e[0]) && shown(c, a)) {
-				children.add(menuEntry(c, childOrder++, a));
+			if (((Integer) c[3]).equals(e[0]) && shown(c, a, me)) {
+				children.add(menuEntry(c, childOrder++, a, me));
 			}
 		}
 		List<Integer> links = a == null || a.quicklinks.isEmpty() ? DEFAULT_LINKS : a.quicklinks;
@@ -513,7 +514,7 @@ final class Api {
 	}
 
 	/** The menu tree: the logged-out one without a number, else the number's own. */
-	private Map<String, Object> menu(String msisdn) {
+	private Map<String, Object> menu(String msisdn, Account me) {
 		Account a = msisdn == null || msisdn.length() == 0 ? null : state.account(msisdn);
 		if (msisdn != null && msisdn.length() > 0 && a == null) {
 			return fail("We could not find a Brivevik number " + msisdn + ".");
@@ -521,8 +522,8 @@ final class Api {
 		List<Object> top = new ArrayList<Object>();
 		int order = 1;
 		for (Object[] e : MENU) {
-			if ((Integer) e[3] == 0 && shown(e, a)) {
-				top.add(menuEntry(e, order++, a));
+			if ((Integer) e[3] == 0 && shown(e, a, me)) {
+				top.add(menuEntry(e, order++, a, me));
 			}
 		}
 		List<Object> links = new ArrayList<Object>();
@@ -530,8 +531,8 @@ final class Api {
 			int n = 1;
 			for (Integer id : a.quicklinks.isEmpty() ? DEFAULT_LINKS : a.quicklinks) {
 				Object[] e = menuById(id);
-				if (e != null && shown(e, a)) {
-					links.add(menuEntry(e, n++, a));
+				if (e != null && shown(e, a, me)) {
+					links.add(menuEntry(e, n++, a, me));
 				}
 			}
 		}
@@ -563,13 +564,13 @@ final class Api {
 			} catch (NumberFormatException x) {
 				e = null;
 			}
-			if (e == null || !(Boolean) e[4] || !shown(e, a)) {
+			if (e == null || !(Boolean) e[4] || !shown(e, a, me)) {
 				return fail("The menu item " + s + " can't be a quick link.");
 			}
 			links.add((Integer) e[0]);
 		}
 		a.quicklinks = links;
-		Map<String, Object> m = menu(a.msisdn);
+		Map<String, Object> m = menu(a.msisdn, me);
 		m.putAll(env(true, "Your quick links have been saved."));
 		return m;
 	}

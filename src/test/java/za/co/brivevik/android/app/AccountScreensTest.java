@@ -142,6 +142,9 @@ public class AccountScreensTest extends AppTestBase {
     assertEquals("Sipho Mokoena", d.text("textViewName"));
     assertEquals("12.00", d.text("textViewBillSoFar"));
     assertEquals("082 987 6543", d.text("textViewNumber"));
+    menu("My account", "Linked numbers"); // and back
+    d.tap("0821234567");
+    assertEquals("Thandi Mokoena", d.text("textViewName"));
   }
 
   @Test
