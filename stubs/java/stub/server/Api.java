@@ -444,7 +444,6 @@ final class Api {
 	private static final Object[][] MENU = {
 		{1, "account_overview", "Account overview", 0, true, "A", true},
 		{2, "my_account", "My account", 0, false, "A", false},
-		{21, "detail_balances", "Balances", 2, true, "A", false},
 		{22, "data_balances", "Data", 2, true, "A", false},
 		{23, "sms_balances", "SMS", 2, true, "A", false},
 		{24, "voice_balances", "Voice", 2, true, "A", false},

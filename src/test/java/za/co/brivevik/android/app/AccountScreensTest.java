@@ -194,7 +194,7 @@ public class AccountScreensTest extends AppTestBase {
         {"Account overview", null, "AccountOverview"}, {"Buy bundles", null, "BuyBundlesActivityPage1"},
         {"Find a store", null, "StoreLocatorActivity"}, {"Help", null, "HelpMeActivity"},
         {"Contact us", null, "ContactUsActivity"}, {"Apps", null, "VodafoneAppsActivity"}, {"Settings", null, "SettingsActivity"},
-        {"My account", "Balances", "BalancesActivity"}, {"My account", "Purchase history", "PurchaseHistoryActivity"},
+        {"My account", "Purchase history", "PurchaseHistoryActivity"},
         {"My account", "Free change", "FreeChangeActivity"},
         {"Transactions", "Recharge", "RechargeActivity"}, {"Transactions", "Transfer", "TransferActivity"},
         {"Transactions", "Manage bundles", "ManageBundlesActivity"}, {"Transactions", "Free SMS", "SendSmsActivity"},
@@ -243,16 +243,6 @@ public class AccountScreensTest extends AppTestBase {
     d.settle();
     assertEquals(BalancesActivity.class, top());
     assertEquals("SMS", d.text("textViewBundleHeading"));
-  }
-
-  @Test
-  public void balancesEntryWithoutATypeAndBackGoesHome() {
-    login("0821234567", "prepaid1");
-    menu("My account", "Balances");
-    assertEquals(BalancesActivity.class, top());
-    assertEquals("", d.text("textViewBundleHeading"));
-    d.back();
-    assertEquals(AccountOverview.class, top());
   }
 
   @Test
