@@ -59,8 +59,10 @@ public class TransactionsTest extends AppTestBase {
     says("transfer R20.00 from 0821234567 to 0829876543?");
     d.tap("Yes");
     says("has been successful");
-    assertEquals(65.5, server.airtime(ME), 0.001);
-    assertEquals(32.0, server.airtime(SIPHO), 0.001);
+    d.tap("OK").type("lookup_contact_msisdn", SIPHO).type("editTextAmount", "10").tap("buttonTransfer").tap("Yes");
+    says("has been successful"); // a second one in a row
+    assertEquals(55.5, server.airtime(ME), 0.001);
+    assertEquals(42.0, server.airtime(SIPHO), 0.001);
   }
 
   @Test
@@ -100,6 +102,18 @@ public class TransactionsTest extends AppTestBase {
   }
 
   @Test
+  public void exchangeTwiceOnAScreenOpenedTwice() {
+    open("Transactions", "Talking points");
+    d.tap("menu").tap("Transactions").tap("Talking points").tap("talking_points_exchange_now_button").tap("Yes").tap("OK");
+    assertEquals("50MB data ", d.text("textViewExchangeSize")); // the first page, as the button reads it
+    d.tap("talking_points_exchange_now_button");
+    says("exchange 500 points for 50MB data ?");
+    d.tap("Yes");
+    says("You exchanged 500 talking points for 50MB data.");
+    assertEquals(250, server.account(ME).get("talkingPoints"));
+  }
+
+  @Test
   public void sendFreeSmsNowToAContactAndANumber() {
     open("Transactions", "Free SMS");
     assertEquals("20", d.text("textViewSMSRemaining"));
@@ -111,7 +125,10 @@ public class TransactionsTest extends AppTestBase {
     says("Your SMS was sent. You have 18 free SMSs left.");
     d.tap("OK");
     assertEquals("18", d.text("textViewSMSRemaining"));
-    assertEquals("[0829876543,0845556666: Hello]", server.account(ME).get("sentSms").toString());
+    d.type("lookup_contact_msisdn", SIPHO).tap("lookup_contact_image"); // listed; the field is left empty
+    d.type("editTextMessage", "Bye").tap("buttonSend");
+    says("You have 17 free SMSs left.");
+    assertEquals("[0829876543,0845556666: Hello, 0829876543: Bye]", server.account(ME).get("sentSms").toString());
   }
 
   @Test
@@ -140,6 +157,13 @@ public class TransactionsTest extends AppTestBase {
     assertEquals("Give a gift", d.text("buttonSend"));
     d.tap("lookup_contact_image").result(new Intent().setData(Contacts.phone(2))).tap("Add");
     assertNotNull(d.find("Lerato Dlamini"));
+    d.tap("buttonSend");
+    says("Your gift was sent to 0845556666. You have 19 free SMSs left.");
+    d.tap("OK").back().tap("Gifts I sent");
+    assertNotNull(d.find("Gift SMS"));
+    d.tap("menu").tap("Logout").tap("Yes");
+    login("0845556666", "other1").tap("menu").tap("Services").tap("Promotions").tap("Gifts I received");
+    assertNotNull(d.find("Gift SMS"));
   }
 
   // ---- rules and error paths
