@@ -129,12 +129,10 @@ public class LibLiteTest {
         return add;
     }
 
-    /** Adds a card to the empty wallet: continuing with the list as it was (empty) ends cancelled at 1. */
+    /** Adds a card to the empty wallet during the checkout, which goes on to payment. */
     private static void addCard(Activity a, String number) {
         fill(a, number);
-        until(a::isFinishing);
-        assertEquals(LIBLITE_USER_CANCELLED, shadowOf(a).getResultCode());
-        assertEquals(1, extra(a, OUT_LOCATION));
+        await(a, MakePaymentDialog.class);
     }
 
     private static MakePaymentDialog pay(String code) {

@@ -99,6 +99,7 @@ public class AddCardDialog extends LibLiteDialogFragment implements View.OnClick
                     int cardIndex = response.getCardList().getCardsList().size() - 1;
 
                     getLibLiteActivity().saveCardId(response.getCardList().getCardsList().get(cardIndex).getCardId());
+                    getLibLiteActivity().setCardsList(response.getCardList());
 
                     listener.onContinue();
                     dismiss();
