@@ -69,6 +69,7 @@ public final class PaymentServer {
 	private long nextId = 1;
 	private boolean paid;
 	private String lastSms;
+	private java.io.PrintStream smsOut;
 
 	private PaymentServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -107,6 +108,11 @@ public final class PaymentServer {
 		for (Profile p : profiles.values()) {
 			p.terms = false;
 		}
+	}
+
+	/** Prints each SMS as it would be sent (number and text). */
+	public synchronized void printSms(java.io.PrintStream out) {
+		smsOut = out;
 	}
 
 	/** The text of the last SMS sent, with its one-time PIN. */
@@ -164,6 +170,9 @@ public final class PaymentServer {
 			s.msisdn = rq.getMsisdn();
 			s.otp = String.valueOf(10000 + random.nextInt(90000));
 			lastSms = "<#> Your wallet PIN is " + s.otp + ". " + rq.getHash();
+			if (smsOut != null) {
+				smsOut.println("[SMS to " + s.msisdn + "] " + lastSms);
+			}
 			return MTSmsResponse.newBuilder().setStatus(MTSmsResponse.Status.SUCCESS).build().toByteArray();
 		}
 		if (call.equals("sms/activateSession")) {

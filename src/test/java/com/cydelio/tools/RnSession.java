@@ -2,7 +2,11 @@ package com.cydelio.tools;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.View;
 
 import com.cydelio.Home;
@@ -27,16 +31,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.cloudapp.CloudAppServer;
 import stub.keystore.AndroidKeyStoreProvider;
+import stub.wallet.PaymentServer;
 import za.co.brivevik.android.app.R;
+import za.co.brivevik.android.app.tools.Driver;
 
 /** Reads commands from stdin and plays the JavaScript bundle's part (run by RnStart, not by surefire). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RnSession {
     @Test
     public void run() throws Exception {
@@ -45,9 +52,18 @@ public class RnSession {
         CloudAppServer.Account demo = new CloudAppServer.Account();
         demo.airtime = "R25.00"; demo.data = "2 GB"; demo.minutes = "45 mins"; demo.sms = "30"; demo.bill = "R399.00";
         server.accounts.put("27821234567", demo);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl() + ". Commands:\n"
-                + "  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID | quit");
+        PaymentServer wallet = PaymentServer.start(PaymentServer.DEFAULT_PORT);
+        wallet.printSms(System.out);
+        // as installed on a device: signed, with the permissions the wallet library asks for granted
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("3082")};
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Driver d = new Driver(); // runs the activities modules start; the main start's screen commands
+        d.start(new Intent(app, MainActivity.class));
+        Activity opened = null;
+        System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl() + ", payment stand-in at 127.0.0.1:"
+                + PaymentServer.DEFAULT_PORT + ". Commands:\n  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID"
+                + " | open CLASS [KEY=VALUE...] | the main start's screen commands (tap, type, back, png FILE...) | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int widgetId = -1;
         for (String line; (line = in.readLine()) != null; ) {
@@ -55,7 +71,10 @@ public class RnSession {
             try {
                 if (w[0].equals("quit")) break;
                 else if (w[0].equals("modules")) modules();
-                else if (w[0].equals("call")) call(w[1], w[2], new JSONArray(w.length > 3 ? w[3] : "[]"));
+                else if (w[0].equals("call")) {
+                    call(w[1], w[2], new JSONArray(w.length > 3 ? w[3] : "[]"));
+                    if (d.settle().top().getClass() != MainActivity.class) System.out.print(d.screen());
+                }
                 else if (w[0].equals("events")) for (Object[] c : Js.received()) System.out.println(c[0] + "." + c[1] + " " + Arrays.deepToString((Object[]) c[2]));
                 else if (w[0].equals("login")) {
                     String[] tokens = server.login(w[1]);
@@ -69,18 +88,37 @@ public class RnSession {
                     if (widgetId < 0) widgetId = shadowOf(manager).createWidget(UsagesWidget.class, R.layout.layout_usages_widget_4_x_1_1);
                     Home.runJob(51234561);
                     show(shadowOf(manager).getViewFor(widgetId));
-                } else if (w[0].equals("tap")) {
+                } else if (w[0].equals("open")) { // the host app's part: starts a screen for its result, with string extras
+                    Intent i = new Intent().setClassName(app, w[1]);
+                    for (String kv : line.trim().split("\\s+")) if (kv.contains("=")) i.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                    d.top().startActivityForResult(i, 1);
+                    opened = d.settle().top();
+                    System.out.print(d.screen());
+                } else if (w[0].equals("pin")) { // the user reads the wallet's last SMS and types its one-time PIN
+                    java.util.regex.Matcher pin = java.util.regex.Pattern.compile("(?<!\\d)\\d{5}(?!\\d)").matcher(wallet.lastSms());
+                    d.command("type otp " + (pin.find() ? pin.group() : ""));
+                } else if (w[0].equals("3ds")) { // the card issuer's 3-D Secure page passes: its script hands back the secure code id the stand-in issued
+                    android.webkit.WebView page = (android.webkit.WebView) d.top().findViewById(com.dravalor.liblite.R.id.secureCodeWebView);
+                    ((com.dravalor.liblite.securecode.JSAuth3DsObject) shadowOf(page).getJavascriptInterface("Nix")).onResult(wallet.lastSecureCode());
+                    System.out.print(d.settle().screen());
+                } else if (w[0].equals("tap") && widgetId >= 0 && d.find(w[1]) == null) {
                     View widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
                     widget.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(w[1], "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
                     Js.idle();
                     android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     System.out.println(started == null ? "no activity started" : "started " + started.getComponent().getClassName() + " " + started.getDataString());
-                } else System.out.println("unknown command");
+                } else if (!d.command(line)) break;
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
+            if (opened != null && opened.isFinishing()) {
+                Intent result = shadowOf(opened).getResultIntent();
+                System.out.println("result " + shadowOf(opened).getResultCode() + " " + (result == null ? "" : result.getExtras()));
+                opened = null;
+            }
         }
         server.stop();
+        wallet.stop();
     }
 
     private static void modules() {

@@ -454,6 +454,7 @@ public class Driver {
       if (shadowOf(services.get(k).get()).isStoppedBySelf()) services.remove(k).destroy();
     for (int k = stack.size() - 1; k >= 0; k--)
       if (stack.get(k).get().isFinishing()) {
+        if (k > 0) answer(stack.get(k - 1).get(), stack.get(k).get());
         remove(k, true);
         moved = true;
       }
@@ -466,6 +467,14 @@ public class Driver {
         moved = true;
       }
     return moved;
+  }
+
+  /** As the system does: an activity started for a result hands it to the activity below when it finishes. */
+  static void answer(Activity caller, Activity done) {
+    Object sent = ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()),
+        "intentRequestCodeMap")).get(new Intent.FilterComparison(done.getIntent()));
+    if (sent != null && ReflectionHelpers.<Integer>getField(sent, "requestCode") >= 0)
+      shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
   }
 
   @SuppressWarnings("unchecked")
@@ -571,13 +580,17 @@ public class Driver {
   /** The popup window the app shows (the older screens' menu), if one shows. */
   public PopupWindow popup() {
     PopupWindow p = home ? null : shadowOf(app).getLatestPopupWindow();
-    return p != null && p.isShowing() ? p : null;
+    java.lang.ref.Reference<View> anchor = p == null ? null : ReflectionHelpers.getField(p, "mAnchor");
+    View in = anchor == null || anchor.get() == null ? null : anchor.get().getRootView(), d = dialog() == null ? null : dialog().getWindow().getDecorView();
+    boolean gone = in != null && in != d && (top() == null || in != top().getWindow().getDecorView()); // went with its closed window (a field's error in a dismissed dialog)
+    return p != null && p.isShowing() && !gone ? p : null;
   }
 
   /** A visible view by id name or text, in a popup or the dialog on top if one shows, else in the activity. */
   public View find(String what) {
     if (home) return null;
-    if (popup() != null) return find(popup().getContentView(), what);
+    View inPopup = popup() == null ? null : find(popup().getContentView(), what); // a field's error popup leaves the window usable
+    if (inPopup != null || (popup() != null && popup().isFocusable())) return inPopup;
     Dialog d = dialog();
     if (d != null) return find(d.getWindow().getDecorView(), what);
     return top() == null ? null : find(top().getWindow().getDecorView(), what);
