@@ -63,7 +63,7 @@ public class RnSession {
         Activity opened = null;
         System.out.println("React Native shell started (component \"main\"); cloud-app stand-in at " + server.baseUrl() + ", payment stand-in at 127.0.0.1:"
                 + PaymentServer.DEFAULT_PORT + ". Commands:\n  modules | call MODULE METHOD [JSON args array] | events | login MSISDN | widget | tap VIEW_ID"
-                + " | open CLASS [KEY=VALUE...] | the main start's screen commands (tap, type, back, png FILE...) | quit");
+                + " | open CLASS [KEY=VALUE...] | pin | 3ds | the main start's screen commands (tap, type, back, png FILE...) | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int widgetId = -1;
         for (String line; (line = in.readLine()) != null; ) {
