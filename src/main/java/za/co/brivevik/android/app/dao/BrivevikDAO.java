@@ -3,7 +3,6 @@ package za.co.brivevik.android.app.dao;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -405,26 +404,18 @@ public class BrivevikDAO {
 	        			vVspOutDTO = (VSPOutDTO) vObjectMapper.readValue(vJson.toString(), pClass);
 	        			
 	        			if (vVspOutDTO != null && vVspOutDTO.isSuccessfull()){
-	        				final VSPOutDTO dto = vVspOutDTO;
-	        				// Storage happens on a background task, so the DTO is returned before
-	        				// it is written. The timer starts only after a successful write, and
-	        				// only when pUseAppTimer is set; write failures are swallowed.
-	        				new AsyncTask<Void, Integer, Void>() {
-	        					@Override
-	            				protected Void doInBackground(Void...arg0) {
-	            					try {
-	            						InternalStorage.writeObject(pContext, pKey, dto);
-	            						if(pUseAppTimer){
-	            							MyBrivevikApplication.getInstance().startTimer();
-	            						}
-	            					} catch (Exception e) {
-	            						//TODO: a warning that caching failed?
-	            					}
-	            					
-	            					return null;
-	            				};
-	            				
-	            			}.execute((Void)null);
+	        				// Stored before the DTO is returned, so the caller's own write and read of
+	        				// the same key (the menu at login) come after it. The timer starts only
+	        				// after a successful write, and only when pUseAppTimer is set; write
+	        				// failures are swallowed.
+	        				try {
+	        					InternalStorage.writeObject(pContext, pKey, vVspOutDTO);
+	        					if(pUseAppTimer){
+	        						MyBrivevikApplication.getInstance().startTimer();
+	        					}
+	        				} catch (Exception e) {
+	        					//TODO: a warning that caching failed?
+	        				}
 		    				
 	        				
 	        			}
