@@ -341,9 +341,12 @@ public class ExchangeTalkingPointsActivity extends BrivevikActivity {
             try {
                 TalkingPointsDAO vTalkingPointsDAO = new TalkingPointsDAO();
                 // A cached DTO from the application is reused instead of calling the service.
-                if(MyBrivevikApplication.getInstance().getTalkingPointsDTO() == null)
+                // A fetched DTO is kept as the DAO completed it (its default entry first), as
+                // the button reads it.
+                if(MyBrivevikApplication.getInstance().getTalkingPointsDTO() == null) {
                 	vTalkingPointsDTO = vTalkingPointsDAO.getTalkingPointsOptions(mContext);
-                else
+                	if (vTalkingPointsDTO != null && vTalkingPointsDTO.isSuccessfull()) MyBrivevikApplication.getInstance().setTalkingPointsDTO(vTalkingPointsDTO);
+                } else
                 	vTalkingPointsDTO = MyBrivevikApplication.getInstance().getTalkingPointsDTO();
 
             } catch (Exception e) {
