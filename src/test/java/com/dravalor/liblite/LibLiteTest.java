@@ -187,9 +187,11 @@ public class LibLiteTest {
         MakePaymentDialog pay = pay("1234567890");
         Spinner cards = (Spinner) pay.getView().findViewById(R.id.cards);
         assertEquals("**** 4444", cards.getSelectedItem().toString());
+        LibLiteActivity checkout = pay.getLibLiteActivity();
         cards.getSelectedView().findViewById(R.id.removeCardButton).performClick();
-        click(await(pay.getLibLiteActivity(), RemoveCardDialog.class), R.id.proceed);
+        click(await(checkout, RemoveCardDialog.class), R.id.proceed);
         until(() -> server.cards("27821234567").isEmpty());
+        await(checkout, AddCardDialog.class); // the checkout goes on without the removed card
     }
 
     @Test

@@ -37,9 +37,10 @@ public class RemoveCardDialog extends LibLiteDialogFragment implements View.OnCl
 
             @Override
             public void onSuccess(MTMessageBuilder.MTCardResponse response) {
-                // The response is not inspected, and any successful reply continues. The dialog is
-                // not dismissed here, so the listener must close it.
+                // Any successful reply continues, with the card list it returns.
+                activity.setCardsList(response.getCardList());
                 listener.onContinue();
+                dismiss();
             }
 
             @Override
