@@ -487,10 +487,16 @@ public class Driver {
     }
     while ((i = shadowOf(app).getNextStoppedService()) != null) {
       ServiceController<? extends Service> sc = services.remove(component(i, false).getClassName());
-      if (sc != null) sc.destroy();
+      if (sc != null) {
+        sc.destroy(); // runs the main looper: work posted there may start activities, so go round again
+        moved = true;
+      }
     }
     for (String k : new ArrayList<>(services.keySet()))
-      if (shadowOf(services.get(k).get()).isStoppedBySelf()) services.remove(k).destroy();
+      if (shadowOf(services.get(k).get()).isStoppedBySelf()) {
+        services.remove(k).destroy();
+        moved = true;
+      }
     for (int k = stack.size() - 1; k >= 0; k--)
       if (stack.get(k).get().isFinishing()) {
         if (k > 0) answer(stack.get(k - 1).get(), stack.get(k).get());
