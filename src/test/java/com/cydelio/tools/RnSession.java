@@ -105,12 +105,19 @@ public class RnSession {
                 } else if (w[0].equals("open")) { // the host app's part: starts a screen for its result, with string extras
                     Intent i = new Intent().setClassName(app, w[1]);
                     for (String kv : line.trim().split("\\s+")) if (kv.contains("=")) i.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
-                    d.top().startActivityForResult(i, 1);
-                    opened = d.settle().top();
-                    System.out.print(d.screen());
+                    if (d.top() == null) System.out.println("no activity left to open it from");
+                    else {
+                        d.top().startActivityForResult(i, 1);
+                        d.launch(shadowOf(app).getNextStartedActivity()); // the screen itself, also when it ends as it starts
+                        opened = d.top();
+                        System.out.print(d.settle().screen());
+                    }
                 } else if (w[0].equals("pin")) { // the user reads the wallet's last SMS and types its one-time PIN
-                    java.util.regex.Matcher pin = java.util.regex.Pattern.compile("(?<!\\d)\\d{5}(?!\\d)").matcher(wallet.lastSms());
-                    d.command("type otp " + (pin.find() ? pin.group() : ""));
+                    if (wallet.lastSms() == null) System.out.println("no SMS yet");
+                    else {
+                        java.util.regex.Matcher pin = java.util.regex.Pattern.compile("(?<!\\d)\\d{5}(?!\\d)").matcher(wallet.lastSms());
+                        d.command("type otp " + (pin.find() ? pin.group() : ""));
+                    }
                 } else if (w[0].equals("3ds")) { // the card issuer's 3-D Secure page passes: its script hands back the secure code id the stand-in issued
                     android.webkit.WebView page = (android.webkit.WebView) d.top().findViewById(com.dravalor.liblite.R.id.secureCodeWebView);
                     ((com.dravalor.liblite.securecode.JSAuth3DsObject) shadowOf(page).getJavascriptInterface("Nix")).onResult(wallet.lastSecureCode());

@@ -497,18 +497,18 @@ public class Driver {
         services.remove(k).destroy();
         moved = true;
       }
-    for (int k = stack.size() - 1; k >= 0; k--)
-      if (stack.get(k).get().isFinishing()) {
-        if (k > 0) answer(stack.get(k - 1).get(), stack.get(k).get());
-        remove(k, true);
-        moved = true;
-      }
     for (ActivityController<? extends Activity> c : stack)
       if (shadowOf(c.get()).isTaskMovedToBack()) { // moveTaskToBack: the home screen comes to the front
         ReflectionHelpers.setField(shadowOf(c.get()), "isTaskMovedToBack", false);
         pauseTop();
         home = true;
         tasks(null);
+        moved = true;
+      }
+    for (int k = stack.size() - 1; k >= 0; k--)
+      if (stack.get(k).get().isFinishing()) {
+        if (k > 0) answer(stack.get(k - 1).get(), stack.get(k).get());
+        remove(k, true);
         moved = true;
       }
     return moved;
