@@ -115,7 +115,10 @@ public class BiometricsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void cancelAuthentication() {
         // Cancels the prompt most recently started by get or save.
-        biometricPrompt.cancelAuthentication();
+        BiometricPrompt currentPrompt = biometricPrompt;
+        if (currentPrompt != null) {
+            currentPrompt.cancelAuthentication();
+        }
     }
 
     /**
