@@ -59,6 +59,7 @@ public class SmsListenerModule extends ReactContextBaseJavaModule  {
         task.e(e -> {
             if(receiver != null) {
                 getReactApplicationContext().unregisterReceiver(receiver);
+                receiver = null;
             }
             Logger.log(Log.ERROR, "Failed to initialize sms retriever task");
             promise.resolve(false);
@@ -71,6 +72,7 @@ public class SmsListenerModule extends ReactContextBaseJavaModule  {
         // throw.
         if(receiver != null) {
             getReactApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
