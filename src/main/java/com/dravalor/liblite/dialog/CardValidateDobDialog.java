@@ -23,6 +23,7 @@ import com.dravalor.nix.protobuf.MTMessageBuilder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Asks for a date of birth to validate an existing card. On every path except a failed card-list
@@ -53,7 +54,7 @@ public class CardValidateDobDialog extends LibLiteDialogFragment implements View
 
             Date date = inputFormat.parse(dob);
 
-            final SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+            final SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
             return outputFormat.format(date);
 
