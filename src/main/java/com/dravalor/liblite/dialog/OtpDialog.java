@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +148,8 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
     @Override
     public void onOtpReceived(String otp) {
         if (smsReceiver != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+            getActivity().unregisterReceiver(smsReceiver);
+            smsReceiver = null;
         }
 
         // Shows the manual layout with the received code filled in, so the user sees which code is
@@ -236,7 +236,9 @@ public class OtpDialog extends LibLiteDialogFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         if (smsReceiver != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+            try {
+                getActivity().unregisterReceiver(smsReceiver);
+            } catch (IllegalArgumentException ignore) { }
         }
     }
 }
