@@ -156,8 +156,10 @@ public class WaitDialog extends LibLiteDialogFragment {
                 MTMessageBuilder.MTPinResponse response = activity.getClient().purchase(request);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
-                    // Unlike the other two submit methods, this loop has no time limit. It polls
-                    // until a receipt arrives.
+                    long startTime = System.currentTimeMillis();
+
+                    // Like the other two submit methods, this loop stops after more than
+                    // 180000 ms and reports FAILED.
                     while (true) {
                         MTMessageBuilder.MTReceipt receipt = activity.getClient().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
@@ -173,6 +175,10 @@ public class WaitDialog extends LibLiteDialogFragment {
                         try {
                             Thread.sleep(2000);
                         } catch (Exception ignore) { }
+                        if (System.currentTimeMillis() - startTime > 180000) {
+                            status = "FAILED";
+                            return response.getTransactionId();
+                        }
                     }
                 } else {
                     status = "ERROR";
