@@ -74,13 +74,16 @@ public class ApacheHttpURI {
 
 			final DefaultHttpClient client = (DefaultHttpClient) joinPoint.getTarget();
 
-			client.addRequestInterceptor(new HttpRequestInterceptor() {
+			final HttpRequestInterceptor requestInterceptor = new HttpRequestInterceptor() {
 
 				@Override public void process(HttpRequest request, HttpContext context) {
 					try {
 						// Read by the response interceptor to compute elapsed time; nanoTime is
 						// used because it is unaffected by wall-clock changes.
 						startNs = System.nanoTime();
+						responseObj.remove("endPoint");
+						responseObj.remove("error");
+						responseObj.remove("responseMessage");
 						if (request.getRequestLine() != null && request.getRequestLine().getMethod() != null) {
 							eventElement = request.getRequestLine().getMethod();
 						}
@@ -103,9 +106,11 @@ public class ApacheHttpURI {
 					}
 				}
 
-			});
+			};
+			client.removeRequestInterceptorByClass(requestInterceptor.getClass());
+			client.addRequestInterceptor(requestInterceptor);
 
-			client.addResponseInterceptor(new HttpResponseInterceptor() {
+			final HttpResponseInterceptor responseInterceptor = new HttpResponseInterceptor() {
 
 				@Override public void process(HttpResponse response, HttpContext context) {
 					try {
@@ -137,7 +142,9 @@ public class ApacheHttpURI {
 					}
 				}
 
-			});
+			};
+			client.removeResponseInterceptorByClass(responseInterceptor.getClass());
+			client.addResponseInterceptor(responseInterceptor);
 
 		}
 	}
