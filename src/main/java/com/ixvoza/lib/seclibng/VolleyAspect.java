@@ -17,8 +17,11 @@ import com.ixvoza.lib.seclibng.comms.Logger;
 import com.ixvoza.lib.seclibng.comms.SharedPref;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
@@ -40,6 +43,8 @@ public class VolleyAspect {
     private final static String LOG_TAG = "VolleyAspect";
     private NetworkResponse networkResponse;
     private VolleyError volleyError;
+    private final Set<RequestQueue> monitoredQueues =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<RequestQueue, Boolean>()));
 
     public VolleyAspect() {
 
@@ -62,7 +67,8 @@ public class VolleyAspect {
             // is enabled.
             if(SecLibInternal.getInstance().getSMAPIStatus() && !SharedPref.isNetworkMonitoringDisable()) {
                 Logger.i(LOG_TAG,"RequestQueue");
-                if (thisJoinPoint.getTarget() instanceof RequestQueue) {
+                if (thisJoinPoint.getTarget() instanceof RequestQueue
+                        && monitoredQueues.add((RequestQueue) thisJoinPoint.getTarget())) {
                     RequestQueue request = (RequestQueue) thisJoinPoint.getTarget();
                     request.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<StringRequest>() {
                         @Override
