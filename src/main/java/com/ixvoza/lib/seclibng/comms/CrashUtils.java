@@ -73,7 +73,7 @@ public class CrashUtils {
     public static String getAvailableFreeRAM(Context context) {
 
         try {
-            long availableMegs = getMemoryInfo(context).totalMem;
+            long availableMegs = getMemoryInfo(context).availMem;
 
             DecimalFormat df = new DecimalFormat("#.##");
 
