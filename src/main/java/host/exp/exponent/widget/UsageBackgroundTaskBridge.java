@@ -62,8 +62,10 @@ public class UsageBackgroundTaskBridge extends ReactContextBaseJavaModule {
             }
 
             //Login means we try connection to the service again
-            editor.putBoolean("unauthorised", false);
-            editor.putBoolean("serviceFailed", false);
+            SharedPreferences.Editor stateEditor = newReactContext.getSharedPreferences("accessState", Context.MODE_PRIVATE).edit();
+            stateEditor.putBoolean("unauthorised", false);
+            stateEditor.putBoolean("serviceFailed", false);
+            stateEditor.commit();
             // commit writes synchronously, so the redraw below already sees the new tokens and the
             // reset flags.
             editor.commit();
