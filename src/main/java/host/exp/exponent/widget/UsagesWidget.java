@@ -550,8 +550,8 @@ public static class WidgetRefreshTask extends AsyncTask<Context, Void, AuthMessa
       if (status.isRefreshFailed() || status.getBalanceCount() == null) {
         lastUpdatedFailed = "Can't refresh right now.\n";
         if(oneLineWidget){ lastUpdatedFailed = "Failed,   "; }
-        // Texts from the stored "NativeMap" replace the built-in ones above; a JSONException keeps
-        // the built-in text.
+        // Texts from the stored "NativeMap" replace the built-in ones above; any error reading them
+        // keeps the built-in text.
         try {
           String widgetData = sharedPref.getString("widgetMessages", null);
           JSONObject json = new JSONObject(widgetData);
@@ -568,7 +568,7 @@ public static class WidgetRefreshTask extends AsyncTask<Context, Void, AuthMessa
           } else {
             lastUpdatedFailed = nativeMap.getString("couldNotRefreshMessage") + "\n";
           }
-        } catch (JSONException ex) { }
+        } catch (Exception ex) { }
       }
 
       // One hour in milliseconds. When the elapsed time isn't computed (restartSettings is false
@@ -653,6 +653,8 @@ public static class WidgetRefreshTask extends AsyncTask<Context, Void, AuthMessa
     // label and value handling below is skipped.
     if (status.getBalanceCount() > 2 && layoutName.startsWith("layout_usages_widget_4_x_1_") && callUsage.getLabel() != null && !callUsage.getLabel().equals("") && callUsage.getValue().trim().toLowerCase().equals("limitless")) {
       views.setTextViewText(valueResourceId, DecimalFormatSymbols.getInstance().getInfinity() + " GB");
+      views.setViewVisibility(layoutResourceId, View.VISIBLE);
+      views.setViewVisibility(borderResourceId, View.VISIBLE);
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
       appWidgetManager.updateAppWidget(appWidgetId, views);
       return;
