@@ -149,6 +149,12 @@ public class WidgetBalanceApi {
                     // checkAccess, which reads the stored token again and may report it
                     // unauthorised.
                     userAccess = refreshToken(context);
+                    if(userAccess != null && userAccess.getAccessToken() == null) {
+                        result.error = new ServiceStatus();
+                        if(userAccess.getUnauthorised() != null && userAccess.getUnauthorised()) result.error.setUnauthorised(true);
+                        else result.error.setTokenRefreshFailed(true);
+                        return result;
+                    }
                     return sendRequest(RequestParams,context,userAccess,subscriberTypeCheck);
                 }
                 result.value = null;
@@ -513,7 +519,7 @@ public class WidgetBalanceApi {
         /**
          * Passed straight to connect and read timeouts, which take milliseconds.
          */
-        public int timeoutMs = 60;
+        public int timeoutMs = 60 * 1000;
         public String headers = null;
         public String requestIdPrefix = null;
         public String baseUrl = null;
