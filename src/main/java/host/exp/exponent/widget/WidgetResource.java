@@ -68,7 +68,7 @@ public class WidgetResource {
     }
 
     public static class Request {
-        public int serviceTimeOut = 60;
+        public int serviceTimeOut = 60000;
         public String headerString = null;
         public String deviceId = null;
         public String baseUrlStr = null;
@@ -445,7 +445,16 @@ public class WidgetResource {
                     // The retry re-enters this method, and the 25-second window above allows at
                     // most one refresh per window. If refreshToken returns null, the retried call
                     // reads and checks the stored token itself.
-                    retryResult = HttpRequest(requestUrl, context, refreshToken(context), isBillRequest);
+                    TokenDTO refreshedToken = refreshToken(context);
+                    if (refreshedToken != null && refreshedToken.getUnauthorised() != null && refreshedToken.getUnauthorised()) {
+                        SharedPreferences.Editor statesEditor = context.getSharedPreferences("accessState", Context.MODE_PRIVATE).edit();
+                        statesEditor.putBoolean("unauthorised", true);
+                        statesEditor.apply();
+                        resultStr.widgetDTO = new WidgetDTO();
+                        resultStr.widgetDTO.setUnauthorised(true);
+                        return resultStr;
+                    }
+                    retryResult = HttpRequest(requestUrl, context, refreshedToken, isBillRequest);
 
                     return retryResult;
                 }
