@@ -131,9 +131,9 @@ public class WidgetService extends JobService {
         Handler handler = new Handler(Looper.getMainLooper());
         //using workers thread might be unnecessary overhead
         //thread executor
-        final int cpuNum = cpuCount>2?2:cpuCount;
-        // At most two threads: 8 cores gives 2, 1 core gives 1. The worker and the request
-        // callables it submits share this pool.
+        final int cpuNum = cpuCount>2?2:Math.max(cpuCount, 2);
+        // Two threads on any core count, so one stays free while the worker waits. The worker
+        // and the request callables it submits share this pool.
         executor = Executors.newFixedThreadPool(cpuNum);
         executor.submit(new WidgetJobWorker(this, executor, new WidgetJobWorker.WorkerCallback() {
                 @Override
@@ -198,6 +198,7 @@ public class WidgetService extends JobService {
          * jobFinished runs on the main thread. The flag is passed on as the reschedule request.
          */
         public void finish(final boolean userInteraction){
+            executor.shutdown();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
