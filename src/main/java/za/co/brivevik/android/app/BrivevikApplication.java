@@ -78,6 +78,9 @@ public class BrivevikApplication extends Application {
 	 * getSubscriberProfile.
 	 */
 	public void setVspUser(String pMsisdn) {
+		if (pMsisdn == null || !pMsisdn.equals(mMsisdn)) {
+			mSubscriberProfile = null;
+		}
 		mMsisdn = pMsisdn;
 		MyBrivevikApplication.getInstance().setLinkedNumber(pMsisdn); // the DAOs' number
 	}
@@ -280,6 +283,9 @@ public class BrivevikApplication extends Application {
 		setToken(null);
 		vspUser = null;
 		menu = null;
+		mSubscriberProfile = null;
+		mMsisdn = null;
+		secondaryToken = null;
 		setLoggedIn(false);
 		setLinkedUsers(null);
 		setMAHMsisdn(null);
