@@ -93,9 +93,10 @@ public class BrivevikOutletResultsActivity extends BrivevikActivity {
 			public void onClick(View pV) {
 				Intent intent = new Intent(BrivevikOutletResultsActivity.this,
 						BrivevikTownsActivity.class);
-				intent.putExtra("header", mBreadCrumb1);
+				intent.putExtra("header", mBreadCrumb2);
 		    intent.putExtra("breadCrumb1", mBreadCrumb1);
         intent.putExtra("breadCrumb2", mBreadCrumb2);
+        intent.putExtra("breadCrumb3", mBreadCrumb3);
 
 				startActivity(intent);
 			}
