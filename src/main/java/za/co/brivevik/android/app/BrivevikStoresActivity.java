@@ -69,6 +69,9 @@ public class BrivevikStoresActivity extends BrivevikActivity {
 				
 				//Launch the LoginActivity to login again
 				Intent intent = new Intent(BrivevikStoresActivity.this, LoginActivity.class);
+				if(locationListener!=null){
+					locationManager.removeUpdates(locationListener);
+				}
 				startActivity(intent);
 			}else if(msg.obj instanceof InvalidTokenException){
 				//The session timed out
@@ -242,6 +245,9 @@ public class BrivevikStoresActivity extends BrivevikActivity {
 				
 				//Launch the LoginActivity to login again
 				Intent intent = new Intent(BrivevikStoresActivity.this, LoginActivity.class);
+				if(locationListener!=null){
+					locationManager.removeUpdates(locationListener);
+				}
 				startActivity(intent);
 			}else if(msg.obj instanceof InvalidTokenException){
 				//The session timed out
@@ -278,7 +284,7 @@ public class BrivevikStoresActivity extends BrivevikActivity {
 						TextView vStoreName = new TextView(mContext);
 						vStoreName.setText(vProvinceOutDTO.getProvinceName());
 						vStoreName.setTextSize(17.0F);
-						vStoreName.setHeight(mContext.getResources().getDrawable(R.drawable.list_background_more).getBounds().height());
+						vStoreName.setHeight(mContext.getResources().getDrawable(R.drawable.list_background_more).getIntrinsicHeight());
 						
 						vStoreName.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_background_more));
 
@@ -427,6 +433,7 @@ public class BrivevikStoresActivity extends BrivevikActivity {
     	// Define a listener that responds to location updates
         locationListener = new LocationListener() {
 	        public void onLocationChanged(Location pLocation) {
+	        	location = pLocation;
 	        	if(location != null)
 	        	{
 		            mLatitude = Double.toString(location.getLatitude());
@@ -456,7 +463,9 @@ public class BrivevikStoresActivity extends BrivevikActivity {
 		};
 
 		//Listen for new network locations
-		locationManager.requestLocationUpdates(provider.getName(), 0, 10, locationListener);
+		if(provider!=null){
+			locationManager.requestLocationUpdates(provider.getName(), 0, 10, locationListener);
+		}
     }
 
 	/**
