@@ -177,6 +177,13 @@ public class BrivevikStoresSearchResultsActivity extends BrivevikActivity {
             // The timeout and invalid-token checks must stay ahead of the generic Exception
             // branch. Both types arrive here as caught exceptions, so the generic branch would
             // otherwise swallow them and the token would never be invalidated.
+            if (msg.obj instanceof Exception) {
+                try {
+                    dismissDialog(GET_DATA_PROGRESS_DIALOG);
+                } catch (Exception e) {
+                    // The dialog is not managed by this activity any more.
+                }
+            }
             if (msg.obj instanceof TimeoutException) {
                 // Skipped while finishing so no toast, alert or login screen appears for an
                 // activity that is closing.
