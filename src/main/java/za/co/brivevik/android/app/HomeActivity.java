@@ -96,6 +96,16 @@ public class HomeActivity extends BrivevikActivity {
 		
 		System.out.println("mNumberSelected at start: " + mNumberSelected);
 		
+		// A "logout" extra equal to "true" logs out and clears the selected number. This runs
+		// before the fetch for this launch is requested.
+		if (getIntent() != null && getIntent().getExtras() != null) {
+			String vLogout = getIntent().getExtras().getString("logout");
+			if ("true".equals(vLogout)) {
+				BrivevikApplication.getInstance().logout();
+				mNumberSelected = null;
+			}
+		}
+		
 		System.out.println("BrivevikApplication.getInstance().isFirstLoad(): " + BrivevikApplication.getInstance().isFirstLoad());
 		//if the first time running the application
 		if (BrivevikApplication.getInstance().isFirstLoad()) {
@@ -149,16 +159,6 @@ public class HomeActivity extends BrivevikActivity {
 				//fetch the details
 				System.out.println("loading data");
 				showDialog(GET_PRE_LOGIN_DETAILS_PROGRESS_DIALOG);
-			}
-		}
-		
-		// A "logout" extra equal to "true" logs out and clears the selected number. This runs
-		// after the fetch for this launch has already been requested.
-		if (getIntent() != null && getIntent().getExtras() != null) {
-			String vLogout = getIntent().getExtras().getString("logout");
-			if ("true".equals(vLogout)) {
-				BrivevikApplication.getInstance().logout();
-				mNumberSelected = null;
 			}
 		}
 		
@@ -597,8 +597,8 @@ public class HomeActivity extends BrivevikActivity {
 					// The icon is pushed down by a quarter of the height difference between the
 					// row background and the icon. For example, heights of 60 and 40 give a top
 					// offset of 5.
-					int vTopMargin = (getResources().getDrawable(R.drawable.list_background).getIntrinsicHeight() - img.getIntrinsicHeight()) / 4;
 					if (img != null) {
+						int vTopMargin = (getResources().getDrawable(R.drawable.list_background).getIntrinsicHeight() - img.getIntrinsicHeight()) / 4;
 						img.setBounds(5, vTopMargin, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 						vMenuItem.setCompoundDrawables(img, null, null, null);
 					}
@@ -748,7 +748,7 @@ public class HomeActivity extends BrivevikActivity {
 			
 			//set the visibility of the different layouts
 			findViewById(R.id.home_page_layout).setVisibility(View.VISIBLE);
-			findViewById(R.id.home_page_loading).setVisibility(View.VISIBLE);
+			findViewById(R.id.home_page_loading).setVisibility(View.GONE);
 			findViewById(R.id.linearLayout1).setVisibility(View.VISIBLE);
 			findViewById(R.id.linearLayout2).setVisibility(View.VISIBLE);
 			findViewById(R.id.home_scroll_view_layout).setVisibility(View.VISIBLE);
