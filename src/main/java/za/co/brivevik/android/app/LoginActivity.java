@@ -369,7 +369,7 @@ public class LoginActivity extends BrivevikActivity {
                     	// The requested sub screen opens only when the number typed matches the
                     	// cellNumber passed from the pre-login pages. A header with no match here
                     	// starts nothing, and the user stays on this screen.
-                    	if(LoginActivity.this.getIntent().getExtras().getString("cellNumber").equals(username)) {
+                    	if(username.equals(LoginActivity.this.getIntent().getExtras().getString("cellNumber"))) {
                                if("Account summary".equals(LoginActivity.this.getIntent().getExtras().getString("header"))) {
                                    Intent intent = new Intent(LoginActivity.this, AccountSummaryActivity.class);
                                    intent.putExtra("header", LoginActivity.this.getIntent().getExtras().getString("header"));
