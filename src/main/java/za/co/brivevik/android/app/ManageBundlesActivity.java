@@ -81,6 +81,14 @@ public class ManageBundlesActivity extends BrivevikActivity {
     	        if (mBundlesOutDTO.getKeyValuePair()[i].getKey().toLowerCase().equals(mBundleSelected.toLowerCase())) {
     	        	vBundlesTypesSpinner.setSelection(i);
     	        	
+    	        	if ("data".equals(mBundleSelected.toLowerCase())) {
+    	        		mBundleGroupCode = "BUNDATAM";
+    	        	} else if ("sms".equals(mBundleSelected.toLowerCase())) {
+    	        		mBundleGroupCode = "BUNSMSM";
+    	        	} else if ("mms".equals(mBundleSelected.toLowerCase())) {
+    	        		mBundleGroupCode = "BUNMMSM";
+    	        	}
+    	        	
     	        	mDontLoad = true;
     	        	
     	        	mShowPending = false;
@@ -329,13 +337,11 @@ public class ManageBundlesActivity extends BrivevikActivity {
     	    			Log.e(PurchaseOnceOffDataBundlesActivity.class.getName(), e.getMessage(), e);
     	    		}
     	    		
-    	    		// This is filled from the service spinner only while still null. When
+    	    		// This is filled from the service spinner on every press. When
     	    		// DEACTIVATE_SERVICE_PROGRESS_DIALOG is prepared, the spinner is read again
     	    		// just before the thread starts, and the thread uses that value.
-    	    		if (selectedServiceInfoDTO == null) {
-    	    			Spinner availDataBundlesSpinner = (Spinner) findViewById(R.id.manage_bundles_bundle_service_spinner);
-    	        		selectedServiceInfoDTO = (ServiceInfoDTO) availDataBundlesSpinner.getSelectedItem();
-    	        	}
+    	    		Spinner availDataBundlesSpinner = (Spinner) findViewById(R.id.manage_bundles_bundle_service_spinner);
+    	    		selectedServiceInfoDTO = (ServiceInfoDTO) availDataBundlesSpinner.getSelectedItem();
         	    	
         	    	String vBackEndMessage = "";
         	    	
@@ -610,7 +616,7 @@ public class ManageBundlesActivity extends BrivevikActivity {
 							// the getMAHMsisdn number. Reselecting fires the linked-number
 							// listener, which reloads only when that number differs from
 							// getVspUser's.
-							for(int i = 0; i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
+							for(int i = 0; BrivevikApplication.getInstance().getLinkedUsers() != null && i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
 							    if (vLinkedMsisdnsSpinner.getItemAtPosition(i).equals(BrivevikApplication.getInstance().getMAHMsisdn())) {
 							    	vLinkedMsisdnsSpinner.setSelection(i);
 							        break;
