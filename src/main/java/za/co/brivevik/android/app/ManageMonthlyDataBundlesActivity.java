@@ -116,6 +116,9 @@ public class ManageMonthlyDataBundlesActivity extends PurchaseMenuActivity {
 					// spinner in onPrepareDialog before the request is sent.
 					selectedServiceInfoDTO = (ServiceInfoDTO) availDataBundlesSpinner
 							.getSelectedItem();
+					if (selectedServiceInfoDTO == null) {
+						return;
+					}
 
 					String vMessage = "Are you sure you want to terminate data bundle '"
 							+ selectedServiceInfoDTO.getServiceName() + "'?";
@@ -320,11 +323,10 @@ public class ManageMonthlyDataBundlesActivity extends PurchaseMenuActivity {
 					// The terms link becomes clickable only after a successful load.
 					vTermsLink.setClickable(true);
 
-					// Only a null service list reaches the no-bundles branch. A non-null but empty
-					// list still builds an empty adapter and stays on this page.
+					// A null or empty service list reaches the no-bundles branch.
 					if ((vActiveServicesOutDTO != null)
 							&& (vActiveServicesOutDTO.getActiveServices() != null)
-							&& (vActiveServicesOutDTO.getActiveServices() != null)) {
+							&& (vActiveServicesOutDTO.getActiveServices().length > 0)) {
 
 						ArrayAdapter<ServiceInfoDTO> dataBundlesAdapter = new ArrayAdapter<ServiceInfoDTO>(
 								context,
