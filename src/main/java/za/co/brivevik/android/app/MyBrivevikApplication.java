@@ -588,7 +588,7 @@ public class MyBrivevikApplication extends Application {
 			etor.commit();
 		}
 
-		if (!MyBrivevikApplication.getInstance().getStoredMsisdn().equals(pBasicAuthOutDTO.getVspUser().getMsisdn())) {
+		if (pBasicAuthOutDTO.getVspUser() == null || !MyBrivevikApplication.getInstance().getStoredMsisdn().equals(pBasicAuthOutDTO.getVspUser().getMsisdn())) {
 			setAccountBalancesOutDTO(null);
 			setAccountOverviewOutDTO(null);
 		}
@@ -905,7 +905,9 @@ public class MyBrivevikApplication extends Application {
 				try {
 					FileOutputStream vFileOutputStream = pContext.openFileOutput("MyBrivevikAdImageLarge", Context.MODE_PRIVATE);
 					Bitmap vIamge = mAdImageLarge;
-					vIamge.compress(Bitmap.CompressFormat.JPEG, 100, vFileOutputStream);
+					if (vIamge != null) {
+						vIamge.compress(Bitmap.CompressFormat.JPEG, 100, vFileOutputStream);
+					}
 				} catch (FileNotFoundException e) {
 
 				}
