@@ -29,8 +29,8 @@ public class NearestStoreMapActivity extends MapActivity implements LocationList
 
 	private MapController mMapController;
 	private GeoPoint mGeoPoint;
-	double latitude = 28.185005;
-	double longitude = -25.854586;
+	double latitude = -25.854586;
+	double longitude = 28.185005;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +62,12 @@ public class NearestStoreMapActivity extends MapActivity implements LocationList
 		// Register the listener with the Location Manager to receive location
 		// updates
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 500, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override
