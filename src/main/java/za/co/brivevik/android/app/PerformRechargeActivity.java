@@ -176,8 +176,10 @@ public class PerformRechargeActivity extends LoggedInActivity{
             // onPrepareDialog runs on every showDialog call, while onCreateDialog builds the
             // dialog only once and reuses it. Starting the thread here means each confirmed
             // recharge sends its own request.
-            vPerformRechargeThread = new PerformRechargeThread(vPerformRechargeHandler);
-            vPerformRechargeThread.start();
+            if (mRechargeInfoDTO != null) {
+                vPerformRechargeThread = new PerformRechargeThread(vPerformRechargeHandler);
+                vPerformRechargeThread.start();
+            }
             break;
         }
     }
