@@ -100,7 +100,7 @@ public class TransferAirtimeActivity extends LoggedInActivity {
 			
 			// mNumberSelected starts as the current user's number only when that differs from
 			// getMAHMsisdn(). Otherwise it stays null until a spinner selection sets it. Without
-			// linked users it is never set here.
+			// linked users it is set to the current user's number below.
 			if(!(BrivevikApplication.getInstance().getVspUser().getMsisdn().equals(BrivevikApplication.getInstance().getMAHMsisdn()))) {
 				mNumberSelected = BrivevikApplication.getInstance().getVspUser().getMsisdn();
 			}
@@ -152,6 +152,7 @@ public class TransferAirtimeActivity extends LoggedInActivity {
 			TextView vMsisdnTextView = (TextView) findViewById(R.id.transfer_airtime_msisdn_textview);
 			vMsisdnTextView.setText(vVSPUser.getMsisdn());
 			vMsisdnTextView.setVisibility(View.VISIBLE);
+			mNumberSelected = vVSPUser.getMsisdn();
 		}
 
 		// Add the click listener for the button
@@ -400,6 +401,7 @@ public class TransferAirtimeActivity extends LoggedInActivity {
 	                          
 	                          vLinearLayout.addView(vNumberTextView);
 	                       } 
+	                       pCur.close();
 	                }
 	            }
 	        } 
@@ -411,6 +413,7 @@ public class TransferAirtimeActivity extends LoggedInActivity {
 					"No contacts found for search string " + pSearchString + ".", 
 					Toast.LENGTH_LONG).show();
 		}
+		cur.close();
 		// This always returns null; the results are shown in the dialog instead.
 		return null;
 	}
@@ -458,17 +461,16 @@ public class TransferAirtimeActivity extends LoggedInActivity {
 					BrivevikApplication.getInstance().changeVspUser(mNumberSelected);
 				} catch(TimeoutException e) {
 					sendOmnitureError("Query", null, e.getMessage());
-					Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
-					BrivevikApplication.getInstance().invalidateToken();
-					// Re-direct to the login screen
-					Intent intent = new Intent(TransferAirtimeActivity.this, LoginActivity.class);
-					startActivity(intent);
+					// The handler shows the message and re-directs to the login screen
+					message.obj = e;
+					handler.sendMessage(message);
+					return;
 				} catch(Exception e){
 					sendOmnitureError("Query", null, e.getMessage());
 					Log.e(AccountSummaryActivity.class.getName(), e.getMessage(), e);
-					new AlertDialog.Builder(mContext)
-					.setMessage(getResources().getString(R.string.error_msg_function_unavailable))
-					.setNeutralButton(getResources().getString(R.string.dialog_ok), null).show();
+					message.obj = e;
+					handler.sendMessage(message);
+					return;
 				}
 			}
 
