@@ -378,8 +378,7 @@ public class ViewDataBalancesActivity extends ViewBalancesMenuActivity
 
 					try
 					{
-						// The bar uses each string in its own unit, so the bar is in proportion
-						// only when available and remaining share a unit. If the plain parse
+						// These parsed values keep each string in its own unit. If the plain parse
 						// fails, the part before a dot is used ("1.5GB" gives 1). Otherwise the
 						// last two characters are dropped ("500MB" gives 500).
 						vProgressBarTotalBalance = Integer.parseInt(vDataBalancesBean.getAvailable());
@@ -404,10 +403,10 @@ public class ViewDataBalancesActivity extends ViewBalancesMenuActivity
 							vProgressBarBalance = Integer.parseInt(vDataBalancesBean.getRemaining().substring(0, vDataBalancesBean.getRemaining().length() - 2));
 					}
 
-					// Max and progress are whole numbers, so any fraction is lost: "1.5GB" of
-					// "2GB" shows 1 of 2.
-					vUsageProgressBar.setMax(vProgressBarTotalBalance);
-					vUsageProgressBar.setProgress(vProgressBarBalance);
+					// Max and progress use the scaled values, so both share one unit: "1.5GB" of
+					// "2GB" shows 1572864 of 2097152.
+					vUsageProgressBar.setMax((int) vAvailable);
+					vUsageProgressBar.setProgress((int) vRemaining);
 
 					vUsageProgressBar.setLayoutParams(vProgressBarParams);
 					vInnerMainLayout.addView(vLayout);
