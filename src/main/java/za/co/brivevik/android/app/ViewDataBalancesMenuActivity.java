@@ -260,7 +260,7 @@ public class ViewDataBalancesMenuActivity extends BrivevikActivity {
 						vParentMenuName, vHeaderName);
 				if (menu instanceof ArrayList) {
 					vMenus = (ArrayList) menu;
-				} else if (menu instanceof ArrayList) {
+				} else if (menu instanceof HashMap) {
 					HashMap vMenuHash = (HashMap) menu;
 					vMenus = new ArrayList();
 					vMenus.add(vMenuHash);
