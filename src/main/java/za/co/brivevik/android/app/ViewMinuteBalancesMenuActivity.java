@@ -180,6 +180,8 @@ public class ViewMinuteBalancesMenuActivity extends BrivevikActivity {
                     	}else{
                     		Intent vIntent = new Intent(ViewMinuteBalancesMenuActivity.this, ViewMinuteBalancesActivity.class);
                             vIntent.putExtra("packageName", vMenuName);
+                            vIntent.putExtra("accountBalances", vAccountBalancesOutDTO);
+                            vIntent.putExtra("header", vMenuName);
                             vIntent.putExtra("parentHeader", vHeaderName);
                             vIntent.putExtra("parentParentHeader", vParentMenuName);
                             ViewMinuteBalancesMenuActivity.this.startActivity(vIntent);
