@@ -101,7 +101,9 @@ public class ViewPurchaseMenuActivity extends LoggedInActivity {
 	    		    	intent.putExtra("parentHeader", getIntent().getExtras().getString("header"));
 					}
 					
-					startActivity(intent);
+					if (intent != null) {
+						startActivity(intent);
+					}
 					
 				}
     		});
