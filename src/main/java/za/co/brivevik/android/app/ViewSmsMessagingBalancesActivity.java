@@ -51,7 +51,8 @@ public class ViewSmsMessagingBalancesActivity extends ViewBalancesMenuActivity {
 
 		// A missing DTO or a missing SMS array both fall through to "No bundle information
 		// available".
-		if(mAccountBalancesOutDTO != null && mAccountBalancesOutDTO.getSmsBalancesOutDTO() != null){
+		if(mAccountBalancesOutDTO != null && mAccountBalancesOutDTO.getSmsBalancesOutDTO() != null
+				&& mAccountBalancesOutDTO.getSmsBalancesOutDTO().length > 0){
 
 			// Only the first entry's count is checked. A count of zero shows the limitless message
 			// in place of every bundle section.
