@@ -502,10 +502,10 @@ public class AccountOverview extends BrivevikActivity {
 									vAccountOverviewOutDTO = MyBrivevikApplication.getInstance().getLoggedInAccountOverviewOutDTO();
 								}
 
-								if (acc) {
+								if (vAccountOverviewOutDTO != null && acc) {
 									populateData(vAccountOverviewOutDTO);
 									mContainer.postInvalidate();
-								} else {
+								} else if (vAccountOverviewOutDTO != null) {
 									populateLine(vAccountOverviewOutDTO);
 								}
 							}
