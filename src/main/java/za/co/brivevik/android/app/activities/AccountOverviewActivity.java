@@ -884,7 +884,7 @@ public class AccountOverviewActivity extends BrivevikActivity {
 				//Get it
 				data = new KeyValuePairOutDTO[2];
 				//populate with package and service provider
-				for (int i = 0; i < vAccountOverviewOutDTO.getAccountDetails().length; i++) {
+				for (int i = 0; (vAccountOverviewOutDTO.getAccountDetails() != null) && (i < vAccountOverviewOutDTO.getAccountDetails().length); i++) {
 
 					if (vAccountOverviewOutDTO.getAccountDetails()[i].getKey().startsWith("Package")) {
 						data[0] = vAccountOverviewOutDTO.getAccountDetails()[i];
