@@ -839,7 +839,8 @@ public class AccountOverviewLineActivity extends BrivevikActivity {
                 btnExpand.setData(data);
                 btnExpand.setLoggedOffData(loggedOffData);
                 // The first detail entry is taken as the package.
-                MyBrivevikApplication.getInstance().setPackage(data[0].getValue());
+                if (data.length > 0)
+                    MyBrivevikApplication.getInstance().setPackage(data[0].getValue());
             }
         } else {
             btnExpand.setVisibility(View.VISIBLE);
@@ -854,7 +855,7 @@ public class AccountOverviewLineActivity extends BrivevikActivity {
                 // Provider". A slot stays null when no key matches, and a later match overwrites
                 // an earlier one.
                 data = new KeyValuePairOutDTO[2];
-                for (int i = 0; i < vAccountOverviewOutDTO.getAccountDetails().length; i++) {
+                for (int i = 0; (vAccountOverviewOutDTO.getAccountDetails() != null) && (i < vAccountOverviewOutDTO.getAccountDetails().length); i++) {
                     if (vAccountOverviewOutDTO.getAccountDetails()[i].getKey().startsWith("Package")) {
                         data[0] = vAccountOverviewOutDTO.getAccountDetails()[i];
                         MyBrivevikApplication.getInstance().setPackage(data[0].getValue());
