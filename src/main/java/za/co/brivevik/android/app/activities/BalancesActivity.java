@@ -798,8 +798,12 @@ public class BalancesActivity extends BrivevikActivity {
 					stopProgressDialog();
 				} else {
 					((RelativeLayout)findViewById(R.id.relParent)).setVisibility(View.VISIBLE);
-					// A null result only reveals the parent layout. The message dialog appears
-					// only when a response with messages came back.
+					// A null result closes the progress dialog and shows the "balance unavailable"
+					// text. The message dialog appears only when a response with messages came back.
+					if (pAccountBalancesOutDTO == null) {
+						stopProgressDialog();
+						populateData(null);
+					}
 					if (pAccountBalancesOutDTO != null) {
 						try {
 							sendOmnitureError("Query", null, pAccountBalancesOutDTO.getMessages().getMessage(), "Account balances", "Account balances (query)");
