@@ -551,10 +551,11 @@ public class BuyBundlesActivityPage2 extends BrivevikActivity {
                 // A new list may differ in length, so the saved page is reset to the first one.
                 editor.putInt("bun2", 0);
                 editor.commit();
+                mintOldPage = 0;
                 mBundleOptionsOutDTO = vBundleOptionsOutDTO;
-                // The result is cached even when it is null or failed. onCreate skips the fetch
+                // Only a successful result is cached. onCreate skips the fetch
                 // only while this value is not null.
-                MyBrivevikApplication.getInstance().setBundleOptionsOutDTO(vBundleOptionsOutDTO);
+                MyBrivevikApplication.getInstance().setBundleOptionsOutDTO(vBundleOptionsOutDTO != null && vBundleOptionsOutDTO.isSuccessfull() ? vBundleOptionsOutDTO : null);
                 if (vBundleOptionsOutDTO != null && vBundleOptionsOutDTO.isSuccessfull()) {
                     if(mContainer!=null && mContainer.getViewPager()!=null && mContainer.getViewPager().getAdapter()!=null) {
                         mContainer.getViewPager().getAdapter().notifyDataSetChanged();
