@@ -708,6 +708,7 @@ public class BuyBundlesActivityPage3 extends BrivevikActivity{
 		    // below.
 		    editor.putInt("bun3", 0);
 		    editor.commit();
+		    mintOldPage = 0;
 
 	        // Pages are only built for a non-null result that reports success. Anything else hides
 	        // the chevrons and shows an error.
