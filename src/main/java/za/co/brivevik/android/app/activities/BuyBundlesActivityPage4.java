@@ -728,6 +728,7 @@ public class BuyBundlesActivityPage4 extends BrivevikActivity {
                 // setCurrentItem(0) further down.
                 editor.putInt("bun4", 0);
                 editor.commit();
+                mintOldPage = 0;
                 mBundlesOutDTO = vBundlesOutDTO;
                 // check service response
                 if (vBundlesOutDTO != null && vBundlesOutDTO.isSuccessfull()) {
