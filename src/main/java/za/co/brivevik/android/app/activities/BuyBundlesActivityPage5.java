@@ -647,11 +647,15 @@ public class BuyBundlesActivityPage5 extends BrivevikActivity {
 	}
 
 	private void proceed() {
+		// Nothing to send when no payment option is shown.
+		if (mintOldPage >= fragments.size()) {
+			return;
+		}
 		// Clear out summary
 		MyBrivevikApplication.getInstance().setPaymentSummaryOutDTO(null);
 
 		Bundle bun = new Bundle();
-		// Needs at least one option, and mintOldPage must be within the list.
+		// mintOldPage is within the list here.
 		bun.putString("pay", fragments.get(mintOldPage).getArguments().getString("Key"));
 		Intent intent = getTheIntent("payment_summary");
 		if (getIntent() != null && getIntent().getExtras() != null) {
