@@ -153,7 +153,13 @@ public class BuyBundlesAirtimeActivityPage3 extends BrivevikActivity {
 		if (medtAmount.getText().toString().trim().length() < 1) {
 			showMessageDialog(getString(R.string.enter_amount));
 		} else {
-			double amt = Double.parseDouble(medtAmount.getText().toString().trim());
+			double amt;
+			try {
+				amt = Double.parseDouble(medtAmount.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				showMessageDialog(getString(R.string.enter_amount));
+				return;
+			}
 			// The amount is truncated, not rounded, before the range check and is stored
 			// truncated. An entry of 49.90 is checked and saved as 49, and 9.99 with a minimum of
 			// 10 is rejected.
