@@ -130,9 +130,10 @@ public class ExchangeTalkingPointsActivity extends BrivevikActivity {
 	           			else {
 	           				String desc, whole, points;
 		           			whole = mSelectedOption.getRedemptionDescription();
-		           			// The description must contain "(". Without one, substring throws and
-		           			// the catch below ends the click with no dialog.
+		           			// A description without "(" is used whole as desc, with empty points.
 		           			int pos = whole.indexOf("(");
+		           			if(pos < 0)
+		           				pos = whole.length();
 		           			desc = whole.substring(0,pos);       		
 		           			// "Bundle A (200 points)" splits into desc "Bundle A " and points "200
 		           			// points".
@@ -253,7 +254,8 @@ public class ExchangeTalkingPointsActivity extends BrivevikActivity {
 		
 		pager.setCurrentItem(0);
 		selectPage(0);
-		selectionChanged(0,true);
+		if(fragments.size() > 0)
+			selectionChanged(0,true);
 		
 		adapter.notifyDataSetChanged();
 
@@ -544,9 +546,10 @@ public class ExchangeTalkingPointsActivity extends BrivevikActivity {
     		TalkingPointsOptionsBean bun =  pTalkingPointsDTO.getRedemptionOptionsBean()[i];
     		String desc, whole, points;
    			whole = bun.getRedemptionDescription();
-   			// Each option's description must contain "(". Nothing here catches the substring
-   			// exception, so it would escape populateData.
+   			// A description without "(" is used whole as desc, with empty points.
    			int pos = whole.indexOf("(");
+   			if(pos < 0)
+   				pos = whole.length();
    			desc = whole.substring(0,pos);       		
    			points = whole.substring(pos).replace("(", "").replace(")", "");
     		fragments.add(ExchangeSizeFragmnet.newInstance(bun.toString(), i, desc, points));
