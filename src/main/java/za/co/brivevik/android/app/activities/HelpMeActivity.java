@@ -92,6 +92,7 @@ public class HelpMeActivity extends BrivevikActivity {
 				//Check if parsed and items exist, populate UI.
 				if (pFaqOutDTO != null 
 					&& pFaqOutDTO.isSuccessfull()
+					&& pFaqOutDTO.getItems() != null
 					&& (pFaqOutDTO.getItems().length >0) ) {
 					populateData(pFaqOutDTO);
 					stopProgressDialog();
