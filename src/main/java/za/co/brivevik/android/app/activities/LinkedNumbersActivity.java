@@ -114,6 +114,7 @@ public class LinkedNumbersActivity extends BrivevikActivity {
 
 					stopProgressDialog();
 				} else if (pLinkedNumbersOutDTO != null) {
+					stopProgressDialog();
 					((RelativeLayout) findViewById(R.id.relParent)).setVisibility(View.VISIBLE);
 					try {
 						((RelativeLayout) findViewById(R.id.relParent)).setVisibility(View.VISIBLE);
@@ -259,6 +260,7 @@ public class LinkedNumbersActivity extends BrivevikActivity {
 
 					new LinkedNumbersActivity.MenuTask().execute();
 				} else if (pAccountOverviewOutDTO != null) {
+					stopProgressDialog();
 					sendOmnitureError("Transaction", null, pAccountOverviewOutDTO.getMessages().getMessage(), "My linked numbers Form",
 							"My linked numbers (transaction)");
 
@@ -272,6 +274,8 @@ public class LinkedNumbersActivity extends BrivevikActivity {
 						}
 					});
 				} else {
+					stopProgressDialog();
+
 					sendOmnitureError("Transaction", null, getString(R.string.err_unknown), "My linked numbers Form", "My linked numbers (transaction)");
 
 					showMessageDialog(getString(R.string.err_unknown), getString(R.string.ok), new OnClickListener() {
