@@ -136,7 +136,6 @@ public class MenuEditActivity extends BrivevikActivity {
 		    size.y = display.getHeight();
 		}
 		
-		display.getSize(size);
 		vScreenWidth  = size.y;
 
 		// Keeps the smaller dimension as the width, so portrait and landscape use the same cell
