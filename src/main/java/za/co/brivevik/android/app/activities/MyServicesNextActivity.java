@@ -158,6 +158,7 @@ public class MyServicesNextActivity extends BrivevikActivity{
 									tog.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 								        @Override
 								        public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+								        	final CompoundButton.OnCheckedChangeListener toggleListener = this;
 								        	mVasServiceBean = vasServiceBean;
 								        	// Re-checking the toggle asks to activate. Unchecking
 								        	// asks to deactivate.
@@ -193,6 +194,9 @@ public class MyServicesNextActivity extends BrivevikActivity{
 												}, getString(R.string.no), new OnClickListener() {
 													public void onClick(View v) {
 														stopMessageDialog();
+														buttonView.setOnCheckedChangeListener(null);
+														buttonView.setChecked(true);
+														buttonView.setOnCheckedChangeListener(toggleListener);
 														
 													}
 												});
@@ -458,6 +462,7 @@ public class MyServicesNextActivity extends BrivevikActivity{
 					showMessageDialog(pManageServiceResultOutDTO.getMessages().getMessage(), getString(R.string.ok), new OnClickListener() {
 						public void onClick(View v) {
 							stopMessageDialog();
+							new GetServicesGroupTask().execute();
 
 						}
 
@@ -469,6 +474,7 @@ public class MyServicesNextActivity extends BrivevikActivity{
 					showMessageDialog(getString(R.string.err_unknown),getString(R.string.ok), new OnClickListener() {
 						public void onClick(View v) {
 							stopMessageDialog();
+							new GetServicesGroupTask().execute();
 							
 						}
 
