@@ -3,6 +3,7 @@ package za.co.brivevik.android.app.activities;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -31,6 +32,8 @@ public class PromotionItemActivity extends BrivevikActivity {
 	 */
 	private String mFilterKey = "";
 	private String mType ;
+	private static PromotionGiftDataOutDTO sCachedResult;
+	private static String sCachedType;
 	private String PAGE_NAME = "MyBrivevikPromotionItem";	
 	
 	@Override
@@ -55,9 +58,10 @@ public class PromotionItemActivity extends BrivevikActivity {
         Intent intent = getIntent();
         mType = intent.getStringExtra("pType");
         
-    	// A cached gift-data result in the application is shown without a network call. Type and
-    	// filter key are not checked against the cached result.
-    	if (MyBrivevikApplication.getInstance().getPromotionGiftDataOutDTO() != null) {
+    	// A cached gift-data result in the application is shown without a network call, only when
+    	// it is the unfiltered result stored by this activity for the same type.
+    	PromotionGiftDataOutDTO vCached = MyBrivevikApplication.getInstance().getPromotionGiftDataOutDTO();
+    	if (vCached != null && vCached == sCachedResult && TextUtils.equals(mType, sCachedType)) {
     		populateData(MyBrivevikApplication.getInstance().getPromotionGiftDataOutDTO());
     	} else {
     		showProgressDialog(getString(R.string.loading), getString(R.string.promotions));
@@ -122,6 +126,7 @@ public class PromotionItemActivity extends BrivevikActivity {
 			}
 			
 			if (pPromotionGiftDataOutDTO.getItems() == null) {
+				((LinearLayout) findViewById(R.id.promotion_items_container)).removeAllViews();
 				((TextView)findViewById(R.id.promotion_item_no_filter)).setVisibility(View.VISIBLE);
 				((TextView)findViewById(R.id.promotion_item_no_filter)).setText(pPromotionGiftDataOutDTO.getEmptyDisplayText());
 			} else {
@@ -188,9 +193,13 @@ public class PromotionItemActivity extends BrivevikActivity {
 		protected void onPostExecute(final PromotionGiftDataOutDTO pPromotionGiftDataOutDTO) {
 			if (!isFinishing()) {				
 				if (pPromotionGiftDataOutDTO != null && pPromotionGiftDataOutDTO.isSuccessfull()) {
-					// Successful results are cached in the application, so the next open of this
-					// activity reuses them instead of fetching.
+					// Successful results are cached in the application; the next open of this
+					// activity reuses an unfiltered one for the same type instead of fetching.
 					MyBrivevikApplication.getInstance().setPromotionGiftDataOutDTO(pPromotionGiftDataOutDTO);
+					if (TextUtils.isEmpty(mFilterKey)) {
+						sCachedResult = pPromotionGiftDataOutDTO;
+						sCachedType = mType;
+					}
 					populateData(pPromotionGiftDataOutDTO);
 					stopProgressDialog();
 				} else {
