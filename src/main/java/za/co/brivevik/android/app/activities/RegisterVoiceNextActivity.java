@@ -177,11 +177,14 @@ public class RegisterVoiceNextActivity extends BrivevikActivity
 							recorderPrompt2.stopRecording();
 						else if(mCount == 7)
 						{
+							// A recorder that failed to start has already ended and reported its error.
+							boolean vRecording = recorderPrompt3.isAlive();
 							recorderPrompt3.stopRecording();
 							// Reaching mCount 7 on release means all six samples have been
 							// captured. The dialog stays up until the training tasks call
 							// stopProgressDialog.
-							showProgressDialog("Training...",getString(R.string.voice_password));
+							if(vRecording)
+								showProgressDialog("Training...",getString(R.string.voice_password));
 						}
 							
 						vSkipLock = true;
@@ -302,7 +305,11 @@ public class RegisterVoiceNextActivity extends BrivevikActivity
 		    @Override
 		    public void recorderFinishedError(String Error) 
 		    {
-		    	
+		    	runOnUiThread(new Runnable() {
+		    		public void run() {
+		    			new VoiceBioEnrolPromptTask3().onPostExecute(null);
+		    		}
+		    	});
 		    }
 		});
 	}
