@@ -928,6 +928,9 @@ private MyContact getContact(String number)
 				      
 				      mblnAdd = false;
 					    
+				      // Back to "now": clear the stored send time.
+				      mbtnLater.setContentDescription(null);
+				      
 				      trackPageEnd(mContext, "Transaction", "Send free SMSs Form", "Send free SMSs (transaction)");
 				      
 	    			  showMessageDialog(pSendSmsResultOutDTO.getMessages().getMessage(), getString(R.string.ok),
