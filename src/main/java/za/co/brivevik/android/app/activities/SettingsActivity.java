@@ -291,6 +291,9 @@ public class SettingsActivity extends BrivevikActivity {
 				} else {
 					BrivevikUtils vBrivevikUtils = new BrivevikUtils();
 					vBrivevikUtils.generateNotification(mContext, getResources().getString(R.string.error_msg_push_notification_subscribe));
+					MyBrivevikApplication.getInstance().setPushNotificationStatus("OPT_OUT");
+					togNotify.setChecked(false);
+					((TextView) findViewById(R.id.textViewNotMess)).setText(getResources().getString(R.string.notifications_page_opt_in_message));
 				}
 				
 				// The server message is shown after both success and failure. On failure,
@@ -434,10 +437,14 @@ public class SettingsActivity extends BrivevikActivity {
 					sendOmnitureError("Transaction", null, pSettingsOutDTO.getMessages().getMessage(), "Settings Form", "Settings (transaction)");
 					stopProgressDialog();
 					showMessageDialog(pSettingsOutDTO.getMessages().getMessage());
+					togAuto.setChecked(!logout);
+					mHasAutoChanged = false;
 				} else {
 					sendOmnitureError("Transaction", null, getResources().getString(R.string.err_unknown), "Settings Form", "Settings (transaction)");
 					stopProgressDialog();
 					showMessageDialog(getString(R.string.err_unknown));
+					togAuto.setChecked(!logout);
+					mHasAutoChanged = false;
 				}
 				
 			}
