@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -234,8 +235,16 @@ public class TopTenNumbersActivity extends BrivevikActivity {
 
                 if (contact.getImage() != null) {
                     final InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), contact.getImage());
-                    if (input != null)
-                        image.setImageBitmap(BitmapFactory.decodeStream(input));
+                    if (input != null) {
+                        try {
+                            image.setImageBitmap(BitmapFactory.decodeStream(input));
+                        } finally {
+                            try {
+                                input.close();
+                            } catch (final IOException e) {
+                            }
+                        }
+                    }
                 }
 
                 name.setText(contact.getName());
@@ -277,6 +286,10 @@ public class TopTenNumbersActivity extends BrivevikActivity {
             final InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), uri);
 
             if (input != null) {
+                try {
+                    input.close();
+                } catch (final IOException e) {
+                }
                 vContact = new MyContact(name, phone, uri);
             } else {
                 vContact = new MyContact(name, phone, null);
