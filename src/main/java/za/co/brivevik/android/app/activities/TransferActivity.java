@@ -307,10 +307,10 @@ public class TransferActivity extends BrivevikActivity {
 				String max = mTransferServicesOutDTO.getMaxAmount();
 				// A value with exactly one digit after the point is padded to two, so "5.5"
 				// becomes "5.50". "10.00" and "10" are left unchanged.
-				if (min.indexOf(".") == min.length() - 2) {
+				if (min.indexOf(".") >= 0 && min.indexOf(".") == min.length() - 2) {
 					min += "0";
 				}
-				if (max.indexOf(".") == max.length() - 2) {
+				if (max.indexOf(".") >= 0 && max.indexOf(".") == max.length() - 2) {
 					max += "0";
 				}
 				// airtimText keeps the range message for later display.
@@ -414,10 +414,10 @@ public class TransferActivity extends BrivevikActivity {
 			if (medtAmount.getText().toString().trim().length() < 1) {
 				String min = mTransferServicesOutDTO.getMinAmount();
 				String max = mTransferServicesOutDTO.getMaxAmount();
-				if (min.indexOf(".") == min.length() - 2) {
+				if (min.indexOf(".") >= 0 && min.indexOf(".") == min.length() - 2) {
 					min += "0";
 				}
-				if (max.indexOf(".") == max.length() - 2) {
+				if (max.indexOf(".") >= 0 && max.indexOf(".") == max.length() - 2) {
 					max += "0";
 				}
 				String amt = getString(R.string.select_amount, min, max);
@@ -427,10 +427,10 @@ public class TransferActivity extends BrivevikActivity {
 				double amount = Double.parseDouble(medtAmount.getText().toString().trim());
 				String min = mTransferServicesOutDTO.getMinAmount();
 				String max = mTransferServicesOutDTO.getMaxAmount();
-				if (min.indexOf(".") == min.length() - 2) {
+				if (min.indexOf(".") >= 0 && min.indexOf(".") == min.length() - 2) {
 					min += "0";
 				}
-				if (max.indexOf(".") == max.length() - 2) {
+				if (max.indexOf(".") >= 0 && max.indexOf(".") == max.length() - 2) {
 					max += "0";
 				}
 				String amt = getString(R.string.select_amount, min, max);
@@ -683,6 +683,9 @@ public class TransferActivity extends BrivevikActivity {
 		// setGray on any fragment in the list, not only on visible ones.
 		pager.setOffscreenPageLimit(fragments.size());
 		pager.setClipChildren(false);
+		if (myOldPage >= fragments.size()) {
+			myOldPage = 0;
+		}
 		pager.setCurrentItem(myOldPage);
 		if (!mblnAirtime) {
 			// selectionChanged with initial=true skips the deferred selectPage. The selected index
