@@ -21,11 +21,12 @@ public class KeyValueLayout extends LinearLayout {
 
 	public KeyValueLayout(Context context) {
 		super(context);
+		View.inflate(context, R.layout.key_value_layout, this);
 	}
 	
 	/**
-	 * Only this constructor inflates the child views. setKey, setValue and setVisibility need
-	 * them, and the other two constructors add none.
+	 * This constructor and the context-only one inflate the child views. setKey, setValue and
+	 * setVisibility need them, and the three-argument constructor adds none.
 	 */
 	public KeyValueLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
