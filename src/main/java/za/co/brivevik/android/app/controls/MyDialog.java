@@ -119,15 +119,15 @@ public class MyDialog extends Dialog {
 	
 	@Override
 	public void show(){
-		// A count of exactly one uses the single-button panel, filled from the stored positive
-		// text and listener.
-		if(mintButtonCount == 1){
+		// A single positive button uses the single-button panel, filled from the stored positive
+		// text and listener. A single negative or neutral button keeps the shared panel as set.
+		if(mintButtonCount == 1 && mNegative.getVisibility() == View.GONE && mNeutral.getVisibility() == View.GONE){
 			mButtonPanel.setVisibility(View.GONE);
 			mButtonPanelSingle.setVisibility(View.VISIBLE);
 			mPositiveSingle.setVisibility(View.VISIBLE);
 			mPositiveSingle.setText(mstrPositive);
 			mPositiveSingle.setOnClickListener(mlstPositive);
-		}else{
+		}else if(mintButtonCount != 1){
 			// With zero or several calls, the positive button goes in the shared panel. Its text
 			// is "" if setPositiveButton was never called.
 			mButtonPanel.setVisibility(View.VISIBLE);
