@@ -17,7 +17,7 @@ public class SecureHttpGet extends HttpGet
 	private void addBrivevikAuthHeader( Context pContext)
 	{
 		
-		if(this.getURI().toString().contains("https"))
+		if(this.getURI() != null && this.getURI().toString().contains("https"))
 		{
 			if(MyBrivevikApplication.getInstance().getToken().length() != 0)
 				this.addHeader("Authorization", "BrivevikAuth realm=\"" + MyBrivevikApplication.getInstance().getRealm() + "\",vodacomauth_token=\"" + MyBrivevikApplication.getInstance().getToken()+ "\"");
