@@ -71,7 +71,7 @@ public class VoiceBioDAO extends BrivevikDAO {
         nameValuePairs.add(new BasicNameValuePair("audiotype", "PCM16"));
         nameValuePairs.add(new BasicNameValuePair("deviceSerial", MyBrivevikApplication.getInstance().getDeviceSerial()));
         nameValuePairs.add(new BasicNameValuePair("os", "AND"));
-        nameValuePairs.add(new BasicNameValuePair("token=", MyBrivevikApplication.getInstance().getStoredToken()));
+        nameValuePairs.add(new BasicNameValuePair("token", MyBrivevikApplication.getInstance().getStoredToken()));
         nameValuePairs.add(new BasicNameValuePair("audio", pAudio));
         // The URL here is the endpoint resource alone, with no url_base prefix. The post goes
         // through httpPostWithSecondaryToken rather than httpPost.
@@ -85,7 +85,7 @@ public class VoiceBioDAO extends BrivevikDAO {
         nameValuePairs.add(new BasicNameValuePair("audiotype", "PCM16"));
         nameValuePairs.add(new BasicNameValuePair("deviceSerial", MyBrivevikApplication.getInstance().getDeviceSerial()));
         nameValuePairs.add(new BasicNameValuePair("os", "AND"));
-        nameValuePairs.add(new BasicNameValuePair("token=", MyBrivevikApplication.getInstance().getStoredToken()));
+        nameValuePairs.add(new BasicNameValuePair("token", MyBrivevikApplication.getInstance().getStoredToken()));
         nameValuePairs.add(new BasicNameValuePair("audio", pAudio));
         // Same pairs and transport as enrolPhrase; only the endpoint resource differs.
         return (VoiceBioTrainedOutDTO)httpPostWithSecondaryToken(pContext, pContext.getResources().getString(R.string.url_voice_bio_enrol_prompt), nameValuePairs, VoiceBioTrainedOutDTO.class);
