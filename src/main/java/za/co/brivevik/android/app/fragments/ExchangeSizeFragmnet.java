@@ -14,7 +14,8 @@ import za.co.brivevik.android.app.R;
 
 /**
  * Shows a bundle size and description. The text comes from setBundleSize and setBundleDesc, which
- * must be called before onCreateView because they do not update an existing view.
+ * must be called before onCreateView because they do not update an existing view, or otherwise from
+ * the newInstance arguments.
  */
 public class ExchangeSizeFragmnet extends Fragment
 {
@@ -24,6 +25,7 @@ public class ExchangeSizeFragmnet extends Fragment
 	static int mIndex = 0;
 
 	boolean mblnGrey = false;
+	boolean mblnGreySet = false;
 
 	float mBig;
 	float mSmall;
@@ -69,6 +71,14 @@ public class ExchangeSizeFragmnet extends Fragment
 		mSmall = mtxtSize.getTextSize();
 		
 		//data
+		if(mSize == null)
+		{
+			mSize = getArguments().getString("Size");
+		}
+		if(mDesc == null)
+		{
+			mDesc = getArguments().getString("Desc");
+		}
 		mtxtSize.setText(mSize);
 		mtxtDesc.setText(mDesc);
 		
@@ -103,13 +113,16 @@ public class ExchangeSizeFragmnet extends Fragment
 		mIndex = getArguments().getInt("Index");
 		
 		// Indices 0 and 1 start in normal colours; index 2 and above start gray.
-		if(mIndex > 1)
+		if(!mblnGreySet)
 		{
-			setGray(true);
-		}
-		else
-		{
-			setGray(false);
+			if(mIndex > 1)
+			{
+				setGray(true);
+			}
+			else
+			{
+				setGray(false);
+			}
 		}
 
 	    return v;
@@ -137,6 +150,7 @@ public class ExchangeSizeFragmnet extends Fragment
 	public void setGray(boolean gray)
 	{
 		mblnGrey = gray;
+		mblnGreySet = true;
 		
 		if(mtxtSize != null)
 		{
