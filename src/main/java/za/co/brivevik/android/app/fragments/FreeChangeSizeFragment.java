@@ -72,6 +72,14 @@ public class FreeChangeSizeFragment extends Fragment
 		mSmall = mtxtSize.getTextSize();
 		
 		//data
+		if(mSize == null)
+		{
+			mSize = getArguments().getString("Size");
+		}
+		if(mDesc == null)
+		{
+			mDesc = getArguments().getString("Desc");
+		}
 		mtxtSize.setText(mSize);
 		mtxtDesc.setText(mDesc);
 		
