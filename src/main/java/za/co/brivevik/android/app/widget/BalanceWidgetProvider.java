@@ -434,6 +434,13 @@ public class BalanceWidgetProvider extends BrivevikWidget{
 		    RemoteViews remoteViewd = getRemoteView();
 			remoteViewd.setViewVisibility(R.id.relProgress, View.GONE);			
 			remoteViewd.setViewVisibility(R.id.textViewNoData, View.GONE);
+			Intent dialogBoxMain = new Intent(mContext, MainActivity.class);
+			dialogBoxMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			dialogBoxMain.putExtra("buyBundle", false);
+			dialogBoxMain.putExtra("fromPage", "widget");
+			dialogBoxMain.putExtra("buyBundleBundleType", "");
+			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 90, dialogBoxMain, PendingIntent.FLAG_CANCEL_CURRENT);
+			remoteViewd.setOnClickPendingIntent(R.id.widget_balance_layout, pendingIntent);
 		    
 			// Fall back to the cached details when the fresh request failed
 			if(pWidgetPreLoginDetailsOutDTO == null || pWidgetPreLoginDetailsOutDTO.isSuccessfull() == false){
