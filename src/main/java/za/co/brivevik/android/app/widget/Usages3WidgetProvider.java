@@ -149,7 +149,7 @@ public class Usages3WidgetProvider extends BrivevikWidget {
 					} else {
 						
 						// This starts one fetch per widget whose cached details are missing.
-						new GetTokenTask().execute();
+						new GetTokenTask().execute("false");
 					}
 					
 				}
