@@ -29,6 +29,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Checks Luhn and holder name locally, then asks the server which fields this card's BIN needs
@@ -221,7 +222,7 @@ public class AddCardDialog extends LibLiteDialogFragment implements View.OnClick
 
             Date date = inputFormat.parse(dob);
 
-            final SimpleDateFormat outputFormat = new SimpleDateFormat("yyyyMMdd");
+            final SimpleDateFormat outputFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
             return outputFormat.format(date);
 
