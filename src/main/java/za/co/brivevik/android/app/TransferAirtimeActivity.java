@@ -434,8 +434,10 @@ public class TransferAirtimeActivity extends LoggedInActivity {
 			break;
 		case PERFORM_TRANSFER_PROGRESS_DIALOG:
 			// Create the required call to perform the airtime transfer
-			performAirtimeTransferThread = new PerformAirtimeTransferThread(performAirtimeTransferHandler);
-			performAirtimeTransferThread.start();
+			if (targetMsisdn != null) {
+				performAirtimeTransferThread = new PerformAirtimeTransferThread(performAirtimeTransferHandler);
+				performAirtimeTransferThread.start();
+			}
 			break;
 		default:
 		}

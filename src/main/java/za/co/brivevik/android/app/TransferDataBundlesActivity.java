@@ -341,8 +341,10 @@ public class TransferDataBundlesActivity extends LoggedInActivity {
 				getAllowedBundleTransfersThread.start();
 				break;
 			case PERFORM_TRANSFER_PROGRESS_DIALOG:
-				performBundleTransferThread = new PerformBundleTransferThread(performBundleTransferHandler);
-				performBundleTransferThread.start();
+				if (selectedTransferServicesInfoDTO != null) {
+					performBundleTransferThread = new PerformBundleTransferThread(performBundleTransferHandler);
+					performBundleTransferThread.start();
+				}
 				break;
 			default:
 		}
