@@ -238,6 +238,7 @@ public class PerformRechargeActivity extends LoggedInActivity{
 		    					}});
 		    				vLinearLayout.addView(vNumberTextView);
 		    			}
+		    			pCur.close();
 		    		}
 	    		}
 	    	}
@@ -245,6 +246,7 @@ public class PerformRechargeActivity extends LoggedInActivity{
 		    		sendOmnitureError("Transaction", null, "No contacts found for search string " + pSearchString);
 	    	Toast.makeText(mContext, "No contacts found for search string " + pSearchString, Toast.LENGTH_LONG).show();				
 				}
+	    	cur.close();
 	    	return null;
 	}
 
