@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class BrivevikMapActivity extends MapActivity implements LocationListener {
 
-	double latitude = 28.185005;
-	double longitude = -25.854586;
+	double latitude = -25.854586;
+	double longitude = 28.185005;
 	private GeoPoint mGeoPoint;
 	private MapController mMapController;
 	private String mStoreName;
@@ -64,6 +64,12 @@ public class BrivevikMapActivity extends MapActivity implements LocationListener
 		// GPS only, with updates at most every 1000 ms and only after moving 500 m.
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 500, this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override
