@@ -87,7 +87,7 @@ public class BundlesOptionTypeFragment extends Fragment {
 			if (gray) {
 				myLayout.setScaleBoth(0.4f);
 			} else {
-				myLayout.setScaleBoth(0.4f);
+				myLayout.setScaleBoth(1.2f);
 			}
 
 			if (mimgBun != null)
