@@ -56,8 +56,16 @@ public class BundlesSizeFragment extends Fragment {
 		// greying scales from.
 		mBig = mtxtAmount.getTextSize();
 		mSmall = mtxtSize.getTextSize();
-		// setBundleSize and setBundleAmount must be called before the view is created. A null
-		// value shows empty text.
+		// setBundleSize and setBundleAmount must be called before the view is created, or
+		// otherwise the newInstance arguments are used.
+		if(mSize == null)
+		{
+			mSize = getArguments().getString("Name");
+		}
+		if(mAmount == null)
+		{
+			mAmount = getArguments().getString("Amount");
+		}
 		mtxtSize.setText(mSize);
 		mtxtAmount.setText(mAmount);
 		

@@ -29,8 +29,8 @@ public class TransferBundleSizeFragment extends Fragment{
 	static int mIndex;
 	
 	/**
-	 * Values go into the arguments so they survive fragment recreation. Only "Index" is read back
-	 * here.
+	 * Values go into the arguments so they survive fragment recreation. "Index", "BunName" and
+	 * "Desc" are read back here.
 	 */
 	public static final TransferBundleSizeFragment newInstance (String title, int index, String name, String description ){
 		TransferBundleSizeFragment f = new TransferBundleSizeFragment();
@@ -61,7 +61,15 @@ public class TransferBundleSizeFragment extends Fragment{
 		mSmall = mtxtSize.getTextSize();
 		
 		// The setters only store fields, so size and description must be set before the view is
-		// created to appear.
+		// created to appear, or otherwise come from the newInstance arguments.
+		if(mSize == null)
+		{
+			mSize = getArguments().getString("BunName");
+		}
+		if(mDesc == null)
+		{
+			mDesc = getArguments().getString("Desc");
+		}
 		mtxtSize.setText(mSize);
 		mtxtDesc.setText(mDesc);
 		
