@@ -635,6 +635,13 @@ public class Usages3WidgetProvider extends BrivevikWidget {
 			
 			remoteViews.setViewVisibility(R.id.relProgress, View.GONE);
 			remoteViews.setViewVisibility(R.id.textViewNoData, View.GONE);
+			Intent clickIntent = new Intent(mContext, MainActivity.class);
+			clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			clickIntent.putExtra("buyBundle", false);
+			clickIntent.putExtra("fromPage", "widget");
+			clickIntent.putExtra("buyBundleBundleType", "");
+			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 92, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			remoteViews.setOnClickPendingIntent(R.id.widget_balance_layout, pendingIntent);
 			
 			// A failed or unsuccessful fetch falls back to the cached details, so the widget keeps
 			// showing the last known balances.

@@ -193,6 +193,13 @@ public class UsagesWidgetProvider extends BrivevikWidget {
 			RemoteViews vRemoteViews = getRemoteView();
 			vRemoteViews.setViewVisibility(R.id.relProgress, View.GONE);
 			vRemoteViews.setViewVisibility(R.id.textViewNoData, View.GONE);
+			Intent anIntent = new Intent(mContext, MainActivity.class);
+			anIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			anIntent.putExtra("buyBundle", false);
+			anIntent.putExtra("fromPage", "widget");
+			anIntent.putExtra("buyBundleBundleType", "");
+			PendingIntent aPendingIntent = PendingIntent.getActivity(mContext, 91, anIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			vRemoteViews.setOnClickPendingIntent(R.id.widget_balance_layout, aPendingIntent);
 			// On a null or unsuccessful result the cached details are drawn instead. If the cache
 			// is empty too, updateUsages shows the no-data text.
 			if (pWidgetPreLoginDetailsOutDTO != null && pWidgetPreLoginDetailsOutDTO.isSuccessfull()) {
