@@ -1586,7 +1586,8 @@ public class AccountOverview extends BrivevikActivity {
 			if (data != null) {
 				btnExpand.setData(data);
 				btnExpand.setLoggedOffData(loggedOffData);
-				MyBrivevikApplication.getInstance().setPackage(data[0].getValue());
+				if (data.length > 0)
+					MyBrivevikApplication.getInstance().setPackage(data[0].getValue());
 			}
 		} else {
 			btnExpand.setVisibility(View.VISIBLE);

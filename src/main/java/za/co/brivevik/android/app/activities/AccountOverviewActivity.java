@@ -864,7 +864,8 @@ public class AccountOverviewActivity extends BrivevikActivity {
 				btnExpand.setLoggedOffData(loggedOffData);
 
 				// The first entry is taken as the package.
-				MyBrivevikApplication.getInstance().setPackage(data[0].getValue());
+				if (data.length > 0)
+					MyBrivevikApplication.getInstance().setPackage(data[0].getValue());
 			} 
 		} else {
 			btnExpand.setVisibility(View.VISIBLE);
