@@ -424,7 +424,13 @@ public class TransferActivity extends BrivevikActivity {
 				sendOmnitureError("Transaction", null, amt, "Transfer airtime Form", "Transfer airtime (transaction)");
 				showMessageDialog(amt);
 			} else {
-				double amount = Double.parseDouble(medtAmount.getText().toString().trim());
+				double amount;
+				try {
+					amount = Double.parseDouble(medtAmount.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					showMessageDialog(getString(R.string.enter_amount));
+					return;
+				}
 				String min = mTransferServicesOutDTO.getMinAmount();
 				String max = mTransferServicesOutDTO.getMaxAmount();
 				if (min.indexOf(".") >= 0 && min.indexOf(".") == min.length() - 2) {
