@@ -86,7 +86,8 @@ public class HelpMeItemActivity extends BrivevikActivity {
 				
 			//Check if parsed successfully, populate UI.
 				if (pFaqOutDTO != null 
-					&& pFaqOutDTO.isSuccessfull() ) {
+					&& pFaqOutDTO.isSuccessfull()
+					&& pFaqOutDTO.getItems() != null ) {
 					populateData(pFaqOutDTO);
 					stopProgressDialog();
 					

@@ -92,7 +92,8 @@ public class HelpMeListActivity extends BrivevikActivity {
 				
 			//Check if parsed successfully, populate UI.
 				if (pFaqOutDTO != null 
-					&& pFaqOutDTO.isSuccessfull() ) {
+					&& pFaqOutDTO.isSuccessfull()
+					&& pFaqOutDTO.getItems() != null ) {
 					populateData(pFaqOutDTO);
 					stopProgressDialog();
 					
