@@ -752,7 +752,7 @@ public class BuyBundlesActivity extends BrivevikActivity {
 											// list size because the picker's adapter was built
 											// from that list.
 											Spinner vLinkedMsisdnsSpinner = (Spinner) findViewById(R.id.buy_bundle_mah_spinner);
-											for (int i = 0; i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
+											for (int i = 0; BrivevikApplication.getInstance().getLinkedUsers() != null && i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
 												if (vLinkedMsisdnsSpinner.getItemAtPosition(i).equals(BrivevikApplication.getInstance().getMAHMsisdn())) {
 													vLinkedMsisdnsSpinner.setSelection(i);
 													break;
@@ -989,7 +989,7 @@ public class BuyBundlesActivity extends BrivevikActivity {
 												DialogInterface pDialogInterface,
 												int pClicked) {
 											Spinner vLinkedMsisdnsSpinner = (Spinner) findViewById(R.id.buy_bundle_mah_spinner);
-											for (int i = 0; i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
+											for (int i = 0; BrivevikApplication.getInstance().getLinkedUsers() != null && i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
 												if (vLinkedMsisdnsSpinner.getItemAtPosition(i).equals(BrivevikApplication.getInstance().getMAHMsisdn())) {
 													vLinkedMsisdnsSpinner.setSelection(i);
 													break;
@@ -1098,7 +1098,7 @@ public class BuyBundlesActivity extends BrivevikActivity {
 												DialogInterface pDialogInterface,
 												int pClicked) {
 											Spinner vLinkedMsisdnsSpinner = (Spinner) findViewById(R.id.buy_bundle_mah_spinner);
-											for (int i = 0; i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
+											for (int i = 0; BrivevikApplication.getInstance().getLinkedUsers() != null && i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
 												if (vLinkedMsisdnsSpinner.getItemAtPosition(i).equals(BrivevikApplication.getInstance().getMAHMsisdn())) {
 													vLinkedMsisdnsSpinner.setSelection(i);
 													break;

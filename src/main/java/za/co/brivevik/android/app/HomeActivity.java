@@ -391,7 +391,7 @@ public class HomeActivity extends BrivevikActivity {
 									Spinner vLinkedMsisdnsSpinner = (Spinner) findViewById(R.id.home_mah_spinner);
 									// Bounded by the linked-user count, which is the same list the
 									// spinner adapter was built from.
-									for(int i = 0; i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
+									for(int i = 0; BrivevikApplication.getInstance().getLinkedUsers() != null && i < BrivevikApplication.getInstance().getLinkedUsers().size(); i++) {
 										if (vLinkedMsisdnsSpinner.getItemAtPosition(i).equals(BrivevikApplication.getInstance().getMAHMsisdn())) {
 											vLinkedMsisdnsSpinner.setSelection(i);
 											break;
