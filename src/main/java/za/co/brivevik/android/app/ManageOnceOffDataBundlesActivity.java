@@ -366,10 +366,10 @@ public class ManageOnceOffDataBundlesActivity extends PurchaseMenuActivity {
 					// The terms link becomes clickable only after a successful lookup.
 					vTermsLink.setClickable(true);
 
-					// A null service list shows a message whose OK leads back to the purchase
-					// menu; an empty list still reaches the adapter.
+					// A null or empty service list shows a message whose OK leads back to the
+					// purchase menu.
 					if (vActiveServicesOutDTO == null || vActiveServicesOutDTO.getActiveServices() == null
-							|| vActiveServicesOutDTO.getActiveServices() == null) {
+							|| vActiveServicesOutDTO.getActiveServices().length == 0) {
 						sendOmnitureError("Transaction", null, "You do not have any bundles to manage.");
 						new AlertDialog.Builder(context).setMessage("You do not have any bundles to manage.")
 								.setNeutralButton(getResources().getString(R.string.dialog_ok),
