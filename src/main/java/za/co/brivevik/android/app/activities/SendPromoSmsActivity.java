@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -236,6 +237,7 @@ public class SendPromoSmsActivity extends BrivevikActivity {
                         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), contact.getImage());
                         if (input != null) {
                             image.setImageBitmap(BitmapFactory.decodeStream(input));
+                            try { input.close(); } catch (IOException e) { }
                         }
                     }
                     name.setText(contact.getName());
@@ -269,6 +271,7 @@ public class SendPromoSmsActivity extends BrivevikActivity {
 
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), personUri);
             if (input != null) {
+                try { input.close(); } catch (IOException e) { }
                 vDtoContactClass = new MyContact(name, number, personUri);
             } else {
                 vDtoContactClass = new MyContact(name, number, null);

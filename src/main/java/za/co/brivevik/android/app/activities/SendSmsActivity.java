@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -662,6 +663,7 @@ public class SendSmsActivity extends BrivevikActivity
 						if(input != null)
 						{
 							image.setImageBitmap(BitmapFactory.decodeStream(input));
+							try { input.close(); } catch (IOException e) { }
 						}
 					}
 					
@@ -708,6 +710,7 @@ private MyContact getContact(String number)
 	    // again from that URI.
 	    if(input != null)
 	    {
+	    	 try { input.close(); } catch (IOException e) { }
 	    	 contact = new MyContact(name,number, contactUri2);
 	    }
 	    else
