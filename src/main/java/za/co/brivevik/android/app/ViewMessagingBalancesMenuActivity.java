@@ -77,11 +77,17 @@ public class ViewMessagingBalancesMenuActivity extends BrivevikActivity {
 			ArrayList vMenus = null;
 			try 
 			{
-				// The menu result is cast straight to ArrayList. On a protocol or IO failure the
-				// error is reported, the user is logged out and vMenus stays null, which leads to
-				// the placeholder.
-				vMenus = (ArrayList) BrivevikApplication
+				// A single HashMap is wrapped in a list. On a protocol or IO failure the error is
+				// reported, the user is logged out and vMenus stays null, which leads to the
+				// placeholder.
+				Object menu = BrivevikApplication
 						.getInstance().getLevel3Menu(vParentMenuName, vHeaderName);
+				if (menu instanceof ArrayList) {
+					vMenus = (ArrayList) menu;
+				} else if (menu instanceof HashMap) {
+					vMenus = new ArrayList();
+					vMenus.add(menu);
+				}
 			} catch (ClientProtocolException e) {
 				String exceptionMessage = e.getMessage();
 				sendOmnitureError("Query", null, exceptionMessage);
