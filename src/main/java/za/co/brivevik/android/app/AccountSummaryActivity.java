@@ -139,6 +139,8 @@ public class AccountSummaryActivity extends LoggedInActivity {
 
 		public void run() {
 
+			Message message = handler.obtainMessage();
+
 			// mNumberSelected is read when the thread runs, not when it was created, so it
 			// reflects the latest spinner choice. The account is switched only when the chosen
 			// number is not the current user's.
@@ -147,23 +149,19 @@ public class AccountSummaryActivity extends LoggedInActivity {
 					BrivevikApplication.getInstance().changeVspUser(mNumberSelected);
 				} catch (TimeoutException e) {
 					sendOmnitureError("Query", null, e.getMessage());
-					Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
-					BrivevikApplication.getInstance().invalidateToken();
-					Intent intent = new Intent(AccountSummaryActivity.this, LoginActivity.class);
-					startActivity(intent);
+					message.obj = e;
+					handler.sendMessage(message);
+					return;
 				} catch (Exception e) {
 					sendOmnitureError("Query", null, e.getMessage());
 					Log.e(AccountSummaryActivity.class.getName(), e.getMessage(), e);
-					new AlertDialog.Builder(mContext)
-							.setMessage(getResources().getString(R.string.error_msg_function_unavailable))
-							.setNeutralButton(getResources().getString(R.string.dialog_ok), null).show();
+					message.obj = e;
+					handler.sendMessage(message);
+					return;
 				}
 			}
 
-			// The lookup below runs even when the switch above threw, and always for
-			// mNumberSelected.
-			Message message = handler.obtainMessage();
-
+			// The lookup below is always for mNumberSelected.
 			try {
 				AccountSummaryDAO accountSummaryDAO = new AccountSummaryDAO();
 				System.out.println("Looking up summary for user " + mNumberSelected);

@@ -245,11 +245,11 @@ public class PinAndPukActivity extends LoggedInActivity {
 
 		@Override
 		public void run() {
-			// Exactly one message is sent at the end, on success or failure. This lets the handler
+			// Exactly one message is sent per run, on success or failure. This lets the handler
 			// always dismiss the dialog.
 			Message message = handler.obtainMessage();
-			// A failure while switching the user is reported here, but the PIN/PUK fetch below
-			// still runs.
+			// A failure while switching the user is sent to the handler, and the PIN/PUK fetch
+			// below is skipped.
 			if (mNumberSelected != null)
 				try {
 
@@ -257,25 +257,16 @@ public class PinAndPukActivity extends LoggedInActivity {
 							mNumberSelected);
 				} catch (TimeoutException e) {
 					sendOmnitureError("Query", null, e.getMessage());
-					Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG)
-							.show();
-					BrivevikApplication.getInstance().invalidateToken();
-					final Intent intent = new Intent(PinAndPukActivity.this,
-							LoginActivity.class);
-					startActivity(intent);
+					message.obj = e;
+					handler.sendMessage(message);
+					return;
 				} catch (Exception e) {
 					sendOmnitureError("Query", null, e.getMessage());
 					Log.e(AccountSummaryActivity.class.getName(),
 							e.getMessage(), e);
-					new AlertDialog.Builder(mContext)
-							.setMessage(
-									getResources()
-											.getString(
-													R.string.error_msg_function_unavailable))
-							.setNeutralButton(
-									getResources()
-											.getString(R.string.dialog_ok),
-									null).show();
+					message.obj = e;
+					handler.sendMessage(message);
+					return;
 				}
 
 			try {

@@ -446,22 +446,21 @@ public class TransferDataBundlesActivity extends LoggedInActivity {
 		public void run() {
 			Message message = handler.obtainMessage();
 			// Switching the active user only happens when the selected number differs from the
-			// current one. The bundle list below is fetched for mNumberSelected either way.
+			// current one. If the switch fails, the bundle list below is not fetched.
 			if (mNumberSelected != null && !mNumberSelected.equals(BrivevikApplication.getInstance().getVspUser().getMsisdn())) { 
 				try{
 					BrivevikApplication.getInstance().changeVspUser(mNumberSelected);
 				}catch (TimeoutException te) {
 					sendOmnitureError("Query", null, te.getMessage());
-					Toast.makeText(mContext, te.getMessage(), Toast.LENGTH_LONG).show();
-					BrivevikApplication.getInstance().invalidateToken();
-					 Intent intent = new Intent(TransferDataBundlesActivity.this, LoginActivity.class);
-					 startActivity(intent);
+					message.obj = te;
+					handler.sendMessage(message);
+					return;
 				}catch (Exception e) {
 	            	sendOmnitureError("Query", null, e.getMessage());
 	                Log.e(AccountSummaryActivity.class.getName(), e.getMessage(), e);
-	                new AlertDialog.Builder(mContext)
-					.setMessage(getResources().getString(R.string.error_msg_function_unavailable))
-					.setNeutralButton(getResources().getString(R.string.dialog_ok), null).show();
+	                message.obj = e;
+	                handler.sendMessage(message);
+	                return;
 		        }
 			}
             try {

@@ -361,33 +361,24 @@ public class ViewAccountBalancesMenuActivity extends LoggedInActivity {
 				Message message = handler.obtainMessage();
 	     		try {
 	     			// The user is switched only when the number chosen at creation no longer
-	     			// matches the current user. Failures here are reported, and the balance fetch
-	     			// below still runs.
+	     			// matches the current user. Failures here are sent to the handler, and the
+	     			// balance fetch below is skipped.
 	     			if (mNumberSelected != null && !mNumberSelected.equals(BrivevikApplication.getInstance()
 							.getVspUser().getMsisdn())) {
 						try {
 							BrivevikApplication.getInstance().changeVspUser(mNumberSelected);
 						} catch (TimeoutException e) {
 							sendOmnitureError("Query", null, e.getMessage());
-							Toast.makeText(mContext, e.getMessage(),
-									Toast.LENGTH_LONG).show();
-							BrivevikApplication.getInstance().invalidateToken();
-							Intent intent = new Intent(ViewAccountBalancesMenuActivity.this, LoginActivity.class);
-							ViewAccountBalancesMenuActivity.this.startActivity(intent);
+							message.obj = e;
+							handler.sendMessage(message);
+							return;
 						} catch (Exception e) {
 							sendOmnitureError("Query", null, e.getMessage());
 							Log.e(AccountSummaryActivity.class.getName(), e.getMessage(),
 									e);
-							new AlertDialog.Builder(mContext)
-									.setMessage(
-											getResources()
-													.getString(
-															R.string.error_msg_function_unavailable))
-									.setNeutralButton(
-											getResources().getString(
-													R.string.dialog_ok), null)
-									.show();		
-							
+							message.obj = e;
+							handler.sendMessage(message);
+							return;
 						}
 					}
 	     			
