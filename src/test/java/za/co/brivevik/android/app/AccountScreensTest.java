@@ -21,7 +21,7 @@ import za.co.brivevik.android.app.activities.MenuSubMenuActivity;
 import za.co.brivevik.android.app.activities.MyBillingActivity;
 import za.co.brivevik.android.app.activities.TopTenNumbersActivity;
 
-/** Issue 3: account overview, balances, top-10 numbers, linked numbers, eBilling, price plan, menus. */
+/** Account overview, balances, top-10 numbers, linked numbers, eBilling, price plan, menus. */
 public class AccountScreensTest extends AppTestBase {
 
   /** Text of a view inside the view found by id or text. */

@@ -7,7 +7,7 @@ import org.junit.Test;
 import za.co.brivevik.android.app.activities.BuyBundlesActivityPage5;
 import za.co.brivevik.android.app.activities.BuyBundlesAirtimeActivityPage3;
 
-/** Issue 4: buying bundles and airtime, cancelling a bundle, purchase history. */
+/** Buying bundles and airtime, cancelling a bundle, purchase history. */
 public class BundlesTest extends AppTestBase {
 
   /** From the menu through the buy wizard: recipient, then swipes on the option, type, size and payment pagers. */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import za.co.brivevik.android.app.activities.*;
 
-/** Find a store, help, contact us, operator apps, web pages and the AR entry (issue 7). */
+/** Find a store, help, contact us, operator apps, web pages and the AR entry. */
 public class InfoScreensTest extends AppTestBase {
 
   ShadowLocationManager gps() {

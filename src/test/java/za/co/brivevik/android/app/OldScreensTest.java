@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the older screens, from the old widget's entry (app/LoginActivity) through HomeActivity. */
+/** The older screens, from the old widget's entry (app/LoginActivity) through HomeActivity. */
 public class OldScreensTest extends AppTestBase {
 
   /** The old widget's tap: app/LoginActivity; then the old login. */

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 4 and 5: the old store screens and the premium (WASP) services screen. */
+/** The old store screens and the premium (WASP) services screen. */
 public class OldStoresTest extends AppTestBase {
 
   String screen() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the older bundle, recharge, transfer, store and premium-service screens. */
+/** The older bundle, recharge, transfer, store and premium-service screens. */
 public class OldTransactionsTest extends AppTestBase {
 
   /** The old widget's tap: app/LoginActivity; then the old login. */

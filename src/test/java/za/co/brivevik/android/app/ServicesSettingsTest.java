@@ -16,7 +16,7 @@ import za.co.brivevik.android.app.activities.GCMDialogActivity;
 import za.co.brivevik.android.app.activities.LoginActivity;
 import za.co.brivevik.android.app.controls.YouthUsers;
 
-/** Issue 6: value-added services, notification inbox, settings, push messages, voice login, youth. */
+/** Value-added services, notification inbox, settings, push messages, voice login, youth. */
 public class ServicesSettingsTest extends AppTestBase {
 
   private void open(String... entries) {

@@ -13,7 +13,7 @@ import za.co.brivevik.android.app.activities.LoginOTPActivity;
 import za.co.brivevik.android.app.dto.menu.NewMenuOutDTO;
 import za.co.brivevik.android.app.tools.Driver;
 
-/** Issue 2: the first start, logging in by password and by one-time PIN, logging out. */
+/** The first start, logging in by password and by one-time PIN, logging out. */
 public class StartLoginTest extends AppTestBase {
 
   private void assertTop(Class<?> c) {

@@ -13,7 +13,7 @@ import android.widget.NumberPicker;
 import org.junit.Test;
 import za.co.brivevik.android.app.tools.Contacts;
 
-/** Issue 5: recharge, transfers, talking points, free SMSs, promotions; each from the login screen on. */
+/** Recharge, transfers, talking points, free SMSs, promotions; each from the login screen on. */
 public class TransactionsTest extends AppTestBase {
   static final String ME = "0821234567", SIPHO = "0829876543";
 

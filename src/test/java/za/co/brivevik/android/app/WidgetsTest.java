@@ -10,7 +10,7 @@ import org.junit.Test;
 import za.co.brivevik.android.app.activities.LinkedNumbersActivity;
 import za.co.brivevik.android.app.activities.SettingsActivity;
 
-/** Home-screen widgets: the balance and usage widgets (issue 8, job 35) and the old widget (job 36). */
+/** Home-screen widgets: the balance and usage widgets and the old widget. */
 public class WidgetsTest extends AppTestBase {
 
   /** What widget w shows, as the start prints it (hidden views left out). */
