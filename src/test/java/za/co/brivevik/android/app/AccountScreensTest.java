@@ -300,4 +300,15 @@ public class AccountScreensTest extends AppTestBase {
     assertEquals("SMS", d.text("textViewBundleHeading"));
     assertTrue(shown("80 SMS"));
   }
+
+  @Test
+  public void failedBalancesReloadClosesTheLoadingDialogAndSaysUnavailable() {
+    login("0821234567", "prepaid1");
+    menu("My account", "SMS");
+    server.timeOutNext("/rest/account_balances");
+    d.tap("textViewNumber"); // reload
+    assertEquals(null, d.dialog());
+    assertTrue(d.screen(), shown(d.app.getString(R.string.balance_unavailable)));
+    assertFalse(shown("80 SMS"));
+  }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.widget.Checkable;
 import com.google.android.gcm.GCMRegistrar;
 import java.util.Collection;
 import org.junit.Test;
@@ -87,6 +88,19 @@ public class ServicesSettingsTest extends AppTestBase {
     assertEquals(false, server.account("0821234567").get("injectionEnabled"));
     assertFalse(PreferenceManager.getDefaultSharedPreferences(d.app).getBoolean("0821234567_injection", true));
     assertTrue(d.top() instanceof LoginActivity);
+  }
+
+  @Test
+  public void failedAutoLoginUpdateRevertsTheToggleAndAsksAgainNextTime() {
+    login("0821234567", "prepaid1");
+    open("Settings");
+    server.timeOutNext("/rest/device_settings_update");
+    d.tap("toggleButton2").tap("Continue");
+    assertEquals(d.app.getString(R.string.err_unknown), message());
+    d.tap("OK");
+    assertTrue(((Checkable) d.find("toggleButton2")).isChecked());
+    d.tap("toggleButton2");
+    assertEquals(d.app.getString(R.string.need_login), message());
   }
 
   @Test

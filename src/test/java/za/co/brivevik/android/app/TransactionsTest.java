@@ -141,6 +141,9 @@ public class TransactionsTest extends AppTestBase {
     d.tap("buttonSend");
     says("Your SMS will be sent on " + when + ". You have 19 free SMSs left.");
     assertEquals("[0829876543: Later @ " + when + "]", server.account(ME).get("sentSms").toString());
+    d.tap("OK").type("lookup_contact_msisdn", SIPHO).type("editTextMessage", "Now").tap("buttonSend"); // the screen is back on Now
+    says("Your SMS was sent. You have 18 free SMSs left.");
+    assertEquals("[0829876543: Later @ " + when + ", 0829876543: Now]", server.account(ME).get("sentSms").toString());
   }
 
   @Test
