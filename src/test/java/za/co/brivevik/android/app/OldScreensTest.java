@@ -106,6 +106,21 @@ public class OldScreensTest extends AppTestBase {
   }
 
   @Test
+  public void loginFromAnEntryWithoutANumberGoesHome() {
+    d.start(new Intent(d.app, LoginActivity.class).putExtra("header", "Account summary"))
+        .type("username_edittext", "0821234567").type("password_edittext", "prepaid1").tap("Login");
+    assertEquals("HomeActivity", d.top().getClass().getSimpleName());
+  }
+
+  @Test
+  public void smsBalancesOfAnAccountWithoutSmsBundles() {
+    oldLogin("0845556666", "other1");
+    d.tap("View my balances").tap("View messaging balances").tap("View SMS balances");
+    assertEquals("ViewSmsMessagingBalancesActivity", d.top().getClass().getSimpleName());
+    assertTrue(d.screen(), d.screen().contains("\"No bundle information available\""));
+  }
+
+  @Test
   public void pinAndPuk() {
     oldLogin("0821234567", "prepaid1");
     d.tap("View PUK");

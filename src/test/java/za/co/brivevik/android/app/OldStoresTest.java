@@ -56,6 +56,20 @@ public class OldStoresTest extends AppTestBase {
     assertTrue(s, s.contains("\"Gauteng\"\n  outlets_breadcrumb4") && s.contains("\"Shop 5, The Zone\""));
   }
 
+  /** No fix is known when the screen opens: the network's first fix finds the nearest outlets. */
+  @Test
+  public void storesFollowANetworkFixThatComesLater() {
+    shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    d.start(new Intent(d.app, LoginActivity.class)).tap("Brivevik outlets");
+    Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+    fix.setLatitude(-26.11);
+    fix.setLongitude(28.05);
+    shadowOf(locations()).simulateLocation(fix);
+    d.settle();
+    String s = screen();
+    assertTrue(s, s.contains("\"Nearest outlets: \"") && s.contains("\"Brivevik Shop Sandton City\""));
+  }
+
   /** Nothing opens the premium services screen: it is started as its code expects, after the old login. */
   @Test
   public void premiumServicesLoadUnsubscribeAndLapsedToken() {

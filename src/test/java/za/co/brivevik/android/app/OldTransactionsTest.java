@@ -127,6 +127,23 @@ public class OldTransactionsTest extends AppTestBase {
     assertEquals(62.5, server.airtime("0821234567"), 0.001);
   }
 
+  @Test
+  public void transferAirtimeFromANumberWithoutLinks() {
+    oldLogin("0845556666", "other1");
+    d.tap("Transfer airtime").type("transfer_airtime_target_msisdn_edittext", "0821234567")
+        .type("transfer_airtime_amount_edittext", "5").tap("transfer_airtime_accept_term").tap("Transfer now");
+    assertEquals("Are you sure you want to transfer R5.00 from 0845556666 to 0821234567?", answer("Yes"));
+    assertEquals("R 5.00 airtime was transferred from 0845556666 to 0821234567.", answer("OK"));
+  }
+
+  @Test
+  public void manageMonthlyDataWithoutAMonthlyBundle() {
+    oldLogin("0845556666", "other1");
+    d.tap("Purchase data bundles").tap("Manage active monthly data bundles");
+    assertEquals("You do not have any bundles to manage.", answer("OK"));
+    assertEquals("ViewPurchaseMenuActivity", top());
+  }
+
   /** The store screens nothing opens (OldStoresTest follows the ones the old screens lead to), started as their code expects. */
   @Test
   public void storeScreensNothingOpens() {
