@@ -167,4 +167,13 @@ public class RnModulesTest {
         assertFalse(access.contains("accessToken"));
         assertFalse(access.contains("refreshToken"));
     }
+
+    @Test
+    public void usageWidgetBridgeLoginForgetsThatTheWidgetWasUnauthorised() throws Exception {
+        app.getSharedPreferences("accessState", Context.MODE_PRIVATE).edit().putBoolean("unauthorised", true).commit();
+        call("UsageBackgroundTaskBridge", "loginFromJS", map("accessToken", "a1", "refreshToken", "r1", "deviceId", "dev"), false);
+        Js.P unauthorised = new Js.P();
+        call("UsageBackgroundTaskBridge", "unAuthorized", unauthorised);
+        assertEquals(false, unauthorised.value());
+    }
 }

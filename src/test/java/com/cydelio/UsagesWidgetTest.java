@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import host.exp.exponent.widget.UsageBroadcastReceiver;
 import host.exp.exponent.widget.UsagesWidget;
+import host.exp.exponent.widget.WidgetService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.cloudapp.CloudAppServer;
 import za.co.brivevik.android.app.R;
@@ -98,5 +101,27 @@ public class UsagesWidgetTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("BUY").setClass(RuntimeEnvironment.getApplication(), UsageBroadcastReceiver.class));
         Js.idle();
         assertEquals("mycarrierapp://bundle/buy/selectBundle/%7B%7D", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void offlineTheCachedBalancesStayAndTheWidgetSaysItCantRefresh() throws Exception {
+        View widget = loggedInWidget("CONTRACT", false);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("debounceUpdate", 0).edit().clear().commit();
+        Home.runJob(51234561);
+        assertEquals("R12.50", Home.text(widget, "label_1_value"));
+        assertTrue(Home.text(widget, "infoText").startsWith("Failed,   Last Refresh: "));
+    }
+
+    @Test
+    public void showsTheBalancesOnAOneCoreDevice() throws Exception {
+        int cores = ReflectionHelpers.getStaticField(WidgetService.class, "cpuCount");
+        ReflectionHelpers.setStaticField(WidgetService.class, "cpuCount", 1);
+        try {
+            View widget = loggedInWidget("PREPAID", false);
+            assertEquals("R12.50", Home.text(widget, "label_1_value"));
+        } finally {
+            ReflectionHelpers.setStaticField(WidgetService.class, "cpuCount", cores);
+        }
     }
 }
