@@ -81,13 +81,7 @@ public class ManageBundlesActivity extends BrivevikActivity {
     	        if (mBundlesOutDTO.getKeyValuePair()[i].getKey().toLowerCase().equals(mBundleSelected.toLowerCase())) {
     	        	vBundlesTypesSpinner.setSelection(i);
     	        	
-    	        	if ("data".equals(mBundleSelected.toLowerCase())) {
-    	        		mBundleGroupCode = "BUNDATAM";
-    	        	} else if ("sms".equals(mBundleSelected.toLowerCase())) {
-    	        		mBundleGroupCode = "BUNSMSM";
-    	        	} else if ("mms".equals(mBundleSelected.toLowerCase())) {
-    	        		mBundleGroupCode = "BUNMMSM";
-    	        	}
+    	        	setBundleGroupCode();
     	        	
     	        	mDontLoad = true;
     	        	
@@ -218,16 +212,7 @@ public class ManageBundlesActivity extends BrivevikActivity {
 			    		
 			    		System.out.println("mBundleSelected: "+mBundleSelected);
 			    		
-			    		// The lowercased type key maps to the group code used by the
-			    		// active-services and deactivate requests. Any other key leaves the
-			    		// previous code in place, which is "-1" at first.
-			    		if ("data".equals(mBundleSelected.toLowerCase())) {
-			    			mBundleGroupCode = "BUNDATAM";
-			    		} else if ("sms".equals(mBundleSelected.toLowerCase())) {
-			    			mBundleGroupCode = "BUNSMSM";
-			    		} else if ("mms".equals(mBundleSelected.toLowerCase())) {
-			    			mBundleGroupCode = "BUNMMSM";
-			    		}
+			    		setBundleGroupCode();
 			    		
 			    		System.out.println("mBundleGroupCode: "+mBundleGroupCode);
 			    		
@@ -472,6 +457,21 @@ public class ManageBundlesActivity extends BrivevikActivity {
 		startActivity (intent);
 	}
 	
+	/**
+	 * The lowercased type key in mBundleSelected maps to the group code used by the
+	 * active-services and deactivate requests. Any other key leaves the previous code in place,
+	 * which is "-1" at first.
+	 */
+	private void setBundleGroupCode() {
+		if ("data".equals(mBundleSelected.toLowerCase())) {
+			mBundleGroupCode = "BUNDATAM";
+		} else if ("sms".equals(mBundleSelected.toLowerCase())) {
+			mBundleGroupCode = "BUNSMSM";
+		} else if ("mms".equals(mBundleSelected.toLowerCase())) {
+			mBundleGroupCode = "BUNMMSM";
+		}
+	}
+
 	/**
 	 * Fills and shows the cost table matching mBundleSelected: data, sms or mms, in any case;
 	 * other keys show nothing. Data has a single out-of-bundle rate, while sms and mms have peak

@@ -62,7 +62,7 @@ public class PromotionItemActivity extends BrivevikActivity {
     	// it is the unfiltered result stored by this activity for the same type.
     	PromotionGiftDataOutDTO vCached = MyBrivevikApplication.getInstance().getPromotionGiftDataOutDTO();
     	if (vCached != null && vCached == sCachedResult && TextUtils.equals(mType, sCachedType)) {
-    		populateData(MyBrivevikApplication.getInstance().getPromotionGiftDataOutDTO());
+    		populateData(vCached);
     	} else {
     		showProgressDialog(getString(R.string.loading), getString(R.string.promotions));
     		new PromotionGiftDataTask().execute();

@@ -56,17 +56,7 @@ public class BalanceWidgetProvider extends BrivevikWidget{
 			
 			RemoteViews remoteView = getRemoteView();
 
-			
-			Intent dialogBoxMain = new Intent(mContext, MainActivity.class);
-			dialogBoxMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dialogBoxMain.putExtra("buyBundle", false);
-			dialogBoxMain.putExtra("fromPage", "widget");
-			dialogBoxMain.putExtra("buyBundleBundleType", "");
-			// FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 90 and the
-			// same intent, so the launch always carries these extras.
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 90, dialogBoxMain, PendingIntent.FLAG_CANCEL_CURRENT);		 
-			
-			remoteView.setOnClickPendingIntent(R.id.widget_balance_layout, pendingIntent);
+			setOpenAppClick(remoteView);
 			remoteView.setViewVisibility(R.id.relProgress, View.GONE);
 
 			// Get all ids
@@ -156,6 +146,22 @@ public class BalanceWidgetProvider extends BrivevikWidget{
 		}
 		
 		return remoteView;
+	}
+
+	/**
+	 * Makes a tap on the widget open the app.
+	 */
+	private void setOpenAppClick(RemoteViews remoteView){
+		Intent dialogBoxMain = new Intent(mContext, MainActivity.class);
+		dialogBoxMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		dialogBoxMain.putExtra("buyBundle", false);
+		dialogBoxMain.putExtra("fromPage", "widget");
+		dialogBoxMain.putExtra("buyBundleBundleType", "");
+		// FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 90 and the
+		// same intent, so the launch always carries these extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 90, dialogBoxMain, PendingIntent.FLAG_CANCEL_CURRENT);		 
+		
+		remoteView.setOnClickPendingIntent(R.id.widget_balance_layout, pendingIntent);
 	}
 
 	/*
@@ -434,13 +440,7 @@ public class BalanceWidgetProvider extends BrivevikWidget{
 		    RemoteViews remoteViewd = getRemoteView();
 			remoteViewd.setViewVisibility(R.id.relProgress, View.GONE);			
 			remoteViewd.setViewVisibility(R.id.textViewNoData, View.GONE);
-			Intent dialogBoxMain = new Intent(mContext, MainActivity.class);
-			dialogBoxMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dialogBoxMain.putExtra("buyBundle", false);
-			dialogBoxMain.putExtra("fromPage", "widget");
-			dialogBoxMain.putExtra("buyBundleBundleType", "");
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 90, dialogBoxMain, PendingIntent.FLAG_CANCEL_CURRENT);
-			remoteViewd.setOnClickPendingIntent(R.id.widget_balance_layout, pendingIntent);
+			setOpenAppClick(remoteViewd);
 		    
 			// Fall back to the cached details when the fresh request failed
 			if(pWidgetPreLoginDetailsOutDTO == null || pWidgetPreLoginDetailsOutDTO.isSuccessfull() == false){

@@ -60,18 +60,7 @@ public class Usages3WidgetProvider extends BrivevikWidget {
 
 			RemoteViews remoteViews = getRemoteView();
 			
-			Intent clickIntent = new Intent(mContext, MainActivity.class);
-			
-			clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			clickIntent.putExtra("buyBundle", false);
-			clickIntent.putExtra("fromPage", "widget");
-			clickIntent.putExtra("buyBundleBundleType", "");
-			
-			// Request code 92 keeps this PendingIntent apart from the buy-bundle one (94), because
-			// intents that differ only in extras would otherwise match. FLAG_CANCEL_CURRENT
-			// replaces an earlier one with the same code, so the current extras are delivered.
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 92, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.widget_balance_layout, pendingIntent);
+			setOpenAppClick(remoteViews);
 			
 			remoteViews.setViewVisibility(R.id.relProgress, View.GONE);
 
@@ -180,6 +169,24 @@ public class Usages3WidgetProvider extends BrivevikWidget {
 			remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.usages3_widget);
 		
 		return remoteViews;
+	}
+
+	/**
+	 * Makes a tap on the widget open the app.
+	 */
+	private void setOpenAppClick(RemoteViews remoteViews) {
+		Intent clickIntent = new Intent(mContext, MainActivity.class);
+		
+		clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		clickIntent.putExtra("buyBundle", false);
+		clickIntent.putExtra("fromPage", "widget");
+		clickIntent.putExtra("buyBundleBundleType", "");
+		
+		// Request code 92 keeps this PendingIntent apart from the buy-bundle one (94), because
+		// intents that differ only in extras would otherwise match. FLAG_CANCEL_CURRENT
+		// replaces an earlier one with the same code, so the current extras are delivered.
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 92, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		remoteViews.setOnClickPendingIntent(R.id.widget_balance_layout, pendingIntent);
 	}
 	
 	/**
@@ -635,13 +642,7 @@ public class Usages3WidgetProvider extends BrivevikWidget {
 			
 			remoteViews.setViewVisibility(R.id.relProgress, View.GONE);
 			remoteViews.setViewVisibility(R.id.textViewNoData, View.GONE);
-			Intent clickIntent = new Intent(mContext, MainActivity.class);
-			clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			clickIntent.putExtra("buyBundle", false);
-			clickIntent.putExtra("fromPage", "widget");
-			clickIntent.putExtra("buyBundleBundleType", "");
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 92, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.widget_balance_layout, pendingIntent);
+			setOpenAppClick(remoteViews);
 			
 			// A failed or unsuccessful fetch falls back to the cached details, so the widget keeps
 			// showing the last known balances.

@@ -64,6 +64,24 @@ public class UsagesWidgetProvider extends BrivevikWidget {
 		return aRemoteViews;
 	}
 
+	/**
+	 * Makes a tap on the widget open the app.
+	 */
+	private void setOpenAppClick(RemoteViews aRemoteViews) {
+		Intent anIntent = new Intent(mContext, MainActivity.class);
+		anIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		anIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		anIntent.putExtra("buyBundle", false);
+		anIntent.putExtra("fromPage", "widget");
+		anIntent.putExtra("buyBundleBundleType", "");
+		// Request code 91 keeps this PendingIntent apart from the bundle one (93) in
+		// createIntents, which targets the same activity. PendingIntents that differ only in
+		// extras would otherwise be shared. FLAG_CANCEL_CURRENT replaces any older one, so the
+		// current extras apply.
+		PendingIntent aPendingIntent = PendingIntent.getActivity(mContext, 91, anIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		aRemoteViews.setOnClickPendingIntent(R.id.widget_balance_layout, aPendingIntent);
+	}
+
 	@Override
 	public void onReceive(Context pContext, Intent pIntent) {
 		mContext = pContext;
@@ -74,18 +92,7 @@ public class UsagesWidgetProvider extends BrivevikWidget {
 			// First push the open-app click target and hide the spinner on every widget, so they
 			// stay tappable whichever branch below returns.
 			RemoteViews aRemoteViews = getRemoteView();
-			Intent anIntent = new Intent(mContext, MainActivity.class);
-			anIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			anIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			anIntent.putExtra("buyBundle", false);
-			anIntent.putExtra("fromPage", "widget");
-			anIntent.putExtra("buyBundleBundleType", "");
-			// Request code 91 keeps this PendingIntent apart from the bundle one (93) in
-			// createIntents, which targets the same activity. PendingIntents that differ only in
-			// extras would otherwise be shared. FLAG_CANCEL_CURRENT replaces any older one, so the
-			// current extras apply.
-			PendingIntent aPendingIntent = PendingIntent.getActivity(mContext, 91, anIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			aRemoteViews.setOnClickPendingIntent(R.id.widget_balance_layout, aPendingIntent);
+			setOpenAppClick(aRemoteViews);
 			aRemoteViews.setViewVisibility(R.id.relProgress, View.GONE);
 			
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
@@ -193,13 +200,7 @@ public class UsagesWidgetProvider extends BrivevikWidget {
 			RemoteViews vRemoteViews = getRemoteView();
 			vRemoteViews.setViewVisibility(R.id.relProgress, View.GONE);
 			vRemoteViews.setViewVisibility(R.id.textViewNoData, View.GONE);
-			Intent anIntent = new Intent(mContext, MainActivity.class);
-			anIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			anIntent.putExtra("buyBundle", false);
-			anIntent.putExtra("fromPage", "widget");
-			anIntent.putExtra("buyBundleBundleType", "");
-			PendingIntent aPendingIntent = PendingIntent.getActivity(mContext, 91, anIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			vRemoteViews.setOnClickPendingIntent(R.id.widget_balance_layout, aPendingIntent);
+			setOpenAppClick(vRemoteViews);
 			// On a null or unsuccessful result the cached details are drawn instead. If the cache
 			// is empty too, updateUsages shows the no-data text.
 			if (pWidgetPreLoginDetailsOutDTO != null && pWidgetPreLoginDetailsOutDTO.isSuccessfull()) {
