@@ -26,36 +26,42 @@ public class UpdateWidgetService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent intent, int startId) {
-		AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
+	public void onStart(final Intent intent, int startId) {
+		// The account summary comes over the network, which the main thread may not use.
+		new Thread() {
+			public void run() {
+				AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
 
-		int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-		RemoteViews updateViews;
+				// A restart by the system hands no intent, and so no ids to update.
+				int[] appWidgetIds = intent == null || !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) ? new int[0] : intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+				RemoteViews updateViews;
 		
-		ComponentName thisWidget = new ComponentName(getApplicationContext(), BrivevikAppWidgetProvider.class);
-		// These directly queried ids are only logged. The loop below updates only the ids carried
-		// in the intent.
-		int[] allWidgetIds3 = manager.getAppWidgetIds(thisWidget);
-		Log.w(UpdateWidgetService.class.getName(), "From Intent " + String.valueOf(appWidgetIds.length));
-		Log.w(UpdateWidgetService.class.getName(), "Direct " + String.valueOf(allWidgetIds3.length));
-		for (int widgetId : appWidgetIds) {
-			// Full widget with account figures only when logged in
-			if (BrivevikApplication.getInstance().getToken() != null){
-				updateViews  = new RemoteViews(getApplicationContext().getPackageName(), R.layout.brivevik_appwidget);
-				updateWithAccountSummary(updateViews);
-			}else
-				updateViews  = new RemoteViews(getApplicationContext().getPackageName(), R.layout.brivevik_appwidget_simple);
+				ComponentName thisWidget = new ComponentName(getApplicationContext(), BrivevikAppWidgetProvider.class);
+				// These directly queried ids are only logged. The loop below updates only the ids carried
+				// in the intent.
+				int[] allWidgetIds3 = manager.getAppWidgetIds(thisWidget);
+				Log.w(UpdateWidgetService.class.getName(), "From Intent " + String.valueOf(appWidgetIds.length));
+				Log.w(UpdateWidgetService.class.getName(), "Direct " + String.valueOf(allWidgetIds3.length));
+				for (int widgetId : appWidgetIds) {
+					// Full widget with account figures only when logged in
+					if (BrivevikApplication.getInstance().getToken() != null){
+						updateViews  = new RemoteViews(getApplicationContext().getPackageName(), R.layout.brivevik_appwidget);
+						updateWithAccountSummary(updateViews);
+					}else
+						updateViews  = new RemoteViews(getApplicationContext().getPackageName(), R.layout.brivevik_appwidget_simple);
 			
-			// Every widget opens LoginActivity on tap in either layout, so both layouts need a
-			// main_widget_layout view. Request code and flags of 0 make all widgets share one
-			// PendingIntent.
-			Intent intentClick = new Intent(this, LoginActivity.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentClick, 0);
-			updateViews.setOnClickPendingIntent(R.id.main_widget_layout, pendingIntent);		              
-			manager.updateAppWidget(widgetId, updateViews);
-		}
-		// All updates above run synchronously, so the service can stop as soon as the loop ends.
-		stopSelf();
+					// Every widget opens LoginActivity on tap in either layout, so both layouts need a
+					// main_widget_layout view. Request code and flags of 0 make all widgets share one
+					// PendingIntent.
+					Intent intentClick = new Intent(UpdateWidgetService.this, LoginActivity.class);
+					PendingIntent pendingIntent = PendingIntent.getActivity(UpdateWidgetService.this, 0, intentClick, 0);
+					updateViews.setOnClickPendingIntent(R.id.main_widget_layout, pendingIntent);		              
+					manager.updateAppWidget(widgetId, updateViews);
+				}
+				// The updates above run in turn on this thread, so the service can stop as soon as the loop ends.
+				stopSelf();
+			}
+		}.start();
 		super.onStart(intent, startId);
 	}
 	

@@ -3,10 +3,12 @@ package za.co.brivevik.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import za.co.brivevik.android.app.activities.LinkedNumbersActivity;
 import za.co.brivevik.android.app.activities.SettingsActivity;
 
@@ -76,6 +78,14 @@ public class WidgetsTest extends AppTestBase {
     assertTrue(summary.contains("free_min_remain_value_textview TextView \"36\"")); // what is left, as the home shows
     assertTrue(summary.contains("data_remaining_value_textview TextView \"548.0 MB\""));
     assertTrue(summary.contains("sms_remaining_value_textview TextView \"65\""));
+  }
+
+  @Test
+  public void oldWidgetServiceRestartedWithoutAnIntentStops() {
+    UpdateWidgetService service = Robolectric.buildService(UpdateWidgetService.class).create().get();
+    service.onStartCommand(null, 0, 1); // the system restarts a sticky service so
+    d.settle();
+    assertTrue(shadowOf(service).isStoppedBySelf());
   }
 
   @Test

@@ -449,11 +449,11 @@ public class Driver {
     return -1;
   }
 
-  /** True while a screen's own worker thread (a Thread subclass declared in an activity, as the older screens load) runs. */
+  /** True while a screen's or service's own worker thread (a Thread subclass declared in an activity, as the older screens load, or in a service) runs. */
   boolean appThreads() {
     for (Thread t : Thread.getAllStackTraces().keySet()) {
       Class<?> in = t.getClass().getEnclosingClass();
-      if (in != null && Activity.class.isAssignableFrom(in) && !threadsBefore.contains(t)) return true;
+      if (in != null && (Activity.class.isAssignableFrom(in) || Service.class.isAssignableFrom(in)) && !threadsBefore.contains(t)) return true;
     }
     return false;
   }
