@@ -106,6 +106,9 @@ public class RnModulesTest {
         Object prompt = map("title", "Confirm", "cancelButtonText", "Cancel", "promptMessage", "Touch the sensor");
         call("BiometricsModule", "save", "pin", "4321", prompt, saved);
         Js.idle();
+        ShadowBiometricPrompt.failCurrentSessionOnce(); // a finger not recognised: the prompt stays open
+        Thread.sleep(200); // the prompt reports on its own thread
+        assertFalse(saved.settled());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals(true, ((Map<?, ?>) saved.value()).get("ok"));
         call("BiometricsModule", "get", "pin", prompt, read);

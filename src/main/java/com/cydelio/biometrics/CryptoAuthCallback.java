@@ -83,15 +83,9 @@ public class CryptoAuthCallback extends BiometricPrompt.AuthenticationCallback {
 
     @Override
     public void onAuthenticationFailed() {
-        // Fires on a rejected attempt while the prompt stays open. The promise resolves here with
-        // success false.
+        // Fires on a rejected attempt while the prompt stays open. The promise is left to the
+        // later success or error, which ends the prompt.
         super.onAuthenticationFailed();
-        WritableMap map = Arguments.createMap();
-        map.putBoolean("success", false);
-        map.putString("error", "Welp");
-        map.putString("message", "Welp2");
-
-        this.promise.resolve(map);
     }
 
     /**
