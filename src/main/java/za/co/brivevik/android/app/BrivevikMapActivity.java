@@ -31,7 +31,7 @@ public class BrivevikMapActivity extends MapActivity implements LocationListener
 	double longitude = 28.185005;
 	private GeoPoint mGeoPoint;
 	private MapController mMapController;
-	private String mStoreName;
+	private String mStoreName = "";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,6 +59,7 @@ public class BrivevikMapActivity extends MapActivity implements LocationListener
 		zoomControls.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		vMapView.addView(zoomControls);
 		vMapView.displayZoomControls(true);
+		setContentView(vMapView);
 		
 		LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		// GPS only, with updates at most every 1000 ms and only after moving 500 m.
@@ -122,8 +123,7 @@ public class BrivevikMapActivity extends MapActivity implements LocationListener
 
 	            Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_store_locator);
 	            canvas.drawBitmap(bmp, myScreenCoords.x, myScreenCoords.y, paint);
-	            // mStoreName must be set through setStoreName before the first draw, since
-	            // drawText needs non-null text.
+	            // mStoreName is empty until setStoreName gives a name.
 	            canvas.drawText(mStoreName, myScreenCoords.x, myScreenCoords.y, paint);
 
 	        return true;

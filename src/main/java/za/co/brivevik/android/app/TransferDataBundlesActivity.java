@@ -152,9 +152,9 @@ public class TransferDataBundlesActivity extends LoggedInActivity {
     				return;
     			}
     			
-    			// "Choose a bundle" is the placeholder entry in the bundle list; choosing it is
-    			// refused.
-    			if ("Choose a bundle".equals(((TransferServicesInfoDTO) availTransfersSpinner.getSelectedItem()).getServiceName())) {
+    			// "Choose a bundle" is the placeholder entry in the bundle list; choosing it, or
+    			// no bundle when the list did not load, is refused.
+    			if (availTransfersSpinner.getSelectedItem() == null || "Choose a bundle".equals(((TransferServicesInfoDTO) availTransfersSpinner.getSelectedItem()).getServiceName())) {
     				sendOmnitureError("Transaction", null, getResources().getString(R.string.transfer_data_bundles_invalid_bundle));
     				Toast.makeText(mContext, getResources().getString(R.string.transfer_data_bundles_invalid_bundle), Toast.LENGTH_LONG).show();
     				return;

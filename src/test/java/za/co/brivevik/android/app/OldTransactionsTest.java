@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import com.google.android.maps.MapView;
 import org.junit.Test;
@@ -128,6 +129,16 @@ public class OldTransactionsTest extends AppTestBase {
   }
 
   @Test
+  public void transferDataBundlesWhoseListDidNotLoadAsksForABundle() {
+    oldLogin("0845556666", "other1"); // no linked numbers: one load of the list
+    server.timeOutNext("/rest/allowed_bundle_transfers");
+    d.tap("Transfer data bundles");
+    assertEquals("This function is not available right now.", d.text("message"));
+    d.back().type("transfer_data_bundles_target_msisdn_edittext", "0821234567").tap("transfer_data_accept_term").tap("Transfer now");
+    assertEquals("Please select a bundle.", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
   public void transferAirtimeFromANumberWithoutLinks() {
     oldLogin("0845556666", "other1");
     d.tap("Transfer airtime").type("transfer_airtime_target_msisdn_edittext", "0821234567")
@@ -146,13 +157,15 @@ public class OldTransactionsTest extends AppTestBase {
 
   /** The store screens nothing opens (OldStoresTest follows the ones the old screens lead to), started as their code expects. */
   @Test
-  public void storeScreensNothingOpens() {
+  public void storeScreensNothingOpens() throws Exception {
     ShadowLocationManager gps = shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE));
     d.start(new Intent(d.app, BrivevikProvincesActivity.class).putExtra("breadCrumb1", "Brivevik outlets"));
     assertTrue(d.screen().contains("\"KwaZulu-Natal\""));
     d.start(new Intent(d.app, NearestStoreActivity.class).putExtra("header", "Nearest store"));
     assertEquals("Nearest store", d.text("nearest_store_heading"));
     d.start(new Intent(d.app, BrivevikMapActivity.class).putExtra("header", "Map"));
+    assertTrue(((ViewGroup) d.top().findViewById(android.R.id.content)).getChildAt(0) instanceof MapView);
+    d.png(java.io.File.createTempFile("map", ".png").getPath()); // the store marker is drawn without a name
     d.start(new Intent(d.app, NearestStoreMapActivity.class).putExtra("header", "Nearest store"));
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(-33.90);
