@@ -126,6 +126,17 @@ public class InfoScreensTest extends AppTestBase {
   }
 
   @Test
+  public void anInternalWebPageClosesItsLoadingDialogOnceLoaded() {
+    login("0821234567", "prepaid1");
+    d.start(new Intent(d.app, WebViewActivity.class).putExtra("url", "http://127.0.0.1:18089/mobi/mobile/app/appregister"));
+    assertNotNull(d.dialog());
+    WebView page = (WebView) d.top().findViewById(R.id.webview_id);
+    shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl()); // the page has loaded
+    d.settle();
+    assertNull(d.dialog());
+  }
+
+  @Test
   public void virtualRealityOpensTheArScreen() throws Exception {
     SensorManager sensors = (SensorManager) d.app.getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

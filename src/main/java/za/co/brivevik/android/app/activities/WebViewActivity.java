@@ -77,6 +77,7 @@ public class WebViewActivity extends BrivevikActivity {
 			@Override
 		    public void onPageFinished(WebView pView, String pUrl) {
 		    	mProgBusy.setVisibility(View.GONE);
+		    	stopProgressDialog();
 			    super.onPageFinished(pView, pUrl);
 			    pView.clearCache(true);
 		    }
