@@ -368,7 +368,7 @@ public class AccountSummaryActivity extends LoggedInActivity {
 											// listener, which fetches again only if that number
 											// differs from the logged-in user's.
 											final Spinner vLinkedMsisdnsSpinner = (Spinner) findViewById(R.id.account_summary_mah_spinner);
-											for (int i = 0; i < BrivevikApplication.getInstance().getLinkedUsers()
+											for (int i = 0; BrivevikApplication.getInstance().getLinkedUsers() != null && i < BrivevikApplication.getInstance().getLinkedUsers()
 													.size(); i++) {
 												if (vLinkedMsisdnsSpinner.getItemAtPosition(i).equals(
 														BrivevikApplication.getInstance().getMAHMsisdn())) {
@@ -399,7 +399,11 @@ public class AccountSummaryActivity extends LoggedInActivity {
 				}
 			}else if(pExtendedAccountSummaryOutDTO.getPrepaidBean() != null){
 				if(pExtendedAccountSummaryOutDTO.getPrepaidBean().getDebitOrderDate() != null && !pExtendedAccountSummaryOutDTO.getPrepaidBean().getDebitOrderDate().equals("")){
-					lastPaymentDateTextView.setText(pSimpleDateFormat.format(new Date (pExtendedAccountSummaryOutDTO.getPrepaidBean().getDateLastPaid())));
+					try{
+						lastPaymentDateTextView.setText(pSimpleDateFormat.format(new SimpleDateFormat("yyyy-MM-dd").parse(pExtendedAccountSummaryOutDTO.getPrepaidBean().getDebitOrderDate())));
+					}catch(ParseException pe){
+						lastPaymentDateTextView.setText(pExtendedAccountSummaryOutDTO.getPrepaidBean().getDebitOrderDate());
+					}
 					((TextView) findViewById(R.id.debit_order_date_textview)).setVisibility(View.VISIBLE);
 					lastPaymentDateTextView.setVisibility(View.VISIBLE);
 				}else{
