@@ -606,9 +606,11 @@ public class BuyBundlesActivity extends BrivevikActivity {
 			// The service is re-read from the spinner at activation time, so the purchase matches
 			// what is shown when the user confirms.
 			this.selectedServiceInfoDTO = (ServiceInfoDTO) availDataBundlesSpinner.getSelectedItem();
-			this.vActivateServiceThread = new ActivateServiceThread(
-					this.activateServiceHandler);
-			this.vActivateServiceThread.start();
+			if (this.selectedServiceInfoDTO != null) {
+				this.vActivateServiceThread = new ActivateServiceThread(
+						this.activateServiceHandler);
+				this.vActivateServiceThread.start();
+			}
 			break;
 		case GET_BUNDLE_TYPES_PROGRESS_DIALOG:
 			GetBundleTypesThread vGetBundleTypesThread = new GetBundleTypesThread(new GetBundleTypesHandler(this));
@@ -1191,10 +1193,10 @@ public class BuyBundlesActivity extends BrivevikActivity {
 					ServiceInfoDTO vServiceInfoDTO = new ServiceInfoDTO();
 					vServiceInfoDTO.setServiceName(getResources().getString(R.string.buy_bundles_services_default));
 					vServiceInfoDTO.setServiceCode("-1");
-					ArrayList<ServiceInfoDTO> vServices = new ArrayList<ServiceInfoDTO>(Arrays.asList(vSubscriberServicesVasOutDTO.getServices()));
+					ArrayList<ServiceInfoDTO> vServices = new ArrayList<ServiceInfoDTO>(Arrays.asList(vSubscriberServicesVasOutDTO.getServices() != null ? vSubscriberServicesVasOutDTO.getServices() : new ServiceInfoDTO[0]));
 					vServices.add(0, vServiceInfoDTO);
 					
-					System.out.println("vSubscriberServicesVasOutDTO.getPendingServices(): " + vSubscriberServicesVasOutDTO.getPendingServices().length);
+					System.out.println("vSubscriberServicesVasOutDTO.getPendingServices(): " + (vSubscriberServicesVasOutDTO.getPendingServices() != null ? vSubscriberServicesVasOutDTO.getPendingServices().length : 0));
 					if (vSubscriberServicesVasOutDTO.getPendingServices() != null && vSubscriberServicesVasOutDTO.getPendingServices().length > 0) {
 						LinearLayout vPendingLayout = ((LinearLayout)findViewById(R.id.linearLayoutBuyPendingActivations));
 						System.out.println("vPendingLayout.getChildCount(): " + vPendingLayout.getChildCount());

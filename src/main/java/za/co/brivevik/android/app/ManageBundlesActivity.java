@@ -431,8 +431,10 @@ public class ManageBundlesActivity extends BrivevikActivity {
 				Spinner availDataBundlesSpinner = (Spinner) findViewById(R.id.manage_bundles_bundle_service_spinner);
 	    		selectedServiceInfoDTO = (ServiceInfoDTO) availDataBundlesSpinner.getSelectedItem();
 				
-				vDeactivateServiceThread = new DeactivateServiceThread(vDeactivateServiceHandler);
-				vThread = vDeactivateServiceThread;
+				if (selectedServiceInfoDTO != null) {
+					vDeactivateServiceThread = new DeactivateServiceThread(vDeactivateServiceHandler);
+					vThread = vDeactivateServiceThread;
+				}
 				break;
 			case GET_ACTIVE_DATA_BUNDLES_PROGRESS_DIALOG:
 				GetActiveDataBundlesThread vGetActiveDataBundlesThread = new GetActiveDataBundlesThread(new GetActiveDataBundlesHandler(this));

@@ -226,10 +226,13 @@ public class ManageMonthlyDataBundlesActivity extends PurchaseMenuActivity {
 					.getSelectedItem();
 
 			// The worker thread reads selectedServiceInfoDTO, so the spinner selection is stored
-			// just above, before the thread starts.
-			deactivateServiceThread = new DeactivateServiceThread(
-					deactivateServiceHandler);
-			deactivateServiceThread.start();
+			// just above, before the thread starts. A dialog restored after rotation finds no
+			// selection yet and sends nothing.
+			if (selectedServiceInfoDTO != null) {
+				deactivateServiceThread = new DeactivateServiceThread(
+						deactivateServiceHandler);
+				deactivateServiceThread.start();
+			}
 			break;
 		}
 		}

@@ -195,9 +195,11 @@ public class PurchaseMonthlyDataBundlesActivity extends PurchaseMenuActivity {
 			Spinner availDataBundlesSpinner = (Spinner) findViewById(R.id.avail_data_bundles_spinner);
 			selectedServiceInfoDTO = (ServiceInfoDTO) availDataBundlesSpinner
 					.getSelectedItem();
-			activateServiceThread = new ActivateServiceThread(
-					activateServiceHandler);
-			activateServiceThread.start();
+			if (selectedServiceInfoDTO != null) {
+				activateServiceThread = new ActivateServiceThread(
+						activateServiceHandler);
+				activateServiceThread.start();
+			}
 			break;
 		default:
 			break;

@@ -166,8 +166,10 @@ public class PurchaseOnceOffDataBundlesActivity extends PurchaseMenuActivity {
             // Read again here so the thread activates whatever is selected when the dialog
             // appears. The worker thread and the handler both read this field.
             selectedServiceInfoDTO = (ServiceInfoDTO) availDataBundlesSpinner.getSelectedItem();
-            activateServiceThread = new ActivateServiceThread(activateServiceHandler);
-            activateServiceThread.start();
+            if (selectedServiceInfoDTO != null) {
+                activateServiceThread = new ActivateServiceThread(activateServiceHandler);
+                activateServiceThread.start();
+            }
             break;
         default:
             break;
