@@ -381,7 +381,8 @@ public class BuyBundlesActivityPage3 extends BrivevikActivity{
         pager.setCurrentItem(mintOldPage);
         
         selectPage(mintOldPage);
-        selectionChanged(mintOldPage, true);
+        if (fragments.size() > 0)
+            selectionChanged(mintOldPage, true);
         
         adapter.notifyDataSetChanged();
 
@@ -619,6 +620,10 @@ public class BuyBundlesActivityPage3 extends BrivevikActivity{
 	}
 	
 	private void proceed(){
+		// Nothing to store when no bundle type is shown.
+		if (mintOldPage >= fragments.size()) {
+			return;
+		}
 
 		MyBrivevikApplication.getInstance().setBundleTypeOptionsOutDTO(mBundleTypeOptionsOutDTO);
 		// Pages are built from options 1 onward (see getFragments), so page index p maps to option

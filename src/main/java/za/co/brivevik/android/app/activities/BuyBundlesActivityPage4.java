@@ -419,7 +419,8 @@ public class BuyBundlesActivityPage4 extends BrivevikActivity {
 
         selectPage(mintOldPage);
         // Passing initial as true sets the texts without animation.
-        selectionChanged(mintOldPage, true);
+        if (fragments.size() > 0)
+            selectionChanged(mintOldPage, true);
 
         adapter.notifyDataSetChanged();
 
@@ -610,6 +611,10 @@ public class BuyBundlesActivityPage4 extends BrivevikActivity {
      * Proceed to next screen and set selected option in application object
      */
     private void proceed() {
+        // Nothing to store when no bundle is shown.
+        if (mintOldPage >= fragments.size()) {
+            return;
+        }
 
         // set bundle option
         MyBrivevikApplication.getInstance().setBundleBean(mBundlesOutDTO.getBundles().get(mintOldPage + 1));
