@@ -347,7 +347,7 @@ public class CircularProgressFragment extends Fragment
 			}
 			else
 			{
-				myLayout.setScaleBoth(0.39999998F);
+				myLayout.setScaleBoth((float)1.6);
 				animate();
 			}
 		}
