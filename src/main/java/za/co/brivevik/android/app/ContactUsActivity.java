@@ -93,14 +93,15 @@ public class ContactUsActivity extends BrivevikActivity {
 
 	@Override
 	public void onBackPressed() {
-		// super is not called, so back opens Home only when fromScreen is "home", and Login
-		// otherwise.
+		// super is not called: this screen finishes, and back opens Home only when fromScreen is
+		// "home", and Login otherwise.
 		Intent intent = new Intent(this, LoginActivity.class);
 		if ("home".equals(mFromScreen)) {
 			intent = new Intent(this, HomeActivity.class);
 		} else {
 			intent = new Intent(this, LoginActivity.class);
 		}
+		finish();
 		startActivity(intent);
 	}
 }

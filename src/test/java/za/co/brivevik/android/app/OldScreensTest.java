@@ -147,5 +147,6 @@ public class OldScreensTest extends AppTestBase {
     assertEquals("E-mail: customercare@telco.example", d.text("contact_us_msg3data"));
     d.back();
     assertEquals("LoginActivity", d.top().getClass().getSimpleName());
+    assertFalse(d.stack.stream().anyMatch(c -> c.get() instanceof ContactUsActivity)); // back closed it
   }
 }
