@@ -220,6 +220,10 @@ public class AccountScreensTest extends AppTestBase {
     d.tap("menu").tap("imageView01");
     assertEquals(MenuEditActivity.class, top());
     d.drag((View) d.find("Help").getParent(), ((ViewGroup) d.find("linToolbar")).getChildAt(4));
+    server.timeOutNext("/rest/menu_update");
+    d.back(); // the save fails
+    assertEquals(d.app.getString(R.string.err_unknown), d.text("message"));
+    d.tap("OK").tap("menu").tap("imageView01"); // the edit is still on this device
     d.back(); // saves
     assertEquals(java.util.Arrays.asList(1, 3, 42, 8), server.account("0821234567").get("quicklinks"));
     slots = (ViewGroup) d.find("linToolbar");

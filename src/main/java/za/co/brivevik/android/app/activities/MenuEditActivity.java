@@ -423,6 +423,18 @@ public class MenuEditActivity extends BrivevikActivity {
 		protected void onPostExecute(NewMenuOutDTO vVSPOutDTO) {			
 			super.onPostExecute(vVSPOutDTO);
 			stopProgressDialog();
+			// A failed update is reported before the page closes, so it is not taken for a save.
+			if (vVSPOutDTO == null || !vVSPOutDTO.isSuccessfull()) {
+				showMessageDialog(getString(R.string.err_unknown), getString(R.string.ok), new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						stopMessageDialog();
+						finish();
+						MyBrivevikApplication.getInstance().restartApp();
+					}
+				});
+				return;
+			}
 			finish();
 			MyBrivevikApplication.getInstance().restartApp();
 		}
