@@ -481,21 +481,26 @@ public class BuyBundlesActivity extends BrivevikActivity {
 				};
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				try {
-					// Refreshes the user before confirming. A failure is only reported and logged,
-					// and the confirmation still appears.
-					BrivevikApplication.getInstance().getVspUser(true);
-				} catch (ClientProtocolException e) {
-					sendOmnitureError("Transaction", null, e.getMessage());
-					Log.e(
-							PurchaseOnceOffDataBundlesActivity.class.getName(),
-							e.getMessage(), e);
-				} catch (IOException e) {
-					sendOmnitureError("Transaction", null, e.getMessage());
-					Log.e(
-							PurchaseOnceOffDataBundlesActivity.class.getName(),
-							e.getMessage(), e);
-				}
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							// Refreshes the user on a worker thread, off the UI thread, while the
+							// confirmation appears. A failure is only reported and logged.
+							BrivevikApplication.getInstance().getVspUser(true);
+						} catch (ClientProtocolException e) {
+							sendOmnitureError("Transaction", null, e.getMessage());
+							Log.e(
+									PurchaseOnceOffDataBundlesActivity.class.getName(),
+									e.getMessage(), e);
+						} catch (IOException e) {
+							sendOmnitureError("Transaction", null, e.getMessage());
+							Log.e(
+									PurchaseOnceOffDataBundlesActivity.class.getName(),
+									e.getMessage(), e);
+						}
+					}
+				}.start();
 				    // Falls back to the spinner's current service when none has been stored yet.
 				    if (selectedServiceInfoDTO == null) {
 				    	Spinner availDataBundlesSpinner = (Spinner)findViewById(R.id.buy_bundles_bundle_service_spinner);

@@ -308,19 +308,24 @@ public class ManageBundlesActivity extends BrivevikActivity {
 
         	    	AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         	    	
-        	    	try {
-    	    			// Failures of this call are reported and logged, but the confirmation is
-    	    			// still shown.
-    	    			BrivevikApplication.getInstance().getVspUser(true);
-    	    		} catch (ClientProtocolException e) {
-    	    			sendOmnitureError("Transaction", null, e.getMessage());
+        	    	new Thread() {
+        	    		@Override
+        	    		public void run() {
+		        	    	try {
+		    	    			// This runs on a worker thread, off the UI thread. Failures of this call
+		    	    			// are reported and logged, but the confirmation is still shown.
+		    	    			BrivevikApplication.getInstance().getVspUser(true);
+		    	    		} catch (ClientProtocolException e) {
+		    	    			sendOmnitureError("Transaction", null, e.getMessage());
     	    			
-    	    			Log.e(PurchaseOnceOffDataBundlesActivity.class.getName(), e.getMessage(), e);
-    	    		} catch (IOException e) {
-    	    			sendOmnitureError("Transaction", null, e.getMessage());
+		    	    			Log.e(PurchaseOnceOffDataBundlesActivity.class.getName(), e.getMessage(), e);
+		    	    		} catch (IOException e) {
+		    	    			sendOmnitureError("Transaction", null, e.getMessage());
     	    			
-    	    			Log.e(PurchaseOnceOffDataBundlesActivity.class.getName(), e.getMessage(), e);
-    	    		}
+		    	    			Log.e(PurchaseOnceOffDataBundlesActivity.class.getName(), e.getMessage(), e);
+		    	    		}
+        	    		}
+        	    	}.start();
     	    		
     	    		// This is filled from the service spinner on every press. When
     	    		// DEACTIVATE_SERVICE_PROGRESS_DIALOG is prepared, the spinner is read again
